@@ -1,0 +1,11 @@
+package cn.sytalor.easy;
+
+public final class R {
+	private R() {
+	}
+	public static final class string {
+		public static final int app_name = 0x7f0c0033;
+		private string() {
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package cn.sytalor.lib.smack;
+
+public final class R {
+    private R() {
+
+    }
+
+}

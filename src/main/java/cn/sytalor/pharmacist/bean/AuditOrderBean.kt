@@ -1,0 +1,6 @@
+package cn.sytalor.pharmacist.bean
+
+/**
+ * Declares no members, so instances carry no data.
+ */
+class AuditOrderBean

@@ -1,0 +1,6 @@
+package cn.sytalor.south.wind.lib.basic.events
+
+/**
+ * 刷新订单列表
+ */
+class RefreshRxOrderList

@@ -1,0 +1,6 @@
+package cn.sytalor.south.wind.lib.basic.events
+
+/**
+ * Carries no fields; the class type alone carries the meaning.
+ */
+class TokenInvalidEvent

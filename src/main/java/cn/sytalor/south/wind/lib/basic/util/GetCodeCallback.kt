@@ -1,0 +1,8 @@
+package cn.sytalor.south.wind.lib.basic.util
+
+/**
+ * isSuccess tells the outcome, and reason explains it.
+ */
+interface GetCodeCallback {
+    fun callback(isSuccess: Boolean, reason: String)
+}
