@@ -53,6 +53,10 @@ abstract class BaseMvpActivity : AppCompatActivity(), IView {
 
     var rxLifeManager : RxLifeManager = RxLifeManager()
 
+    // android-all marks findViewById @Nullable; subclasses use it as the platform type it is in the SDK.
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id) as T
+
 
 
     override fun showToast(@StringRes resId: Int) {
@@ -391,7 +395,7 @@ abstract class BaseMvpActivity : AppCompatActivity(), IView {
 
         // One dialog is created and reused. Message and cancelable are updated on every call, even
         // while it is already showing.
-        mProgressDialog = mProgressDialog ?: WtLoadingDialog(mActivity)
+        mProgressDialog = mProgressDialog ?: WtLoadingDialog(mActivity!!)
         mProgressDialog?.let {
             it.setCanceledOnTouchOutside(false)
             it.setCancelable(cancelable)

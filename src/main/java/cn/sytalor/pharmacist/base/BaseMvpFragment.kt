@@ -163,6 +163,10 @@ abstract class BaseMvpFragment : Fragment(), IView {
     override fun initListener() {}
 
     var isAttachView: Boolean = false
+
+    // support-fragment 28 has no requireView(); same contract as the later Fragment API.
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")
+
     override fun showDialog() {
         showDialog("正在加载")
     }

@@ -39,7 +39,7 @@ class XmppListenersManagerImpl : IXmppListenersManager {
         if (receivedListeners.contains(listener)) {
             return false
         }
-        val connector = XmppConnectorManager.get().connector
+        val connector = XmppConnectorManager.get().getConnector()
         connector?.let {
             // ChatManager keeps one instance per connection, so the listener belongs to the
             // connection current at this call.
@@ -58,7 +58,7 @@ class XmppListenersManagerImpl : IXmppListenersManager {
         if (receivedListeners.isEmpty()) {
             return true
         }
-        val connector = XmppConnectorManager.get().connector
+        val connector = XmppConnectorManager.get().getConnector()
         connector?.let {
             ChatManager.getInstanceFor(it)?.apply {
                 receivedListeners.forEach {
@@ -81,7 +81,7 @@ class XmppListenersManagerImpl : IXmppListenersManager {
         if (!receivedListeners.contains(listener)) {
             return false
         }
-        val connector = XmppConnectorManager.get().connector
+        val connector = XmppConnectorManager.get().getConnector()
         connector?.let {
             ChatManager.getInstanceFor(it)?.apply {
                 removeIncomingListener(listener)
@@ -96,7 +96,7 @@ class XmppListenersManagerImpl : IXmppListenersManager {
         if (sentListeners.contains(listener)) {
             return false
         }
-        val connector = XmppConnectorManager.get().connector
+        val connector = XmppConnectorManager.get().getConnector()
         connector?.let {
             ChatManager.getInstanceFor(it)?.apply {
                 addOutgoingListener(listener)
@@ -111,7 +111,7 @@ class XmppListenersManagerImpl : IXmppListenersManager {
         if (sentListeners.isEmpty()) {
             return true
         }
-        val connector = XmppConnectorManager.get().connector
+        val connector = XmppConnectorManager.get().getConnector()
         connector?.let {
             ChatManager.getInstanceFor(it)?.apply {
                 sentListeners.forEach {
@@ -131,7 +131,7 @@ class XmppListenersManagerImpl : IXmppListenersManager {
         if (!sentListeners.contains(listener)) {
             return false
         }
-        val connector = XmppConnectorManager.get().connector
+        val connector = XmppConnectorManager.get().getConnector()
         connector?.let {
             ChatManager.getInstanceFor(it)?.apply {
                 removeOutgoingListener(listener)
@@ -145,7 +145,7 @@ class XmppListenersManagerImpl : IXmppListenersManager {
         if (connectionListeners.contains(listener)) {
             return false
         }
-        val connector = XmppConnectorManager.get().connector
+        val connector = XmppConnectorManager.get().getConnector()
         // Connection listeners attach directly to the connection, with no manager in between.
         connector?.let {
             it.addConnectionListener(listener)
@@ -162,7 +162,7 @@ class XmppListenersManagerImpl : IXmppListenersManager {
         if (!connectionListeners.contains(listener)) {
             return false
         }
-        val connector = XmppConnectorManager.get().connector
+        val connector = XmppConnectorManager.get().getConnector()
         connector?.let {
             it.removeConnectionListener(listener)
             connectionListeners.remove(listener)
@@ -175,7 +175,7 @@ class XmppListenersManagerImpl : IXmppListenersManager {
         if (connectionListeners.isEmpty()) {
             return true
         }
-        val connector = XmppConnectorManager.get().connector
+        val connector = XmppConnectorManager.get().getConnector()
         connector?.let {
             connectionListeners.forEach { listener ->
                 it.removeConnectionListener(listener)
@@ -190,7 +190,7 @@ class XmppListenersManagerImpl : IXmppListenersManager {
         if (reconnectionListeners.contains(listener)) {
             return false
         }
-        val connector = XmppConnectorManager.get().connector
+        val connector = XmppConnectorManager.get().getConnector()
         connector?.let {
             // ReconnectionManager is also per connection, so this listener is tied to the
             // connection current at this call.
@@ -210,7 +210,7 @@ class XmppListenersManagerImpl : IXmppListenersManager {
         if (!reconnectionListeners.contains(listener)) {
             return false
         }
-        val connector = XmppConnectorManager.get().connector
+        val connector = XmppConnectorManager.get().getConnector()
         connector?.let {
             ReconnectionManager.getInstanceFor(it)?.apply {
                 removeReconnectionListener(listener)
@@ -225,7 +225,7 @@ class XmppListenersManagerImpl : IXmppListenersManager {
         if (reconnectionListeners.isEmpty()) {
             return true
         }
-        val connector = XmppConnectorManager.get().connector
+        val connector = XmppConnectorManager.get().getConnector()
         connector?.let {
             ReconnectionManager.getInstanceFor(it)?.apply {
                 reconnectionListeners.forEach {

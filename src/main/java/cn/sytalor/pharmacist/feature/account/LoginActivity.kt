@@ -223,7 +223,7 @@ class LoginActivity : BaseMvpActivity() {
                 }
             } else {
                 val mobile = (findViewById(R.id.etMobileLoginUseVerifyCode) as ClearEditText).text.toString().trim()
-                val code = (findViewById(R.id.etMobileLoginUseVerifyCode) as ClearEditText).text.toString().trim()
+                val code = (findViewById(R.id.etVerifyCodeLogin) as TextView).text.toString().trim()
                 // The phone check comes first, so an invalid number is reported even when the code
                 // is also too short.
                 if (StringUtils.checkPhoneNum(mobile) && code.length >= 4) {
@@ -277,12 +277,12 @@ class LoginActivity : BaseMvpActivity() {
     override fun onResume() {
         // Set on every resume but cleared only in onDestroy, so the flag stays true while this
         // screen is paused or covered.
-        AccountUtil.setOnLoginPage(true)
+        AccountUtil.isOnLoginPage = true
         super.onResume()
     }
 
     override fun onDestroy() {
-        AccountUtil.setOnLoginPage(false)
+        AccountUtil.isOnLoginPage = false
         super.onDestroy()
     }
 

@@ -140,7 +140,7 @@ class AuditOrderListFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         // Reloads when the fragment is shown again, but only while its view is attached.
-        if (!hidden && isAttachView()) {
+        if (!hidden && isAttachView) {
             doRefresh()
         }
     }
@@ -157,9 +157,9 @@ class AuditOrderListFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
         EventBus.getDefault().register(this)
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun refreshList(event: RefreshRxOrderList) {
-        if (isAttachView()) {
+        if (isAttachView) {
             this.doRefresh()
         }
     }
@@ -198,14 +198,14 @@ class AuditOrderListFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
 
 
                         // A failed call or a null list ends in updateData(false, null).
-                        if (isSuccess && response?.getData() != null && response.getData()?.prescriptions != null) {
+                        if (isSuccess && response?.data != null && response.data?.prescriptions != null) {
 
-                            response.getData()?.prescriptions?.apply {
+                            response.data?.prescriptions?.apply {
                                 updateData(true, ArrayList(this))
 
                                 startStickyHint()
 
-                                response.getData()?.timeOut?.apply {
+                                response.data?.timeOut?.apply {
                                     // The server sends seconds, so 900 becomes 900000 ms. When the
                                     // field is absent, 20 minutes is used.
                                     timeOut = 1000L * this
@@ -213,7 +213,7 @@ class AuditOrderListFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
                                     CoreLogUtil.i(TAG, "to = $this")
                                 } ?: let { timeOut = DEFAULT_TIMEOUT }
 
-                                response.getResponseTime()?.let {
+                                response.responseTime?.let {
                                     val time = TIME_FORMAT.parse(it).time
                                     // 按请求耗时校正后的服务器当前时间
                                     val betweenTime = time + (System.currentTimeMillis() - currTime)
@@ -241,7 +241,7 @@ class AuditOrderListFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
 
             // -1 means not yet parsed. countTime wins over createTime, and the result is cached on
             // the bean. A failed parse leaves -1.
-            if (bean.getCreateTimeLong() == -1L) {
+            if (bean.createTimeLong == -1L) {
                 try {
                     bean.createTimeLong = TIME_FORMAT.parse(if (bean.countTime != null) bean.countTime!! else bean.createTime!!).time
                 } catch (e: Exception) {

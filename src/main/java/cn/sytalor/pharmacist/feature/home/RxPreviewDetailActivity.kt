@@ -275,7 +275,7 @@ class RxPreviewDetailActivity : BaseMvpActivity() {
 							// The loading dialog is dismissed before finish() or the error toast,
 							// on both outcomes.
 							dismissDialog()
-							if (resp!=null&&resp.isOk) {
+							if (resp!=null&&resp.isOk()) {
 								showToast("处方审核成功")
 								// The event is sticky so a list screen that registers after this
 								// one finishes still receives the refresh.

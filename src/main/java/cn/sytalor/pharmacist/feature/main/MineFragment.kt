@@ -32,14 +32,14 @@ class MineFragment : BaseMvpFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        if (SharedPreferenceUtil.isLogin() && isAttachView()) {
+        if (SharedPreferenceUtil.isLogin() && isAttachView) {
             PhotoGlideUtil.loadCircleImage(mActivity, SharedPreferenceUtil.getString("USER_AVATAR_URL"), cn.sytalor.pharmacist.R.drawable.default_avatar_doctor, ivAvatar)
         }
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if (SharedPreferenceUtil.isLogin() && !hidden && isAttachView()) {
+        if (SharedPreferenceUtil.isLogin() && !hidden && isAttachView) {
             PhotoGlideUtil.loadCircleImage(mActivity, SharedPreferenceUtil.getString("USER_AVATAR_URL"), cn.sytalor.pharmacist.R.drawable.default_avatar_doctor, ivAvatar)
         }
     }

@@ -1,5 +1,6 @@
 package cn.sytalor.pharmacist.feature.mine
 
+import android.support.v4.app.Fragment
 import cn.sytalor.pharmacist.R
 import cn.sytalor.pharmacist.base.BaseMvpActivity
 import cn.sytalor.pharmacist.feature.order.RxOrderFragment
@@ -20,7 +21,7 @@ class MineOrderActivity : BaseMvpActivity() {
         super.initView()
         setTitlebarTitle("我的订单")
 
-        val adapter = CommFragmentStatePagerAdapter(supportFragmentManager)
+        val adapter = CommFragmentStatePagerAdapter<Fragment>(supportFragmentManager)
         adapter.addFragment(RxOrderFragment(), "审核")
         adapter.addFragment(AllConsultOrdersFragment(), "咨询")
         viewPager.adapter = adapter

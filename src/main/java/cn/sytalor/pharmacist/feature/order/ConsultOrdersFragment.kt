@@ -114,6 +114,8 @@ class ConsultOrdersFragment :
         }
 
         private fun handleClock(item: CommRecyclerItemView, bean: TDConsultOrderItem, position: Int) {
+            // As in AuditOrderListFragment: -1 means not parsed yet; countTime wins over the creation time.
+            if (bean.createTimeLong == -1L) bean.createTimeLong = try { TIME_FORMAT.parse(bean.countTime ?: bean.orderCreateTime).time } catch (e: Exception) { -1L }
             val tvCountTime = item.getView(R.id.tvCountTime) as TextView?
             if (tvCountTime != null) {
                 val tag = tvCountTime.getTag(R.id.clockId)
@@ -169,11 +171,11 @@ class ConsultOrdersFragment :
          * Lives in the companion object, so all instances of this fragment share it. It is read
          * whenever a row's ClockBean is built.
          */
-        private var timeout = DEFAULT_TIMEOUT
+        private var timeout = ConsultOrdersFragment.DEFAULT_TIMEOUT
         /**
-         * 15 * 60 = 900.
+         * 15 * 60 * 1000 = 900000 ms; ClockViewGroup counts in milliseconds.
          */
-        private const val DEFAULT_TIMEOUT = 15 * 60L
+        private const val DEFAULT_TIMEOUT = 15 * 60 * 1000L
         private const val TAG = "AuditOrderListFragment"
     }
 }

@@ -101,7 +101,7 @@ class RxOrderFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
         EventBus.getDefault().register(this)
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun refreshList(event: RefreshRxOrderList) {
         // Events can arrive while no view is attached, and a refresh is skipped then.
         if (isAttachView) {

@@ -95,7 +95,7 @@ class RecommendCommodityActivity : BaseMvpActivity() {
             return@OnEditorActionListener false
         })
         tvOk.setOnClickListener(okListener)
-        mSelectedAdapter?.setCallback(object : SelectedCommdityAdapter.Callback {
+        mSelectedAdapter?.callback = (object : SelectedCommdityAdapter.Callback {
             override fun callback() {
                 calculate()
             }
@@ -103,12 +103,12 @@ class RecommendCommodityActivity : BaseMvpActivity() {
         tvRecommend.setOnClickListener {
             finishConsult()
         }
-        mSelectedAdapter?.setWatchCallback(object : WatchCommodityCallback {
+        mSelectedAdapter?.watchCallback = (object : WatchCommodityCallback {
             override fun callback(item: RecommendCommodityItem) {
                 H5PageQuickJumpUtil.jumpGoodsDetailPage(this@RecommendCommodityActivity, item.id, null, item.columnId)
             }
         })
-        mSearchAdapter?.setWatchCallback(object : WatchCommodityCallback {
+        mSearchAdapter?.watchCallback = (object : WatchCommodityCallback {
             override fun callback(item: RecommendCommodityItem) {
                 H5PageQuickJumpUtil.jumpGoodsDetailPage(this@RecommendCommodityActivity, item.id, null, item.columnId)
             }

@@ -15,7 +15,7 @@ class ModifyPasswordActivity : BaseMvpActivity() {
     override fun initView() {
         super.initView()
         setTitlebarTitle("修改密码")
-        setTvMenuRight("保存", View.OnClickListener {
+        setTvMenuRight(text = "保存", listener = View.OnClickListener {
              //@TODO 保存
         })
     }

@@ -36,18 +36,18 @@ class ServerConfigSettingActivity : BaseMvpActivity() {
         rbProduction.isChecked = false
         rbTest.isChecked = false
         rbCustom.isChecked = false
-        mNetHttpPrefix = ApiServiceConfig.getInstance().httpPrefix
-        mJavaHttpPrefix = ApiServiceConfig.getInstance().httpPrefix
+        mNetHttpPrefix = ApiServiceConfig.instance.httpPrefix
+        mJavaHttpPrefix = ApiServiceConfig.instance.httpPrefix
         rbProduction.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                etJavaHttpPrefix.setText(ApiServiceConfig.getInstance().httpPrefixWithProduction)
-                etNetHttpPrefix.setText(ApiServiceConfig.getInstance().httpPrefixWithProduction)
+                etJavaHttpPrefix.setText(ApiServiceConfig.instance.httpPrefixWithProduction)
+                etNetHttpPrefix.setText(ApiServiceConfig.instance.httpPrefixWithProduction)
             }
         }
         rbTest.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                etJavaHttpPrefix.setText(ApiServiceConfig.getInstance().httpPrefixWithTest)
-                etNetHttpPrefix.setText(ApiServiceConfig.getInstance().httpPrefixWithTest)
+                etJavaHttpPrefix.setText(ApiServiceConfig.instance.httpPrefixWithTest)
+                etNetHttpPrefix.setText(ApiServiceConfig.instance.httpPrefixWithTest)
             }
         }
         rbCustom.setOnCheckedChangeListener { _, isChecked ->
@@ -59,7 +59,7 @@ class ServerConfigSettingActivity : BaseMvpActivity() {
         // This runs after the listeners are attached, so checking the matching option also fills
         // both fields with its prefixes.
         when (mNetHttpPrefix) {
-            ApiServiceConfig.getInstance().httpPrefixWithProduction -> rbProduction.isChecked = true
+            ApiServiceConfig.instance.httpPrefixWithProduction -> rbProduction.isChecked = true
             "http://yun-test.example:6020" -> rbTest.isChecked = true
             else -> rbCustom.isChecked = true
         }

@@ -151,6 +151,8 @@ public class UpdateRosterToDb {
 		}
 
 		ContentValues values = getContentValuesForRosterEntry(entry);
+		values.put("service_id", "0");
+		values.put("service_type", "0");
 
 		Uri uri = mContentResolver.insert(ContactProvider.CONTENT_URI, values);
 

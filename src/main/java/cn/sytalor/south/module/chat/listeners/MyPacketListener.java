@@ -22,7 +22,7 @@ public class MyPacketListener {
         mPacketListener = new PacketListener() {
 
             @Override
-            public void processPacket(Stanza packet) {
+            public void processStanza(Stanza packet) {
 
                 CoreLogUtil.i(TAG, "packet = " + packet.toString());
                 CoreLogUtil.i(TAG, packet.toXML().toString());

@@ -173,8 +173,8 @@ public class ChatMessageHelper {
      * 查询还没有完成的服务单的数据
      */
     public static void queryContactListForServiceIsNotCompleted(QueryCallBack queryCallBack) {
-        int orderIsNotCompletedCode = IhOrderStateEnum.ALREADY_COMPLETED.code;
-        int orderHasClosedCode = IhOrderStateEnum.ORDER_CLOSED.code;
+        String orderIsNotCompletedCode = IhOrderStateEnum.ALREADY_COMPLETED.code;
+        String orderHasClosedCode = IhOrderStateEnum.ORDER_CLOSED.code;
         // In SQL, comparing a NULL service_status with != yields NULL, so rows with no status are
         // left out as well as completed and closed ones.
         String selection = "service_id" + " IS NOT NULL AND "+
@@ -194,8 +194,8 @@ public class ChatMessageHelper {
      * 查询已完成的服务单的数据
      */
     public static void queryContactListForServiceIsCompletedByUpdateTime(long updateTime, QueryCallBack queryCallBack) {
-        int code1 = IhOrderStateEnum.ALREADY_COMPLETED.code;
-        int code2 = IhOrderStateEnum.ORDER_CLOSED.code;
+        String code1 = IhOrderStateEnum.ALREADY_COMPLETED.code;
+        String code2 = IhOrderStateEnum.ORDER_CLOSED.code;
         // The bound is inclusive and matches the update_time that UpdateDbAsyncTask writes for
         // every order it stores.
         String time = " AND " + "update_time" + ">=" + updateTime;
@@ -269,7 +269,7 @@ public class ChatMessageHelper {
         // is swallowed, so the insert still reports success.
         if (!TextUtils.isEmpty(jid) && !"0".equals(jid) && !XmppAccountHelper.ACCOUNT_SUFFIX.equals(jid)) {
             try {
-                AvatarHelper.refresh(ctx, jid, serviceId, null);
+                AvatarHelper.refresh(ctx, serviceId, jid, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

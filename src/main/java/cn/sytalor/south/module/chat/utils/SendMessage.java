@@ -269,7 +269,7 @@ public class SendMessage {
      * Does nothing unless authenticated. Everything here runs before sendStanza, so the extensions
      * and group type go out with the stanza.
      */
-    private void sendMessage(Message message, int type, String serviceType, String serviceLogId) {
+    private void sendMessage(Message message, int type, String serviceLogId, String serviceType) {
         if (isAuthenticated()) {
             // A recipient containing "@conference." is treated as a group room.
             if (message.getTo().asUnescapedString().contains("@conference.")) {

@@ -64,9 +64,9 @@ class HybridActivity : BaseMvpActivity() {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             val fm = this.supportFragmentManager
             val fragment = fm.findFragmentById(R.id.frameLayout) as HybridFragment
-            if (fragment.requireView().findViewById<WebView>(R.id.webView).canGoBack()) {
+            if (fragment.requireView().findViewById<WebView>(R.id.webView)!!.canGoBack()) {
                 CoreLogUtil.i(TAG, "canGoBack")
-                fragment.requireView().findViewById<WebView>(R.id.webView).goBack()
+                fragment.requireView().findViewById<WebView>(R.id.webView)!!.goBack()
                 return true
             }
         }

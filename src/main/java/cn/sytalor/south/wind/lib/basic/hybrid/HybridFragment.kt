@@ -61,8 +61,8 @@ class HybridFragment : BaseMvpFragment() {
         CoreLogUtil.e(TAG, "setUserVisibleHint->isVisibleToUser=$isVisibleToUser")
         if (!isFirstLoad && isVisibleToUser) {
             isFirstLoad = true
-            val webView = requireView().findViewById<WebView>(R.id.webView)
-            webView.loadUrl(mLoadUrl)
+            val webView = requireView().findViewById<WebView>(R.id.webView)!!
+            webView.loadUrl(mLoadUrl!!)
         }
     }
 
@@ -80,8 +80,8 @@ class HybridFragment : BaseMvpFragment() {
 
     override fun initListener() {
         super.initListener()
-        requireView().findViewById<TextView>(R.id.tvRetry).setOnClickListener {
-            requireView().findViewById<WebView>(R.id.webView).reload()
+        requireView().findViewById<TextView>(R.id.tvRetry)!!.setOnClickListener {
+            requireView().findViewById<WebView>(R.id.webView)!!.reload()
         }
     }
 
@@ -91,11 +91,11 @@ class HybridFragment : BaseMvpFragment() {
             if (requireView().findViewById<WebView>(R.id.webView) == null) {
                 return
             }
-            requireView().findViewById<WebView>(R.id.webView).let {
+            requireView().findViewById<WebView>(R.id.webView)!!.let {
                 it.visibility = View.GONE
                 CommDelayDoHelper.delayWithUIThread(1, object : CommIDelayActive {
                     override fun doSomething() {
-                        requireView().findViewById<WebView>(R.id.webView).destroy()
+                        requireView().findViewById<WebView>(R.id.webView)!!.destroy()
                     }
                 })
             }
@@ -106,7 +106,7 @@ class HybridFragment : BaseMvpFragment() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun webViewSetting() {
-        val webView = requireView().findViewById<WebView>(R.id.webView)
+        val webView = requireView().findViewById<WebView>(R.id.webView)!!
         val webSettings = webView.settings
         webSettings.javaScriptEnabled = true//设置WebView属性，能够执行Javascript脚本
         //设置字符编码
@@ -114,7 +114,7 @@ class HybridFragment : BaseMvpFragment() {
         webSettings.javaScriptCanOpenWindowsAutomatically = true//设置是否允许JavaScript打开窗口, 默认false
         webSettings.allowFileAccess = true//文件，默认true
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS//设置适应HTML的布局
-        webSettings.supportZoom = false//是否支持缩放
+        webSettings.setSupportZoom(false)//是否支持缩放
         webSettings.displayZoomControls = false//是否显示网页缩放的控制器
         webSettings.builtInZoomControls = true//显示网页内置的缩放工具
 
@@ -135,11 +135,11 @@ class HybridFragment : BaseMvpFragment() {
         if (Build.VERSION.SDK_INT >= 21) {
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW//支持混合内容模式，http https
         }
-        requireView().findViewById<WebView>(R.id.webView).webViewClient = obtainWebViewClient()
+        requireView().findViewById<WebView>(R.id.webView)!!.webViewClient = obtainWebViewClient()
 
         if (activity is HybridActivity) {
             isFirstLoad = true
-            requireView().findViewById<WebView>(R.id.webView).loadUrl(mLoadUrl)
+            requireView().findViewById<WebView>(R.id.webView)!!.loadUrl(mLoadUrl!!)
         }
 
     }

@@ -19,9 +19,9 @@ class HybridMethodProvider : JbINativeMethodProvider {
     }
 
     override fun process(bean: JbJsInvokeNativeBean, callback: JbJsInvokeNativeCallback) {
-        val method = bean.getMethodName()
+        val method = bean.methodName
         if (method.isNullOrEmpty()) return
-        val webView = callback.webView
+        val webView = callback.getWebView()
         val jsonData = bean.jsonData
         val baseMvpActivity = if (webView != null) webView.context as BaseMvpActivity else null
         try {

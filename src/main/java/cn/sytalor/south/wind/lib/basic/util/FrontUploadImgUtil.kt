@@ -66,7 +66,7 @@ class FrontUploadImgUtil {
          * Fallback endpoint, used when the caller passes an empty server URL.
          */
         private fun obtainDefaultServer(): String {
-            return "${ApiServiceConfig.getInstance().getHttpPrefix()}/oss/oss/upload"
+            return "${ApiServiceConfig.instance.getHttpPrefix()}/oss/oss/upload"
         }
 
 

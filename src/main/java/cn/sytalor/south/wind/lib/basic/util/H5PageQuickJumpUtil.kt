@@ -18,7 +18,7 @@ object H5PageQuickJumpUtil {
      * URL 前缀
      */
     private fun getUrlPrefix(): String {
-        return "${ApiServiceConfig.getInstance().getHttpPrefix()}/nfysH5"
+        return "${ApiServiceConfig.instance.getHttpPrefix()}/nfysH5"
     }
 
     /**

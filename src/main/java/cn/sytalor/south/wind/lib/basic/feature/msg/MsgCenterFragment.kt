@@ -145,7 +145,7 @@ class MsgCenterFragment : BaseMvpFragment() {
             // LinkedHashMap keeps the groups in first-seen order, and each group keeps its
             // messages in server order. Messages with a null roleName fall under a null key and
             // are never shown.
-            val map = LinkedHashMap<String, MutableList<MsgCenterBean>?>()
+            val map = LinkedHashMap<String?, MutableList<MsgCenterBean>?>()
             // 按角色名称对消息分组
             msgList?.forEach {
                 if (map.containsKey(it.roleName)) {

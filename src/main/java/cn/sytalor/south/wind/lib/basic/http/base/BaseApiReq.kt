@@ -1,7 +1,7 @@
 package cn.sytalor.south.wind.lib.basic.http.base
 
 import cn.sytalor.core.util.CoreAppInfoUtil
-import cn.sytalor.system.resource.util.SrSharedPreferenceUtil
+import cn.sytalor.south.wind.lib.basic.util.SharedPreferenceUtil
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -19,9 +19,9 @@ open class BaseApiReq {
     @Suppress("MemberVisibilityCanPrivate")
     class Header {
         /**
-         * Falls back to guest when keyRoleId is unset.
+         * Falls back to guest when TOKEN (saved at login) is unset.
          */
-        var token: String = SrSharedPreferenceUtil.getString("keyRoleId", "guest")
+        var token: String = SharedPreferenceUtil.getString("TOKEN", "guest")
 
         private val timeStamp: String = SimpleDateFormat("yyyyMMddHHmmss", Locale.CANADA).format(Date())
 
