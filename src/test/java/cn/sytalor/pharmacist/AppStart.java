@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.sytalor.south.wind.lib.basic.util.SharedPreferenceUtil;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -25,6 +27,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.backend.StandInBackend;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activity the way the launcher does, lets the app's own flow and timers run in real time, and for
  * each screen the app reaches prints the activity's class and the texts shown, saving a PNG of the
  * screen under target/screens where Robolectric's native graphics load (x86_64).
- * System property run.seconds sets how long it watches (default 12).
+ * It first starts the stand-in back end (stubs/backend) on 127.0.0.1 and points the app's server
+ * setting (SERVER_HTTP) at it. System property run.seconds sets how long it watches (default 12).
  */
 public class AppStart {
 
@@ -55,6 +60,8 @@ public class AppStart {
         @Test
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            StandInBackend backend = StandInBackend.start(0, new File("stubs/backend/data.json"));
+            SharedPreferenceUtil.putString("SERVER_HTTP", backend.getBaseUrl());
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             long seconds = Long.getLong("run.seconds", 12);
             Screens screens = new Screens(app);
@@ -63,6 +70,7 @@ public class AppStart {
             while (System.currentTimeMillis() < end) {
                 screens.step();
             }
+            backend.stop();
         }
     }
 
@@ -89,9 +97,9 @@ public class AppStart {
             return current.get();
         }
 
-        /** Lets about 100 ms of real time pass, moves the main looper's clock along and follows a started activity. */
+        /** Lets about 20 ms of real time pass, moves the main looper's clock along and follows a started activity. */
         public void step() throws Exception {
-            Thread.sleep(100);
+            Thread.sleep(20);
             long elapsed = System.currentTimeMillis() - startedAt;
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(elapsed - clock));
             clock = elapsed;
