@@ -9,8 +9,8 @@ base=$PWD
 target=$1
 pkg=$2
 extra=$3
-# src-main (the compiled copy of src/main/java, see the pom's exclusion list) and R are made anew each build.
-rm -rf "$target/src-main" "$target/generated-sources/r"
+# R is made anew each build.
+rm -rf "$target/generated-sources/r"
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aar"
 res_args=(-S "$base/src/main/res")
 for aar in "$target"/aars/*.aar; do
