@@ -62,10 +62,15 @@ public final class StandInBackend {
         System.out.println("Stand-in back end on " + start(port, data).getBaseUrl());
     }
 
-    /** XMPP port and domain from the system properties standin.xmpp.port / standin.xmpp.domain. */
+    /**
+     * XMPP port and domain from the system properties standin.xmpp.port / standin.xmpp.domain, the
+     * chat server's push endpoint from standin.xmpp.push (see setChatPush).
+     */
     public static StandInBackend start(int port, File dataFile) throws IOException {
-        return start(port, dataFile, Integer.getInteger("standin.xmpp.port", 5222),
+        StandInBackend backend = start(port, dataFile, Integer.getInteger("standin.xmpp.port", 5222),
                 System.getProperty("standin.xmpp.domain", "cluster.openfire"));
+        backend.setChatPush(System.getProperty("standin.xmpp.push"));
+        return backend;
     }
 
     /** Port 0 takes any free port. */
@@ -90,6 +95,66 @@ public final class StandInBackend {
 
     public String getBaseUrl() {
         return baseUrl;
+    }
+
+    /** The last SMS code sent to a mobile and not yet used for a login, or null (the "SMS" is printed). */
+    public String lastSmsCode(String mobile) {
+        synchronized (store) {
+            return store.smsCodes.get(mobile);
+        }
+    }
+
+    /** Sets the version record offered (below lowest the update is forced); a null newest leaves none. */
+    public void offerVersion(String newest, String lowest) {
+        synchronized (store) {
+            store.version.addProperty("androidNewestVersionName", newest);
+            store.version.addProperty("androidLowestVersionName", lowest);
+        }
+        synchronized (this) {
+            apk = null;  // its bytes name the version
+        }
+    }
+
+    /** The next count saves of the notification settings are refused with a business error, the settings left as they were. */
+    public void refuseMsgSettingSaves(int count) {
+        synchronized (store) {
+            store.msgSettingRefusals = count;
+        }
+    }
+
+    /** Pharmacist pharmacistId audits a prescription the way the app's checkPrescription call does (isPass 0 passes, else rejects with reason). */
+    public void auditAs(String pharmacistId, String presId, int isPass, String reason) {
+        JsonObject body = new JsonObject();
+        body.addProperty("presId", presId);
+        body.addProperty("isPass", isPass);
+        body.addProperty("reason", reason);
+        synchronized (store) {
+            store.secured.get("/appService/prescription/checkPrescription").call(pharmacistId, body);
+        }
+    }
+
+    /**
+     * Where order and prescription changes are sent as the chat server's system messages: its
+     * loopback push endpoint (stubs/xmpp); null sends none.
+     */
+    public void setChatPush(String url) {
+        synchronized (store) {
+            store.chatPush = url;
+        }
+    }
+
+    /** Adds a prescription like likePresId, waiting for its first audit; gives its id. */
+    public String newPrescription(String likePresId) {
+        synchronized (store) {
+            return store.newPrescription(likePresId);
+        }
+    }
+
+    /** Adds a consult order like likeOrderId, waiting to be accepted; gives its id. */
+    public String newConsultOrder(String likeOrderId) {
+        synchronized (store) {
+            return store.newConsultOrder(likeOrderId);
+        }
     }
 
     /** The order and prescription changes recorded so far by Store.onOrderChanged. */

@@ -5,11 +5,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -47,11 +52,16 @@ final class Store {
     final Map<String, String> tokens = new HashMap<>();
     /** Every order or prescription change, in order (see onOrderChanged). */
     final List<JsonObject> events = new ArrayList<>();
+    /** The chat server's push endpoint for system messages (StandInBackend.setChatPush); null: none are sent. */
+    String chatPush;
 
     final List<JsonObject> pharmacists, patients, prescriptions, orders, messages, commodities;
     final JsonObject seed, version;
-    private final Map<String, String> smsCodes = new HashMap<>();
+    /** mobile -> last code sent and not yet used. */
+    final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, JsonObject> msgSettings = new HashMap<>();
+    /** How many of the next saveMsgSetting calls are refused (see StandInBackend.refuseMsgSettingSaves). */
+    int msgSettingRefusals;
     private final Random random = new SecureRandom();
     private final String baseUrl, xmppDomain;
     private final int xmppPort;
@@ -89,6 +99,10 @@ final class Store {
         });
         secured.put("/appService/employee/getMsgSetting", (u, b) -> settings(u));
         secured.put("/appService/employee/saveMsgSetting", (u, b) -> {
+            if (msgSettingRefusals > 0) {
+                msgSettingRefusals--;
+                throw new ApiError("1", "保存失败，请稍后重试");
+            }
             for (String k : new String[]{"mode", "visitSoundMode", "hintMode"}) if (b.has(k)) settings(u).add(k, b.get(k));
             return ok();
         });
@@ -124,8 +138,8 @@ final class Store {
     }
 
     /**
-     * The one place where an order or prescription is created or changes state. For now it only
-     * records the event; the chat server's push hooks in here later.
+     * The one place where an order or prescription is created or changes state. It records the
+     * event and sends the chat server's system messages for it (see chatMessages).
      */
     void onOrderChanged(String kind, String id, String state, String pharmacistId) {
         JsonObject e = new JsonObject();
@@ -135,6 +149,105 @@ final class Store {
         e.addProperty("pharmacistId", pharmacistId);
         e.addProperty("time", now());
         events.add(e);
+        if (chatPush != null) for (String[] m : chatMessages(kind, id, state)) pushChat(m[0], m[1], m[2]);
+    }
+
+    /**
+     * The system messages {to, subject, body} for a change, as the app reads them: a prescription
+     * waiting for an audit (303) to the pharmacist it waits for, a new consult order (300) to its
+     * pharmacist, both with a Base64 JSON PushMsgIfno; an audited prescription (500 passed, 502 not)
+     * as "orderId;visitType;text" to the pharmacist of each consult order that asked for it.
+     */
+    private List<String[]> chatMessages(String kind, String id, String state) {
+        List<String[]> r = new ArrayList<>();
+        if ("prescription".equals(kind)) {
+            JsonObject p = prescription(id);
+            if ("10".equals(state) || "12".equals(state)) {
+                r.add(new String[]{str(p, "10".equals(state) ? "firstPharmacistId" : "secondPharmacistId"), "303", pushInfo("303", "", "", id)});
+            } else if ("7".equals(state) || "8".equals(state)) {
+                String text = "7".equals(state) ? "药师审方通过" : "药师审方未通过：" + str(p, "reason");
+                for (JsonObject o : orders) if (id.equals(str(o, "rxId"))) {
+                    r.add(new String[]{str(o, "doctorId"), "7".equals(state) ? "500" : "502",
+                            str(o, "orderId") + ";" + str(o, "visitType") + ";" + text.replace(';', '；')});
+                }
+            }
+        } else if ("inquiryOrder".equals(kind) && "6".equals(state)) {
+            JsonObject o = order(id);
+            r.add(new String[]{str(o, "doctorId"), "300", pushInfo("300", id, str(o, "visitType"), "")});
+        }
+        return r;
+    }
+
+    private static String pushInfo(String msgType, String orderId, String orderType, String presId) {
+        JsonObject i = new JsonObject();
+        i.addProperty("msgType", msgType);
+        i.addProperty("orderId", orderId);
+        i.addProperty("orderType", orderType);
+        i.addProperty("timeStamp", String.valueOf(System.currentTimeMillis()));
+        i.addProperty("presId", presId);
+        return Base64.getEncoder().encodeToString(i.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Posts one system message to the chat server's push endpoint; a failure is only printed. */
+    private void pushChat(String pharmacistId, String subject, String body) {
+        if (pharmacistId == null || pharmacistId.isEmpty()) return;
+        try {
+            JsonObject m = new JsonObject();
+            m.addProperty("to", "employee_" + pharmacistId);
+            m.addProperty("subject", subject);
+            m.addProperty("body", body);
+            HttpURLConnection c = (HttpURLConnection) new URL(chatPush).openConnection();
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(2000);
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(m.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) System.out.println("chat push " + subject + ": HTTP " + c.getResponseCode());
+            c.getInputStream().close();
+        } catch (IOException e) {
+            System.out.println("chat push " + subject + " failed: " + e);
+        }
+    }
+
+    /** A new prescription like an existing one (patient, pharmacists, drugs), waiting for its first audit. */
+    String newPrescription(String likePresId) {
+        JsonObject p = prescription(likePresId).deepCopy();
+        String id = "RX" + (1001 + prescriptions.size());
+        long at = System.currentTimeMillis();
+        p.addProperty("presId", id);
+        p.addProperty("orderNum", "DD" + at);
+        p.addProperty("status", "10");
+        p.addProperty("createTime", format(at));
+        p.addProperty("createdAt", at);
+        p.addProperty("countTime", format(at));
+        p.add("history", new JsonArray());
+        p.remove("reason");
+        prescriptions.add(p);
+        onOrderChanged("prescription", id, "10", str(p, "firstPharmacistId"));
+        return id;
+    }
+
+    /** A new consult order like an existing one (patient, pharmacist, kind), waiting to be accepted. */
+    String newConsultOrder(String likeOrderId) {
+        JsonObject o = order(likeOrderId).deepCopy();
+        String id = "IO" + (3001 + orders.size());
+        long at = System.currentTimeMillis();
+        o.addProperty("orderId", id);
+        o.addProperty("visitId", "V" + id.substring(2));
+        o.addProperty("orderState", "6");
+        o.addProperty("createTime", format(at));
+        o.addProperty("createdAt", at);
+        o.addProperty("countTime", format(at));
+        o.addProperty("rxId", "");
+        o.addProperty("lastMsg", "");
+        o.remove("endTime");
+        o.remove("answers");
+        orders.add(o);
+        onOrderChanged("inquiryOrder", id, "6", str(o, "doctorId"));
+        return id;
     }
 
     // ---------------------------------------------------------------- account
@@ -225,7 +338,7 @@ final class Store {
     }
 
     private JsonObject versionInfo(String appCode) {
-        if (!str(version, "appCode").equals(appCode)) return null;
+        if (!str(version, "appCode").equals(appCode) || str(version, "androidNewestVersionName") == null) return null;
         JsonObject d = copy(new JsonObject(), version, "androidNewestVersionName", "androidLowestVersionName", "ioslowestVersionName", "updateInfo");
         d.addProperty("androidApkUrl", baseUrl + "/download/" + str(version, "apkName"));
         return d;

@@ -53,7 +53,7 @@ class SelectedCommdityAdapter(context: Context) : CommBaseRecyclerViewAdapter<Re
         item.getView<View>(R.id.clRoot)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 view?.let {
-                    it.isSelected = !it.isSelected
+                    it.isSelected = !bean.isSelected // toggles the bean, whose state a new or recycled row view does not hold
                     // The bean is updated before callback fires, so the listener sees the new
                     // selection.
                     bean.isSelected = it.isSelected

@@ -136,6 +136,7 @@ class HybridFragment : BaseMvpFragment() {
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW//支持混合内容模式，http https
         }
         requireView().findViewById<WebView>(R.id.webView)!!.webViewClient = obtainWebViewClient()
+        webView.webChromeClient = cn.sytalor.jbridge.client.JbCustomWebChromeClient()// JS的prompt交给JsBridge处理
 
         if (activity is HybridActivity) {
             isFirstLoad = true
