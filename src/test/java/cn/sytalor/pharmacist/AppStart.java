@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.sytalor.south.module.chat.SystemHost;
 import cn.sytalor.south.wind.lib.basic.util.SharedPreferenceUtil;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.backend.StandInBackend;
+import standin.xmpp.ChatServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,17 +62,31 @@ public class AppStart {
         @Test
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            // The chat server (Prosody, stubs/xmpp) where it is installed; the back end gives the app its port.
+            ChatServer chat = null;
+            if (ChatServer.installed()) {
+                chat = ChatServer.start(ChatServer.defaultDir()).registerAccounts(new File("stubs/backend/data.json"));
+                System.setProperty("standin.xmpp.port", String.valueOf(chat.getPort()));
+                System.setProperty("standin.xmpp.push", chat.getPushUrl());
+                SharedPreferenceUtil.putBoolean("xmpp_ssl", false);
+                System.out.println("Chat server on 127.0.0.1:" + chat.getPort());
+            }
             StandInBackend backend = StandInBackend.start(0, new File("stubs/backend/data.json"));
             SharedPreferenceUtil.putString("SERVER_HTTP", backend.getBaseUrl());
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             long seconds = Long.getLong("run.seconds", 12);
             Screens screens = new Screens(app);
+            SystemHost system = new SystemHost(app);  // the app's services, alarms and providers
             screens.start(intent);
             long end = System.currentTimeMillis() + seconds * 1000;
             while (System.currentTimeMillis() < end) {
+                system.step();
                 screens.step();
             }
             backend.stop();
+            if (chat != null) {
+                chat.stop();
+            }
         }
     }
 

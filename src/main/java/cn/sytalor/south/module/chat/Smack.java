@@ -325,6 +325,8 @@ public class Smack {
                         @Override
                         public void connectionClosedOnError(Exception e) {
                             e.printStackTrace();
+                            // disconnect() ends in logout(), which clears mService: keep it for the report below.
+                            XMPPService service = mService;
                             mService.disconnect();
                             CoreLogUtil.e(TAG,
                                     String.format("XMPP CONNECTION ERROR: %s [%s]",
@@ -342,8 +344,8 @@ public class Smack {
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
-                            } else if (mService != null) {
-                                mService.postConnectionFailed(e.getMessage());
+                            } else if (service != null) {
+                                service.postConnectionFailed(e.getMessage());
                             }
                         }
 
@@ -588,7 +590,8 @@ public class Smack {
     /**
      * Allows at most one outstanding ping. The pong listener clears mPingID when the reply
      * arrives. Otherwise the timeout alarm set here fires and PongTimeoutAlarmReceiver logs out.
-     * The timeout alarm is armed only after the send returns without an exception.
+     * The timeout alarm is armed before the send, so a pong that comes back at once still finds
+     * it to cancel.
      */
     public void sendServerPing() {
         if (mPingID != null) {
@@ -604,9 +607,9 @@ public class Smack {
         mPingTimestamp = System.currentTimeMillis();
         Log.d(TAG, "发送ping心跳，ID:" + mPingID);
         try {
-            mXMPPConnection.sendStanza(ping);
             // 设置ping返回超时断开连接
             SmackConnectHelper.setPongTimeOutAlarm(mAlarmManager, mPongTimeoutAlarmPendIntent);
+            mXMPPConnection.sendStanza(ping);
         } catch (Exception e) {
             e.printStackTrace();
         }
