@@ -189,12 +189,13 @@ public class SendMessage {
                 //新增回执请求
                 message.addExtension(new DeliveryReceiptRequest());
 
-                sendMessage(message, type, serviceType, serviceLogId);
                 ContentValues values = new ContentValues();
                 // status is written even when sendMessage skipped sending because the connection
-                // was not authenticated.
+                // was not authenticated. It is written before sending: written after, it could
+                // overwrite the server receipt's delivered status (2).
                 values.put("delivery_status", status);
                 mContentResolver.update(rowuri, values, null, null);
+                sendMessage(message, type, serviceType, serviceLogId);
             } catch (XmppStringprepException e) {
                 e.printStackTrace();
             } finally {
@@ -295,8 +296,7 @@ public class SendMessage {
 
             try {
                 // The filter accepts every outgoing Message on this connection. A stanza with an
-                // error is marked failed (3). Any other is timestamped for the receipt timeout in
-                // ServerReceiptHelper.
+                // error is marked failed (3).
                 mXMPPConnection.addPacketSendingListener(new PacketListener() {
                     @Override
                     public void processStanza(Stanza packet) throws SmackException.NotConnectedException,
@@ -305,9 +305,6 @@ public class SendMessage {
                             Message message = (Message) packet;
                             if (message.getError() != null) {
                                 setMsgSendFailed(message.getPacketID());
-                            } else {
-                                //发送普通消息时需 去放入缓存map进行超时校验
-                                ServerReceiptHelper.addNewMessageToCacheMap(message.getPacketID());
                             }
                         }
                     }
@@ -323,6 +320,10 @@ public class SendMessage {
                     }
                 });
 
+                //发送普通消息时需 去放入缓存map进行超时校验
+                // Timed before it goes out: Smack runs sending listeners on another thread, after
+                // the server receipt at times, which then timed the delivered message out as failed.
+                ServerReceiptHelper.addNewMessageToCacheMap(message.getPacketID());
                 //向服务器发送消息
                 mXMPPConnection.sendStanza(message);
             } catch (SmackException.NotConnectedException | InterruptedException e) {

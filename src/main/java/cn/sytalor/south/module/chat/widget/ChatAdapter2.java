@@ -497,6 +497,9 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                         return;
                     }
 
+                    // Built again from the cursor now: nothing else rebuilds it when pictures
+                    // arrive or finish downloading, and a stale list opened the wrong or no picture.
+                    getChatImgUrlList();
                     PhotoViewActivity.jump(mActivity, chatImgUrlList,position - getNoImgCount(position));
                 }
             });
