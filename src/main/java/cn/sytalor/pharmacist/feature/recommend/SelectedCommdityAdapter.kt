@@ -57,6 +57,7 @@ class SelectedCommdityAdapter(context: Context) : CommBaseRecyclerViewAdapter<Re
                     // The bean is updated before callback fires, so the listener sees the new
                     // selection.
                     bean.isSelected = it.isSelected
+                    item.getView<View>(R.id.ivCheck)?.isSelected = bean.isSelected // bound from the bean, not from clRoot
                     callback?.callback()
                 }
             }

@@ -128,6 +128,7 @@ public class RecommendCommodityTest extends AppTestBase {
         assertEquals("已选2个", count());
         selected.getChildAt(0).performClick();
         assertEquals("已选1个", count());
+        assertFalse(selected.getChildAt(0).findViewById(R.id.ivCheck).isSelected());
 
         EditText et = aty.findViewById(R.id.etSearch);
         et.setText(" ");

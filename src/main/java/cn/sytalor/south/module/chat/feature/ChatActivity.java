@@ -1346,7 +1346,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
                     1, "", mOrderId, mWithServiceType);
             TemporaryDB temporaryDb = new TemporaryDB();
             setTemporaryDB(temporaryDb, "Picture", mWithJabberID, tempFile.getAbsolutePath(), "",
-                    "", "", packetID, mOrderId, mWithServiceType);
+                    null, null, packetID, mOrderId, mWithServiceType);
         }
     }
 
@@ -1374,7 +1374,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
                 String packetID = xmppService.sendTextMessage(mWithJabberID, message, null, null,
                         1, "", mOrderId, mWithServiceType);
                 TemporaryDB temporaryDb = new TemporaryDB();
-                setTemporaryDB(temporaryDb, "Text", mWithJabberID, message, "", "", "",
+                setTemporaryDB(temporaryDb, "Text", mWithJabberID, message, "", null, null,
                         packetID, mOrderId, mWithServiceType);
             }
 

@@ -109,7 +109,7 @@ public abstract class BaseService extends Service {
         }
         mWakeLock.acquire(WAKELOCK_ACQUIRE_TIMEOUT);
         int id = DealNewMessage.getPushNotifyId();
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
 

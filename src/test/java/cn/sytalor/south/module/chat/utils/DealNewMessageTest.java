@@ -22,7 +22,9 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -54,6 +56,9 @@ public class DealNewMessageTest extends ChatTestBase {
             Intent open = shadowOf(notification("您有新的处方订单，请处理").contentIntent).getSavedIntent();
             assertEquals("cn.sytalor.pharmacist.feature.home.RxPreviewDetailActivity", open.getComponent().getClassName());
             assertEquals(presId, open.getStringExtra("presId"));
+            String second = backend.newPrescription("RX1002");
+            waitFor(() -> opened("您有新的处方订单，请处理").size() == 2, 20000);
+            assertEquals(new HashSet<>(Arrays.asList(presId, second)), new HashSet<>(opened("您有新的处方订单，请处理")));
             assertTrue(events.of(RefreshRxOrderList.class) > 0);
             Field player = NewOrderNotifier.class.getDeclaredField("mMediaPlayer");
             player.setAccessible(true);
@@ -99,6 +104,15 @@ public class DealNewMessageTest extends ChatTestBase {
             if (text.equals(String.valueOf(n.extras.get(Notification.EXTRA_TEXT)))) return n;
         }
         return null;
+    }
+
+    /** The presId that each notification with this text opens. */
+    private List<String> opened(String text) {
+        List<String> ids = new ArrayList<>();
+        for (Notification n : notifications()) {
+            if (text.equals(String.valueOf(n.extras.get(Notification.EXTRA_TEXT)))) ids.add(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("presId"));
+        }
+        return ids;
     }
 
     /** The rows of a provider, as "[a b, c d]" in text order. */
