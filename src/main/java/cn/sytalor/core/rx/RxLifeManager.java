@@ -48,7 +48,9 @@ public class RxLifeManager {
      */
     public void remove (Subscription subscription){
         subscription.cancel();
-        mSubscriptions.remove(subscription);
+        synchronized (this) {
+            mSubscriptions.remove(subscription);
+        }
     }
 
     /**
@@ -57,10 +59,12 @@ public class RxLifeManager {
     public void clear() {
         mDisposable.clear();
 
-        for (Subscription subscription : mSubscriptions) {
-            subscription.cancel();
+        synchronized (this) {
+            for (Subscription subscription : mSubscriptions) {
+                subscription.cancel();
+            }
+            mSubscriptions.clear();
         }
-        mSubscriptions.clear();
 
     }
 

@@ -71,15 +71,18 @@ public class CoreAppInfoUtil {
     public static boolean isAppOnForeground() {
         ActivityManager activityManager = (ActivityManager) CoreAppInfoUtil.getApp()
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the top task is fetched, so the app counts as foreground only when its package owns
-        // that task's top activity.
-        List<ActivityManager.RunningTaskInfo> appProcesses = activityManager.getRunningTasks(1);
+        // The app counts as foreground only when its own process is of foreground importance
+        // (running tasks list only the caller's own tasks, foreground or not).
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
 
-        // An empty task list means not foreground.
-        if (appProcesses.size() > 0) {
+        // An empty process list means not foreground.
+        if (appProcesses != null && appProcesses.size() > 0) {
             String packageName = CoreAppInfoUtil.getApp().getPackageName();
-            if (TextUtils.equals(packageName, appProcesses.get(0).topActivity.getPackageName())) {
-                return true;
+            for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+                if (TextUtils.equals(packageName, appProcess.processName)
+                        && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    return true;
+                }
             }
 
         }

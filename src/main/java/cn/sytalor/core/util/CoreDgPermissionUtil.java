@@ -184,7 +184,7 @@ public class CoreDgPermissionUtil {
                                                    @NonNull int[] grantResults,
                                                    @NonNull IPermissionCallBack callBack) {
         CoreLogUtil.i(TAG, "registerOnRequestPermissionsResult->" + this.hashCode());
-        // An empty grantResults array also counts as all granted.
+        // An empty grantResults array (an interrupted request) counts as not granted.
         if (isAllPermissionGranted(grantResults)) {
             callBack.onResult(true, requestCode, permissions, null, null);
         } else {
@@ -271,6 +271,9 @@ public class CoreDgPermissionUtil {
     }
 
     private boolean isAllPermissionGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 return false;

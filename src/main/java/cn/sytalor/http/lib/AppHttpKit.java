@@ -13,7 +13,7 @@ import cn.sytalor.http.lib.interfaces.IHttpUnauthorized;
  * observer reads.
  */
 public class AppHttpKit extends CoreBaseApp {
-    private static AppHttpKit sInstance;
+    private static volatile AppHttpKit sInstance;
 
     public static AppHttpKit getInstance() {
         if (sInstance == null) {

@@ -33,6 +33,7 @@ public class PhotoViewActivity extends FragmentActivity implements ViewPager.OnP
 
     private static final String KEY_URLS = "key_urls";
     private static final String KEY_START = "key_start";
+    private static final String KEY_URL = "key_url";
 
     private ArrayList<String> mPhotoUrlList;
     private int mStartIndex;
@@ -121,8 +122,21 @@ public class PhotoViewActivity extends FragmentActivity implements ViewPager.OnP
         public ImageFragment() {
         }
 
+        /**
+         * Kept in the arguments, which the fragment manager restores with the fragment.
+         */
         public void setImageUrl(String imgUrl) {
-            mImgUrl = imgUrl;
+            Bundle args = new Bundle();
+            args.putString(KEY_URL, imgUrl);
+            setArguments(args);
+        }
+
+        @Override
+        public void onCreate(@Nullable Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (getArguments() != null) {
+                mImgUrl = getArguments().getString(KEY_URL, "");
+            }
         }
 
         @Nullable

@@ -2,6 +2,8 @@ package cn.sytalor.photo.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.DrawableRes;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -234,10 +236,21 @@ public class PhotoGlideUtil {
 
     /**
      * Drops both the on-disk cache and the in-memory bitmaps. Every later load must fetch or
-     * decode its source again.
+     * decode its source again. Glide clears the disk on a background thread and the memory on the
+     * main thread, so each is handed to its thread.
      */
-    public static void clearDiskCacheAndMemory(Context c) {
-        Glide.get(c).clearDiskCache();
-        Glide.get(c).clearMemory();
+    public static void clearDiskCacheAndMemory(final Context c) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Glide.get(c).clearDiskCache();
+            }
+        }).start();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Glide.get(c).clearMemory();
+            }
+        });
     }
 }

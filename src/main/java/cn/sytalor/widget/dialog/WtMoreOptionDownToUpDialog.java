@@ -108,8 +108,9 @@ public class WtMoreOptionDownToUpDialog extends WtDownToUpDialog {
      */
     private int getTextViewHeight(TextView textView) {
         // The height is the top of the line just past the last one, plus the top and bottom
-        // compound padding. It needs getLayout() to be non-null after measure().
-        textView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
+        // compound padding. It needs getLayout() to be non-null after measure(). The lines are
+        // laid out at the screen's width, which the dialog spans.
+        textView.measure(View.MeasureSpec.makeMeasureSpec(CoreViewUtil.getWidth(mContext), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
         return textView.getLayout().getLineTop(textView.getLineCount()) + (textView.getCompoundPaddingTop() + textView.getCompoundPaddingBottom());
     }

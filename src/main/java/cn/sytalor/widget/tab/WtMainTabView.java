@@ -89,8 +89,7 @@ public class WtMainTabView extends LinearLayout {
     }
 
     public WtMainTabView setTextColor(int color) {
-        // The argument is passed to setTextAppearance, so it is used as a style resource id.
-        mTvText.setTextAppearance(mContext, color);
+        mTvText.setTextColor(color);
         return this;
     }
 
@@ -101,6 +100,10 @@ public class WtMainTabView extends LinearLayout {
         } else {
             mTvCount.setVisibility(GONE);
         }
+        // Back from the 5dp dot of showNewTips() to the badge's own size.
+        mTvCount.setMinWidth((int) CoreViewUtil.calcDp2Px(16.0F));
+        mTvCount.setMaxWidth(Integer.MAX_VALUE);
+        mTvCount.setHeight((int) CoreViewUtil.calcDp2Px(16.0F));
         mTvCount.setBackgroundResource(R.drawable.wt_shape_oval_message_num);
         mTvCount.setText(String.valueOf(msgCount));
     }
@@ -110,7 +113,7 @@ public class WtMainTabView extends LinearLayout {
      */
     public void showNewTips() {
         // Turns the badge into a 5dp red dot with no text change. hideNewTips() only hides it and
-        // leaves the size and background as they are.
+        // leaves the size and background as they are; setMessageCount() restores them.
         mTvCount.setVisibility(VISIBLE);
         mTvCount.setWidth((int) CoreViewUtil.calcDp2Px(5.0F));
         mTvCount.setHeight((int) CoreViewUtil.calcDp2Px(5.0F));

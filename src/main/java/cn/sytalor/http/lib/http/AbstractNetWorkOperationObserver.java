@@ -39,7 +39,7 @@ public abstract class AbstractNetWorkOperationObserver<T extends IResponse> impl
 
     @Override
     public void onSubscribe(Disposable d) {
-        // Kept so onResponse and onComplete pass or remove this same subscription.
+        // Kept so onResponse passes, and onComplete or onError removes, this same subscription.
         this.mDisposable = d;
         if (mRxLifeManager != null) {
             mRxLifeManager.add(d);
@@ -59,6 +59,9 @@ public abstract class AbstractNetWorkOperationObserver<T extends IResponse> impl
 
     @Override
     public void onError(Throwable e) {
+        if (mRxLifeManager != null) {
+            mRxLifeManager.remove(mDisposable);
+        }
         String errorMsg = null;
         // Checked first, so any error while offline reports the no-network message, whatever the
         // exception type.
@@ -133,7 +136,7 @@ public abstract class AbstractNetWorkOperationObserver<T extends IResponse> impl
 
     @Override
     public void onComplete() {
-        // The disposable is removed from the manager only here, on normal completion.
+        // The disposable is removed from the manager here and in onError.
         if (mRxLifeManager != null) {
             mRxLifeManager.remove(mDisposable);
         }

@@ -2,7 +2,7 @@ package cn.sytalor.http.lib.http;
 
 import cn.sytalor.http.lib.abstracts.AbstractNetWorkOperationConfig;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.OkHttpClient;
 
@@ -14,7 +14,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Creates and caches one Retrofit service per interface, keyed by class name.
  */
 public class NetWorkOperationUtil {
-    private static HashMap<String, Object> mRetrofitCache = new HashMap<>();
+    private static ConcurrentHashMap<String, Object> mRetrofitCache = new ConcurrentHashMap<>();
     private static AbstractNetWorkOperationConfig mNetWorkOperationConfig;
 
     public static void config(AbstractNetWorkOperationConfig networkOperationConfig) {

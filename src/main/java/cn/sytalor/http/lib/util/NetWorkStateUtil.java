@@ -4,13 +4,12 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
 
 import java.util.List;
 
 /**
- * Connectivity helpers built on the active network from ConnectivityManager, plus GPS and
- * telephony checks.
+ * Connectivity helpers built on the active network from ConnectivityManager, plus a GPS
+ * check.
  */
 public class NetWorkStateUtil {
     // 无网络
@@ -77,11 +76,10 @@ public class NetWorkStateUtil {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         List<String> accessibleProviders = null;
         if (locationManager != null) {
-            // Only enabled providers are listed. Any one of them, not just GPS, makes this return
-            // true.
+            // Only enabled providers are listed; GPS must be one of them.
             accessibleProviders = locationManager.getProviders(true);
         }
-        if (accessibleProviders != null && accessibleProviders.size() > 0) {
+        if (accessibleProviders != null && accessibleProviders.contains(LocationManager.GPS_PROVIDER)) {
             isOpen = true;
         }
         return isOpen;
@@ -93,12 +91,9 @@ public class NetWorkStateUtil {
     public static boolean isWifiEnabled(Context context) {
         boolean isOpen = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        //电话的管理者
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Returns true if the active network of any type is connected, or if the telephony network
-        // type is UMTS.
-        if ((connectivityManager != null && connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().getState() == NetworkInfo.State.CONNECTED)
-                || (telephonyManager != null && telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS)) {
+        // Returns true if the active network is a connected wifi network.
+        if (connectivityManager != null && connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().getState() == NetworkInfo.State.CONNECTED
+                && connectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
             isOpen = true;
 
         }

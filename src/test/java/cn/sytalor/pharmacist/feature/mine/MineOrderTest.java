@@ -8,12 +8,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.sytalor.http.lib.http.NetWorkOperationUtil;
 import cn.sytalor.pharmacist.AppTestBase;
 import cn.sytalor.pharmacist.R;
 import cn.sytalor.pharmacist.feature.home.RxPreviewDetailActivity;
 import cn.sytalor.pharmacist.feature.order.ConsultOrdersFragment;
 import cn.sytalor.pharmacist.feature.order.RxOrderFragment;
 import cn.sytalor.pharmacist.widget.SlidingTabLayout;
+import cn.sytalor.south.wind.lib.basic.util.SharedPreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +55,30 @@ public class MineOrderTest extends AppTestBase {
         waitFor(() -> consult.getAdapter().getItemCount() == 3 && consult.getChildCount() > 0, 10000);
         consult.getChildAt(0).performClick();
         assertTrue(nextScreen(5000) instanceof ConsulOrderDetailActivity);
+    }
+
+    /** A load-more that fails (the server out of reach) is asked for again by the next pull: its rows are not skipped. */
+    @Test
+    public void failedLoadMoreIsAskedForAgain() throws Exception {
+        loginAs("yaoshi01", "123456");
+        for (int i = 0; i < 14; i++) backend.newPrescription("RX1002");  // 21 in all: a full page of 20 and one more
+        MineOrderActivity orders = open(MineOrderActivity.class);
+        RecyclerView rx = list(orders, RxOrderFragment.class);
+        waitFor(() -> rx.getAdapter().getItemCount() == 20 && rx.getChildCount() > 0, 10000);
+        rx.scrollToPosition(19);
+        waitFor(() -> !rx.canScrollVertically(1), 5000);
+
+        SharedPreferenceUtil.putString("SERVER_HTTP", "http://127.0.0.1:1");
+        NetWorkOperationUtil.clearRetrofitCache();
+        pullUp((View) rx.getParent());
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) screens.step();
+        assertEquals(20, rx.getAdapter().getItemCount());
+
+        SharedPreferenceUtil.putString("SERVER_HTTP", backend.getBaseUrl());
+        NetWorkOperationUtil.clearRetrofitCache();
+        pullUp((View) rx.getParent());
+        waitFor(() -> rx.getAdapter().getItemCount() == 21, 10000);
     }
 
     private static RecyclerView list(MineOrderActivity orders, Class<? extends Fragment> cls) {

@@ -14,6 +14,7 @@ import cn.sytalor.pharmacist.R;
 import cn.sytalor.pharmacist.feature.main.MainActivity;
 import cn.sytalor.pharmacist.feature.main.MineFragment;
 import cn.sytalor.photo.ui.PhotoChooseActivity;
+import cn.sytalor.south.wind.lib.basic.util.FrontUploadImgUtil;
 import cn.sytalor.south.wind.lib.basic.util.SharedPreferenceUtil;
 
 import com.bumptech.glide.request.GenericRequest;
@@ -27,6 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -94,6 +98,18 @@ public class MineTest extends AppTestBase {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("更新头像失败："), 15000);
         assertFalse(info.isFinishing());
         assertEquals(before, SharedPreferenceUtil.getString("USER_AVATAR_URL"));
+    }
+
+    /** Two pictures uploaded at once: the one that finishes first leaves the other running, and both answer. */
+    @Test
+    public void twoUploadsAtOnceBothAnswer() throws Exception {
+        loginAs("yaoshi01", "123456");
+        List<Boolean> answers = new CopyOnWriteArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            FrontUploadImgUtil.uploadImg(image("both" + i + ".png", 40, 40).getPath(), "", (isSuccess, result, reason) -> answers.add(isSuccess), null, true);
+        }
+        waitFor(() -> answers.size() == 2, 15000);
+        assertEquals(Arrays.asList(true, true), answers);
     }
 
     private View openMineTab() throws Exception {

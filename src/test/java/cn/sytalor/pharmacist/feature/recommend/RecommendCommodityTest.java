@@ -15,6 +15,7 @@ import cn.sytalor.pharmacist.feature.main.MainActivity;
 import cn.sytalor.south.wind.lib.basic.http.resp.RecommendCommodityItem;
 import cn.sytalor.south.wind.lib.basic.util.SelectRecommendCommodityUtil;
 import cn.sytalor.south.wind.lib.basic.util.SharedPreferenceUtil;
+import cn.sytalor.south.wind.lib.basic.widget.AutoWrapAndLocateLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,6 +108,12 @@ public class RecommendCommodityTest extends AppTestBase {
         View first = found.getChildAt(0);
         ViewGroup tags = first.findViewById(R.id.awlCommodity);
         assertEquals(2, tags.getChildCount());
+        // As narrow as its first tag (a long tag on a small screen): that tag heads the first row, the next wraps below it.
+        int narrow = tags.getChildAt(0).getMeasuredWidth() + tags.getPaddingLeft() + tags.getPaddingRight();
+        tags.measure(View.MeasureSpec.makeMeasureSpec(narrow, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        tags.layout(0, 0, narrow, tags.getMeasuredHeight());
+        assertEquals(2, ((AutoWrapAndLocateLayout) tags).getColumn());
+        assertEquals(tags.getPaddingTop(), tags.getChildAt(0).getTop());
         first.performClick();
         first.performClick();
         assertFalse(first.findViewById(R.id.ivCheck).isSelected());

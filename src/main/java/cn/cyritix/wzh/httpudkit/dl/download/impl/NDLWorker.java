@@ -142,7 +142,10 @@ class NDLWorker<D extends DLBean> implements IDLWorker<D> {
             mDLBeans.clear();
             threads = null;
             // With the entry gone, the next getWorker call builds a new worker with new threads.
-            CONTAINER.remove(mClassType);
+            // The map is changed under getWorker's lock.
+            synchronized (NDLWorker.class) {
+                CONTAINER.remove(mClassType);
+            }
         }
         // Running downloads are not stopped directly. Each gets a state 2 event instead.
         synchronized (mWorkingBeans) {

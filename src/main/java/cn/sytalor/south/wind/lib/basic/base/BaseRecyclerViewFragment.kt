@@ -66,7 +66,7 @@ abstract class BaseRecyclerViewFragment<T> : BaseMvpFragment(), CommBaseRecycler
             getData(mPageNum, mPageSize)
         }
         // The page number goes up before the request. updateData lowers it again when the page
-        // comes back empty.
+        // comes back empty or fails.
         refreshLayout.setOnLoadMoreListener { mPageNum++;getData(mPageNum, mPageSize) }
     }
 
@@ -139,6 +139,9 @@ abstract class BaseRecyclerViewFragment<T> : BaseMvpFragment(), CommBaseRecycler
                 mAdapter?.setListData(data)
             }
             resetEmptyView()
+        } else if (isLoadMore) {
+            // A failed page is asked for again by the next load-more.
+            mPageNum--
         }
     }
 

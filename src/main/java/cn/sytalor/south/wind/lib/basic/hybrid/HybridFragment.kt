@@ -39,6 +39,9 @@ class HybridFragment : BaseMvpFragment() {
 
     private var mLoadUrl: String? = null
 
+    // Kept for onDestroy, which runs after the fragment's view is gone.
+    private var mWebView: WebView? = null
+
     companion object {
         const val KEY_LOAD_URL = "keyLoadUrl"
         const val KEY_TITLE = "keyTitle"
@@ -88,14 +91,14 @@ class HybridFragment : BaseMvpFragment() {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            if (requireView().findViewById<WebView>(R.id.webView) == null) {
+            if (mWebView == null) {
                 return
             }
-            requireView().findViewById<WebView>(R.id.webView)!!.let {
+            mWebView!!.let {
                 it.visibility = View.GONE
                 CommDelayDoHelper.delayWithUIThread(1, object : CommIDelayActive {
                     override fun doSomething() {
-                        requireView().findViewById<WebView>(R.id.webView)!!.destroy()
+                        it.destroy()
                     }
                 })
             }
@@ -107,6 +110,7 @@ class HybridFragment : BaseMvpFragment() {
     @SuppressLint("SetJavaScriptEnabled")
     private fun webViewSetting() {
         val webView = requireView().findViewById<WebView>(R.id.webView)!!
+        mWebView = webView
         val webSettings = webView.settings
         webSettings.javaScriptEnabled = true//设置WebView属性，能够执行Javascript脚本
         //设置字符编码
@@ -133,7 +137,7 @@ class HybridFragment : BaseMvpFragment() {
         webSettings.cacheMode = WebSettings.LOAD_DEFAULT
         //设置混合内容模式
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW//支持混合内容模式，http https
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW//安全页面不加载http内容
         }
         requireView().findViewById<WebView>(R.id.webView)!!.webViewClient = obtainWebViewClient()
         webView.webChromeClient = cn.sytalor.jbridge.client.JbCustomWebChromeClient()// JS的prompt交给JsBridge处理
@@ -203,6 +207,10 @@ class HybridFragment : BaseMvpFragment() {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
                 CoreLogUtil.e(TAG, "onReceivedError(view, request, error)")
+                // A failed image or script leaves the page itself shown
+                if (request?.isForMainFrame == false) {
+                    return
+                }
                 isLoadError = true
                 requireView().findViewById<TextView>(R.id.tvLoadError)?.visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tvRetry)?.visibility = View.VISIBLE

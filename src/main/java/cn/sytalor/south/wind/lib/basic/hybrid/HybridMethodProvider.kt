@@ -43,7 +43,7 @@ class HybridMethodProvider : JbINativeMethodProvider {
                     }
                     val startPage = JSONObject(jsonData)
                     val url = startPage.getString("url")
-                    val title = if(jsonData!=null&&jsonData.contains("title")) {
+                    val title = if(startPage.has("title")) {
                         startPage.getString("title")
                     } else {
                         ""

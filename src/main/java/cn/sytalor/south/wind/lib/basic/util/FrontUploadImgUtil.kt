@@ -52,7 +52,7 @@ class FrontUploadImgUtil {
 
         /**
          * The manager is shared, so this disposes every held subscription, including other uploads
-         * still running. Each upload calls it when it completes or errors.
+         * still running. Each upload removes only its own subscription when it completes or errors.
          */
         @JvmStatic
         public fun clearCallback() {
@@ -127,11 +127,14 @@ class FrontUploadImgUtil {
                 }
             }.compose(RxScheduler.ioMainScheduler())
                     .subscribe(object : Observer<InnerResult> {
+                        private var mDisposable: Disposable? = null
+
                         override fun onComplete() {
-                            clearCallback()
+                            mRxLifeManager.remove(mDisposable)
                         }
 
                         override fun onSubscribe(d: Disposable) {
+                            mDisposable = d
                             mRxLifeManager.add(d)
                         }
 
@@ -143,7 +146,7 @@ class FrontUploadImgUtil {
                         }
 
                         override fun onError(e: Throwable) {
-                            clearCallback()
+                            mRxLifeManager.remove(mDisposable)
                         }
                     })
         }
@@ -217,11 +220,14 @@ class FrontUploadImgUtil {
                 emitter.onComplete()
             }.compose(RxScheduler.ioMainScheduler())
                     .subscribe(object : Observer<InnerResult> {
+                        private var mDisposable: Disposable? = null
+
                         override fun onComplete() {
-                            clearCallback()
+                            mRxLifeManager.remove(mDisposable)
                         }
 
                         override fun onSubscribe(d: Disposable) {
+                            mDisposable = d
                             mRxLifeManager.add(d)
                         }
 
@@ -230,7 +236,7 @@ class FrontUploadImgUtil {
                         }
 
                         override fun onError(e: Throwable) {
-                            clearCallback()
+                            mRxLifeManager.remove(mDisposable)
                         }
                     })
         }

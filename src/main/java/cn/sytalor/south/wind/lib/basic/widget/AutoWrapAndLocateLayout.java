@@ -125,8 +125,8 @@ public class AutoWrapAndLocateLayout extends ViewGroup {
 
             // Fit test, e.g. width 300, left padding 10, column space 8, children 100 wide:
             // 10+100+8 and 118+100+8 fit, but 226+100+8=334 wraps the third child. Right padding
-            // is not part of this test.
-            if (cursorX + w < widthSize && cursorX + w + mColumnSpace < widthSize) {
+            // is not part of this test. The first child stays on the first row, however wide.
+            if (fNodes.isEmpty() || cursorX + w < widthSize && cursorX + w + mColumnSpace < widthSize) {
                 // node放得下
                 RectF location = new RectF();
                 location.left = lp.leftMargin + cursorX;

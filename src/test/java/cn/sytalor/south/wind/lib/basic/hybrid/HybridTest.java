@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.webkit.JsPromptResult;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -55,6 +56,7 @@ public class HybridTest extends AppTestBase {
         WebView webView = page.findViewById(R.id.webView);
         String url = backend.getBaseUrl() + "/nfysH5/prescriptionDetail?orderId=RX1005";
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         call(webView, 1, "showToast", "{\"toast\":\"来自H5页的提示\"}");
         assertEquals("来自H5页的提示", ShadowToast.getTextOfLatestToast());
@@ -77,6 +79,8 @@ public class HybridTest extends AppTestBase {
 
         call(webView, 5, "finishPage", "{}");
         assertTrue(page.isFinishing());
+        screens.current.pause().stop().destroy();
+        waitFor(() -> shadowOf(webView).wasDestroyCalled(), 5000);
     }
 
     /** The bridge answers with the port it was called on, refuses an unknown provider and ignores other prompts. */
@@ -99,26 +103,19 @@ public class HybridTest extends AppTestBase {
         assertFalse(page.isFinishing());
     }
 
-    /** A failed load shows the error and retry views, retry reloads; an app-host "back" link closes the page. */
+    /** The page's own load failing (not one of its images or scripts) shows the error and retry views, retry reloads; an app-host "back" link closes the page. */
     @Test
     public void loadErrorOffersRetryAndBackLinkFinishes() throws Exception {
         HybridActivity page = openRxPage();
         WebView webView = page.findViewById(R.id.webView);
         View tvLoadError = page.findViewById(R.id.tvLoadError), tvRetry = page.findViewById(R.id.tvRetry);
 
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
-                (proxy, m, args) -> m.getName().equals("getUrl") ? Uri.parse(webView.getUrl()) : m.getName().equals("isForMainFrame") ? true : null);
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, new WebResourceError() {
-            @Override
-            public int getErrorCode() {
-                return -2;
-            }
+        receivedError(webView, false);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
+        assertEquals(View.GONE, tvLoadError.getVisibility());
+        assertEquals(View.VISIBLE, webView.getVisibility());
 
-            @Override
-            public CharSequence getDescription() {
-                return "net::ERR_NAME_NOT_RESOLVED";
-            }
-        });
+        receivedError(webView, true);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
         assertEquals(View.VISIBLE, tvLoadError.getVisibility());
         assertEquals(View.VISIBLE, tvRetry.getVisibility());
@@ -133,5 +130,21 @@ public class HybridTest extends AppTestBase {
         String back = Base64.encodeToString("{\"action\":\"back\"}".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://app.hybridhost.example/h5?data=" + back));
         assertTrue(page.isFinishing());
+    }
+
+    private void receivedError(WebView webView, boolean mainFrame) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, m, args) -> m.getName().equals("getUrl") ? Uri.parse(webView.getUrl()) : m.getName().equals("isForMainFrame") ? mainFrame : null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return -2;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
     }
 }
