@@ -10,6 +10,9 @@ import cn.sytalor.south.wind.lib.basic.util.AccountUtil;
 import cn.sytalor.south.wind.lib.basic.util.LoginCallback;
 import cn.sytalor.south.wind.lib.basic.util.SharedPreferenceUtil;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,8 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.backend.StandInBackend;
 
@@ -48,6 +55,20 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Restarts the stand-in back end on a copy of data.json that change has edited. */
+    protected void reseed(Consumer<JsonObject> change) throws Exception {
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(seed);
+        File data = File.createTempFile("data", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        backend = StandInBackend.start(0, data);
+        SharedPreferenceUtil.putString("SERVER_HTTP", backend.getBaseUrl());
+        NetWorkOperationUtil.clearRetrofitCache();
     }
 
     /** Logs in through the app's own account flow, as the login screen does. */

@@ -183,9 +183,9 @@ abstract class BaseMvpActivity : AppCompatActivity(), IView {
         }
         intentData ?: let { intentData = savedInstanceState }
         intentData?.let {
-            // The flag is written into whichever bundle was chosen, so it is also true for a fresh
-            // launch that carries extras.
-            it.putBoolean(KEY_IS_RESTORE, true);
+            // The flag is written into whichever bundle was chosen, and is true only when there is
+            // saved state.
+            it.putBoolean(KEY_IS_RESTORE, savedInstanceState != null);
             getBundleData(it)
         }
 
@@ -410,7 +410,8 @@ abstract class BaseMvpActivity : AppCompatActivity(), IView {
 
 
     override fun dismissDialog() {
-        if (mActivity == null || mActivity?.isFinishing == true) {
+        // A finishing activity still dismisses its dialog, so the window does not leak.
+        if (mActivity == null) {
             return
         }
         if (mProgressDialog != null) {
@@ -461,7 +462,7 @@ abstract class BaseMvpActivity : AppCompatActivity(), IView {
      * 申请权限结果回调。
      * 已授权时回调
      */
-    protected fun onRequestPermissionSuccess(requestCode: Int, permissions: Array<String>){
+    protected open fun onRequestPermissionSuccess(requestCode: Int, permissions: Array<String>){
 
     }
 
@@ -471,7 +472,7 @@ abstract class BaseMvpActivity : AppCompatActivity(), IView {
      * 没能授权时回调。授权了，但是没有授权某些权限！
      * @param isSelectNoRemind 是否选择了，不再提示
      */
-    protected fun onRequestPermissionFailed(requestCode: Int,isSelectNoRemind: Boolean, permissions: Array<String>){
+    protected open fun onRequestPermissionFailed(requestCode: Int,isSelectNoRemind: Boolean, permissions: Array<String>){
     }
 
 

@@ -21,8 +21,8 @@ import com.sytalor.common.utils.CommFragmentUtil
 abstract class BaseMvpFragment : Fragment(), IView {
 
     /**
-     * Filled once in onAttach: the bindPresenter result first, then the bindPresenterList entries.
-     * Null results are skipped.
+     * Filled in onAttach and emptied in onDetach: the bindPresenter result first, then the
+     * bindPresenterList entries. Null results are skipped.
      */
     private val mPresenterList = ArrayList<AbstractPresenter<*, *>>()
     protected lateinit var rootView : View
@@ -53,17 +53,18 @@ abstract class BaseMvpFragment : Fragment(), IView {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Arguments take precedence over the saved state
+        // Arguments take precedence over the saved state for getBundleData
         val mBundle = if (arguments != null) arguments else savedInstanceState
-        // getBundleData runs before super.onCreate and before any presenter's onCreate. When both
-        // exist, the arguments bundle is passed on in place of the saved state.
+        // getBundleData runs before super.onCreate and before any presenter's onCreate. The flag
+        // is true only when there is saved state; super and the presenters always get the saved
+        // state itself.
         if (mBundle != null) {
-            mBundle.putBoolean(KEY_IS_RESTORE, true)
+            mBundle.putBoolean(KEY_IS_RESTORE, savedInstanceState != null)
             getBundleData(mBundle)
         }
-        super.onCreate(mBundle)
+        super.onCreate(savedInstanceState)
         mPresenterList.forEach {
-            it.onCreate(mBundle)
+            it.onCreate(savedInstanceState)
         }
     }
 
@@ -153,6 +154,8 @@ abstract class BaseMvpFragment : Fragment(), IView {
         mPresenterList.forEach {
             it.onDetach()
         }
+        // A later onAttach binds the presenters again.
+        mPresenterList.clear()
     }
 
     abstract fun getLayoutResId(): Int

@@ -122,6 +122,7 @@ public class AppVersionUpdateUtil {
                     public void onError(Throwable e) {
                         // 检查结束
                         isCheck = false;
+                        callback(false, "检查更新失败", null);
                     }
 
                     @Override

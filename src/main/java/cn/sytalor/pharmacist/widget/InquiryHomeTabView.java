@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -74,7 +75,7 @@ public class InquiryHomeTabView extends LinearLayout {
      * 设置字体颜色ID
      */
     public InquiryHomeTabView setTextColor(int colorId) {
-        tabTitle.setTextAppearance(mContext, colorId);
+        tabTitle.setTextColor(ContextCompat.getColorStateList(mContext, colorId));
         return this;
     }
 
@@ -115,7 +116,11 @@ public class InquiryHomeTabView extends LinearLayout {
         } else {
             tabCount.setVisibility(View.GONE);
         }
-        // Resets the background in case showNewTips has switched it to the red point.
+        // Resets the size and background in case showNewTips has switched it to the red point.
+        tabCount.setMinWidth((int) CoreViewUtil.calcDp2Px(16));
+        tabCount.setMaxWidth(Integer.MAX_VALUE);
+        tabCount.setMinHeight((int) CoreViewUtil.calcDp2Px(16));
+        tabCount.setMaxHeight(Integer.MAX_VALUE);
         tabCount.setBackgroundResource(R.drawable.bg_new_message);
         tabCount.setText(String.valueOf(count));
     }

@@ -9,10 +9,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.sytalor.core.rx.RxLifeManager;
+import cn.sytalor.http.lib.http.NetWorkOperationUtil;
 import cn.sytalor.pharmacist.AppTestBase;
 import cn.sytalor.pharmacist.R;
 import cn.sytalor.pharmacist.feature.main.MainActivity;
 import cn.sytalor.pharmacist.http.resp.VersionCheckData;
+import cn.sytalor.south.wind.lib.basic.util.SharedPreferenceUtil;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -26,6 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -33,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -70,7 +74,10 @@ public class AppVersionUpdateUtilTest extends AppTestBase {
                 read(new FileInputStream(apk)));
     }
 
-    /** A check that brings no version record is retried after 10 s; an offer that is not newer shows no dialog. */
+    /**
+     * A check that gets no answer, or brings no version record, is retried after 10 s; an offer that
+     * is not newer shows no dialog, version names compared by number (1.9.0 is older than 1.10.0).
+     */
     @Test
     public void failedCheckRetriesAndSameVersionShowsNoDialog() throws Exception {
         loginAs("yaoshi01", "123456");
@@ -78,12 +85,19 @@ public class AppVersionUpdateUtilTest extends AppTestBase {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         try {
+            String server = SharedPreferenceUtil.getString("SERVER_HTTP");
+            try (ServerSocket socket = new ServerSocket(0)) {
+                SharedPreferenceUtil.putString("SERVER_HTTP", "http://127.0.0.1:" + socket.getLocalPort());
+            }
+            NetWorkOperationUtil.clearRetrofitCache();
             backend.offerVersion(null, null);
             List<String> results = new CopyOnWriteArrayList<>();
+            List<VersionCheckData> offers = new CopyOnWriteArrayList<>();
             AppVersionUpdateUtil.versionCheck(new WeakReference<>(activity), new RxLifeManager(), new AppVersionUpdateUtil.NCallback() {
                 @Override
                 public void callback(boolean success, String retryMessage, VersionCheckData data) {
                     results.add(success + "/" + retryMessage);
+                    if (data != null) offers.add(data);
                 }
 
                 @Override
@@ -93,11 +107,18 @@ public class AppVersionUpdateUtilTest extends AppTestBase {
             });
             waitFor(() -> results.size() == 1, 10000);
             assertEquals("false/检查更新失败", results.get(0));
-            screens.step();  // the check's onComplete, which lets the next check run
-            backend.offerVersion("1.0.0", "1.0.0");
+            SharedPreferenceUtil.putString("SERVER_HTTP", server);
+            NetWorkOperationUtil.clearRetrofitCache();
             clock.advanceTimeBy(10, TimeUnit.SECONDS);
             waitFor(() -> results.size() == 2, 10000);
-            assertEquals("true/null", results.get(1));
+            assertEquals("false/检查更新失败", results.get(1));
+            screens.step();  // the check's onComplete, which lets the next check run
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10.0";
+            backend.offerVersion("1.9.0", "1.9.0");
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            waitFor(() -> results.size() == 3, 10000);
+            assertEquals("true/null", results.get(2));
+            assertFalse(offers.get(0).needForceUpdate());
             assertNull(ShadowDialog.getLatestDialog());
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null);

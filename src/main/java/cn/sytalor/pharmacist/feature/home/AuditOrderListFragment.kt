@@ -122,6 +122,7 @@ class AuditOrderListFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
                         bean)
                 try {
                     // Exceptions thrown while removing the timed-out row are printed and dropped.
+                    mAdapter?.allData?.removeAt(bean.position)
                     mAdapter?.notifyItemRemoved(bean.position)
                 }catch (e:Exception){
                     e.printStackTrace()
@@ -221,10 +222,9 @@ class AuditOrderListFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
                                     // A response time of 10:00:00 and a 300 ms round trip start
                                     // the clock at 10:00:00.300.
                                     initClockGroup(betweenTime)
-                                    // Only a response with a response time reaches this return.
-                                    // Otherwise execution continues to updateData(false, null).
-                                    return
                                 }
+                                // A listed response ends here, with or without a response time.
+                                return
                             }
                         }
                         updateData(false, null)
@@ -286,9 +286,10 @@ class AuditOrderListFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
                     return
                 }
 
-                // A row for the same prescription keeps its existing bean, including its stored
-                // position.
-                if (tag.presId != bean.presId) {
+                // A row for the same prescription keeps its existing bean while its position, start
+                // and timeout are unchanged.
+                if (tag.presId != bean.presId || tag.position != position || tag.timeOut != timeOut
+                        || tag.createTime != bean.createTimeLong) {
                     val bean = ClockBean(bean.createTimeLong, timeOut, position, bean.presId
                             ?: "", bean.presState ?: "")
                     it.setTag(cn.sytalor.pharmacist.R.id.clockId, bean)

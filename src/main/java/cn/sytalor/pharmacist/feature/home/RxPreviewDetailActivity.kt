@@ -199,7 +199,7 @@ class RxPreviewDetailActivity : BaseMvpActivity() {
 			//用量
 			drugInfo = "$drugInfo<br>${getHtmlStyleText("用量：", bean?.dosage)}"
 			//总量
-			drugInfo = "$drugInfo<br>${getHtmlStyleText("总量：", "${bean?.totalCount}${bean?.packUnitName}")}"
+			drugInfo = "$drugInfo<br>${getHtmlStyleText("总量：", "${bean?.totalCount ?: ""}${bean?.packUnitName ?: ""}")}"
 			item?.getView<TextView>(R.id.tvDrugInfo)?.text =Html.fromHtml(drugInfo)
 		}
 

@@ -217,7 +217,8 @@ class MainActivity : BaseMvpActivity(), View.OnClickListener {
     }
 
     private fun unbind() {
-        if (mXmppBinder != null) {
+        // Also unbinds while the connection callback is still pending.
+        if (mXmppBinder != null || isBind) {
             unbindService(mXmppConnector)
         }
     }

@@ -98,7 +98,7 @@ class ConsultOrdersFragment :
                 if (bean.orderStatus != "6") {
                     //                普通状态，把倒计时移除
                     mClockViewGroup?.removeTv(tvCountTime)
-                    tvCountTime.text = "问诊中"
+                    tvCountTime.text = bean.orderStatusName
                     tvCountTime.setTextColor(resources.getColor(R.color.colorMain))
                 } else {
                     if (bean.orderStatus == "6") {

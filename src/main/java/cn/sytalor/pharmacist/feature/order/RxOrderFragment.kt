@@ -49,7 +49,7 @@ class RxOrderFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
          * so this shared instance should only be used from one thread at a time.
          */
         internal val TIME_FORMAT = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
-        internal var timeout = DEFAULT_TIMEOUT
+        internal var timeout = DEFAULT_TIMEOUT * 1000
     }
 
     private var mClockViewGroup: ClockViewGroup? = null
@@ -139,15 +139,15 @@ class RxOrderFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
                                 && response.data?.prescriptions != null) {
                             response.data?.prescriptions?.let {
                                 updateData(true, ArrayList(it))
-                                // Only the presence of the server value is checked, not the value itself
+                                // The server's timeOut is in seconds; the clock counts in ms
                                 val timeOutSec = response.data?.timeOut
                                 if (timeOutSec != null) {
-                                    // When the server sends any timeOut, this sets 900 * 1000 =
-                                    // 900000. Otherwise it stays at 900.
-                                    timeout = DEFAULT_TIMEOUT * 1000
+                                    // A server timeOut of 900 becomes 900 * 1000 = 900000.
+                                    // Otherwise the 900 s default is used, also as ms.
+                                    timeout = 1000L * timeOutSec
                                     CoreLogUtil.i(TAG, "timeout = $timeout")
                                 } else {
-                                    timeout = DEFAULT_TIMEOUT
+                                    timeout = DEFAULT_TIMEOUT * 1000
                                 }
                                 response.responseTime?.apply {
                                     // A string that doesn't match TIME_FORMAT makes parse throw
@@ -210,6 +210,11 @@ class RxOrderFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
                 if (bean.presState != "6") {
                     mClockViewGroup?.removeTv(tvTimeCount)
                     tvTimeCount.text = bean.presStateName ?: "--"
+                } else {
+                    // As in AuditOrderListFragment: -1 means not parsed yet; countTime wins over createTime.
+                    if (bean.createTimeLong == -1L) bean.createTimeLong = try { TIME_FORMAT.parse(bean.countTime ?: bean.createTime).time } catch (e: Exception) { -1L }
+                    tvTimeCount.setTag(cn.sytalor.pharmacist.R.id.clockId, ClockBean(bean.createTimeLong, timeout, position, bean.presId ?: "", bean.presState ?: ""))
+                    mClockViewGroup?.addTv(tvTimeCount)
                 }
             }
         }

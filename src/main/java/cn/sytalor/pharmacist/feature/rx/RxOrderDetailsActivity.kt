@@ -367,8 +367,8 @@ class RxOrderDetailsActivity : BaseMvpActivity() {
             val drugUsages = getHtmlStyleText("用法：", bean?.usage)
             val drugDoseage = getHtmlStyleText("用量：", bean?.dosage)
             // The count and the unit are joined with no separator, so 2 and "盒" give "2盒". A null
-            // part is rendered as the text "null" by the string template.
-            val drugTotalCount = getHtmlStyleText("总量：", "${bean?.totalCount}${bean?.packUnitName}")
+            // part is left out.
+            val drugTotalCount = getHtmlStyleText("总量：", "${bean?.totalCount ?: ""}${bean?.packUnitName ?: ""}")
             // These are five label/value lines joined with <br> and parsed as HTML into one
             // TextView.
             item?.getView<TextView>(R.id.tvDrugInfo)?.text = Html.fromHtml("$drugName<br>$drugPack<br>$drugUsages<br>$drugDoseage<br>$drugTotalCount")

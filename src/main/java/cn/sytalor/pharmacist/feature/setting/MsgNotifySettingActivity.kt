@@ -30,6 +30,9 @@ class MsgNotifySettingActivity : BaseMvpActivity() {
         private val HINT = arrayOf("新订单提醒一次", "未受理订单持续提醒")
     }
 
+    // Set while revertSetting puts the switches back, so that does not save again.
+    private var isReverting = false
+
     override fun initView() {
         super.initView()
         setTitlebarTitle("消息设置")
@@ -93,11 +96,11 @@ class MsgNotifySettingActivity : BaseMvpActivity() {
         // Listeners are attached only after the initial isChecked values are set, so filling the
         // screen does not trigger a save.
         cb_message_setting.setOnCheckedChangeListener { buttonView, isChecked ->
-            saveMsgSetting()
+            if (!isReverting) saveMsgSetting()
         }
 
         cb_diagnose_tip_setting.setOnCheckedChangeListener { buttonView, isChecked ->
-            saveMsgSetting()
+            if (!isReverting) saveMsgSetting()
         }
 
         flHintInterval.setOnClickListener {
@@ -107,8 +110,10 @@ class MsgNotifySettingActivity : BaseMvpActivity() {
 
     // Restores the widgets to the last values the server accepted, as cached in preferences.
     private fun revertSetting() {
+        isReverting = true
         cb_message_setting.isChecked = (SharedPreferenceUtil.getString("is_notify_on") == "1")
         cb_diagnose_tip_setting.isChecked = (SharedPreferenceUtil.getString("IS_VISIT_SOUND_ON") == "1")
+        isReverting = false
         tvHintInterval.isSelected = (SharedPreferenceUtil.getString("HINT_MODE") == "1")
         fillIntervalTxt()
     }

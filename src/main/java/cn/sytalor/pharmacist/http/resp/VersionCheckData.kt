@@ -12,12 +12,13 @@ class VersionCheckData : Serializable {
     val updateInfo: String? = ""
 
     /**
-     * Version names are compared as strings. A running "2.0.1" against a newest "2.1.0" gives
-     * true, and a null newest name gives false.
+     * Version names are compared part by part, as numbers where both parts are numbers. A running
+     * "2.0.1" against a newest "2.1.0" gives true, "1.10.0" against "1.9.0" false, and a null
+     * newest name gives false.
      */
     fun needUpdate(): Boolean {
         if (androidNewestVersionName == null) return false
-        if (CoreAppInfoUtil.getVersionName().compareTo(androidNewestVersionName) < 0) return true
+        if (compareVersionName(CoreAppInfoUtil.getVersionName(), androidNewestVersionName) < 0) return true
         return false
     }
 
@@ -27,8 +28,26 @@ class VersionCheckData : Serializable {
      */
     fun needForceUpdate(): Boolean {
         if (androidLowestVersionName == null) return false
-        if (CoreAppInfoUtil.getVersionName().compareTo(androidLowestVersionName) < 0) return true
+        if (compareVersionName(CoreAppInfoUtil.getVersionName(), androidLowestVersionName) < 0) return true
         return false
+    }
+
+    /**
+     * Missing parts count as "0", so "2.1" equals "2.1.0"; parts that are not both numbers compare
+     * as strings.
+     */
+    private fun compareVersionName(name: String, other: String): Int {
+        val parts = name.split(".")
+        val otherParts = other.split(".")
+        for (i in 0 until maxOf(parts.size, otherParts.size)) {
+            val part = parts.getOrElse(i) { "0" }
+            val otherPart = otherParts.getOrElse(i) { "0" }
+            val number = part.toIntOrNull()
+            val otherNumber = otherPart.toIntOrNull()
+            val result = if (number != null && otherNumber != null) number.compareTo(otherNumber) else part.compareTo(otherPart)
+            if (result != 0) return result
+        }
+        return 0
     }
 
     /**

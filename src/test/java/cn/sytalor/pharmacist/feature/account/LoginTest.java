@@ -1,5 +1,6 @@
 package cn.sytalor.pharmacist.feature.account;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,8 +28,12 @@ public class LoginTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.etMobileLoginUsePW)).setText("yaoshi01");
         ((EditText) login.findViewById(R.id.etPwLogin)).setText("123456");
         login.findViewById(R.id.btnLogin).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
         assertTrue(nextScreen(10000) instanceof MainActivity);
         assertEquals("张敏", SharedPreferenceUtil.getString("NAME"));
+        assertTrue(login.isDestroyed());
+        assertFalse(loading.isShowing());  // finished while it was showing, the screen still closes it
     }
 
     /** The code tab: the code sent to the phone starts the countdown and logs the second account in. */

@@ -79,6 +79,27 @@ public class AuditOrderListTest extends HomeTestBase {
     }
 
     /**
+     * A row whose countdown runs out leaves the list, also after a refresh has moved it up (the
+     * stand-in times out RX1002, 9 minutes old, a few seconds after the list has been refreshed
+     * without the newest row, rejected meanwhile).
+     */
+    @Test
+    public void expiredRowLeavesTheList() throws Exception {
+        reseed(seed -> seed.addProperty("auditTimeoutSeconds", 9 * 60 + 30));
+        String newest = backend.newPrescription("RX1001");
+        RecyclerView rv = auditList(openMain(), 6);
+        backend.auditAs("10001", newest, 1, "诊断与用药不符");
+        pull(rv, 400);
+        waitFor(() -> rv.getAdapter().getItemCount() == 5 && rv.getChildCount() == 5, 10000);
+        assertEquals("RX1002", item(rv, 2).getPresId());
+        waitFor(() -> rv.getAdapter().getItemCount() == 4, 40000);
+        waitFor(() -> rv.getChildCount() == 4, 5000);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 4; i++) ids.add(item(rv, i).getPresId());
+        assertEquals(Arrays.asList("RX1001", "RX1004", "RX1003", "RX1008"), ids);
+    }
+
+    /**
      * While HINT_MODE (fetched on opening the main screen) is "1" and the list has rows, the new-order
      * sound plays every 10 s after the list loaded; any other value stops it.
      */

@@ -14,6 +14,11 @@ import cn.sytalor.pharmacist.feature.home.RxPreviewDetailActivity;
 import cn.sytalor.pharmacist.feature.order.ConsultOrdersFragment;
 import cn.sytalor.pharmacist.feature.order.RxOrderFragment;
 import cn.sytalor.pharmacist.widget.SlidingTabLayout;
+import cn.sytalor.south.wind.lib.basic.http.resp.PrescriptionPreItem;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.sytalor.common.adapter.CommBaseRecyclerViewAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +58,38 @@ public class MineOrderTest extends AppTestBase {
         waitFor(() -> consult.getAdapter().getItemCount() == 3 && consult.getChildCount() > 0, 10000);
         consult.getChildAt(0).performClick();
         assertTrue(nextScreen(5000) instanceof ConsulOrderDetailActivity);
+    }
+
+    /**
+     * A prescription being dispensed (state 6) counts down from its last step for the server's
+     * timeOut, in seconds (here 20 minutes, from a step just taken).
+     */
+    @Test
+    public void dispensingRowCountsDownTheServerTimeout() throws Exception {
+        reseed(seed -> {
+            seed.addProperty("auditTimeoutSeconds", 20 * 60);
+            for (JsonElement p : seed.getAsJsonArray("prescriptions")) {
+                if ("RX1007".equals(p.getAsJsonObject().get("presId").getAsString())) {
+                    JsonArray history = p.getAsJsonObject().getAsJsonArray("history");
+                    history.get(history.size() - 1).getAsJsonObject().addProperty("minutesAgo", 0);
+                }
+            }
+        });
+        loginAs("yaoshi01", "123456");
+        RecyclerView rx = list(open(MineOrderActivity.class), RxOrderFragment.class);
+        waitFor(() -> rx.getAdapter().getItemCount() == 7 && rx.getChildCount() > 0, 10000);
+        int position = 0;
+        while (!"RX1007".equals(((PrescriptionPreItem) ((CommBaseRecyclerViewAdapter<?>) rx.getAdapter()).getItem(position)).getPresId())) position++;
+        rx.scrollToPosition(position);
+        int at = position;
+        waitFor(() -> rx.getLayoutManager().findViewByPosition(at) != null
+                && countdown(rx.getLayoutManager().findViewByPosition(at)).startsWith("剩余"), 5000);
+        String shown = countdown(rx.getLayoutManager().findViewByPosition(at));
+        assertTrue(shown, shown.matches("剩余19分\\d\\d秒"));
+    }
+
+    private static String countdown(View row) {
+        return ((TextView) row.findViewById(R.id.tvCountTime)).getText().toString();
     }
 
     private static RecyclerView list(MineOrderActivity orders, Class<? extends Fragment> cls) {
