@@ -189,8 +189,8 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
     public int minVoiceLength = 500;
     private Handler mainHandler = new Handler();
     /**
-     * 0 means no retry window is running. checkCanSentMessage sets it to 1 and the timer's
-     * onFinish resets it.
+     * 0 means no retry window is running. checkCanSentMessage sets it to 1; the timer's onFinish,
+     * or the retry loop when it cancels the timer on an empty queue, resets it.
      */
     private int timerStatus = 0;
 
@@ -1099,6 +1099,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
                     this.arrayListMessage.remove(0);
                     if (arrayListMessage.size() == 0) {
                         mAutoRetryTimer.cancel();
+                        timerStatus = 0;
                     }
                 } else if (temporaryDb.getSendType().equals("Case")) {
                     xmppService.sendCaseMessage(temporaryDb.getUserId(), temporaryDb.getData(),
@@ -1108,6 +1109,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
                     this.arrayListMessage.remove(0);
                     if (arrayListMessage.size() == 0) {
                         mAutoRetryTimer.cancel();
+                        timerStatus = 0;
                     }
                 } else if (temporaryDb.getSendType().equals("Video")) {
                     File tempVideoFile = new File(temporaryDb.getData());
@@ -1119,6 +1121,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
                     this.arrayListMessage.remove(0);
                     if (arrayListMessage.size() == 0) {
                         mAutoRetryTimer.cancel();
+                        timerStatus = 0;
                     }
                 } else if (temporaryDb.getSendType().equals("Picture")) {
                     File tempPictureFile = new File(temporaryDb.getData());
@@ -1129,6 +1132,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
                     this.arrayListMessage.remove(0);
                     if (arrayListMessage.size() == 0) {
                         mAutoRetryTimer.cancel();
+                        timerStatus = 0;
                     }
 
                 } else if (temporaryDb.getSendType().equals("Text")) {
@@ -1139,6 +1143,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
                     this.arrayListMessage.remove(0);
                     if (arrayListMessage.size() == 0) {
                         mAutoRetryTimer.cancel();
+                        timerStatus = 0;
                     }
                 } else {
                     /* 特殊消息的类型为消息码 */
@@ -1150,6 +1155,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
                     this.arrayListMessage.remove(0);
                     if (arrayListMessage.size() == 0) {
                         mAutoRetryTimer.cancel();
+                        timerStatus = 0;
                     }
                 }
             }
@@ -1187,7 +1193,8 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
     private void setShowFace(boolean showFace) {
         if (showFace) {
             // Same handshake as showOtherBtn: when a hide request was sent, the emoji panel
-            // appears only after the keyboard is hidden.
+            // appears only after the keyboard is hidden. The receiver has no handler, so the view
+            // work is posted with runOnUiThread.
             boolean result = inputMethodManager.hideSoftInputFromWindow(chatTextEt
                             .getWindowToken(), 0,
                     new ResultReceiver(null) {
@@ -1195,7 +1202,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
                         protected void onReceiveResult(int resultCode, Bundle resultData) {
                             super.onReceiveResult(resultCode, resultData);
                             if (resultCode == InputMethodManager.RESULT_HIDDEN) {
-                                faceContainer.setVisibility(View.VISIBLE);
+                                runOnUiThread(() -> faceContainer.setVisibility(View.VISIBLE));
                             }
                         }
                     });
@@ -1284,10 +1291,14 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
         // stop recording and release recorder
         if (mRecorder != null) {
             // MediaRecorder.stop throws a RuntimeException when no valid audio was captured, such
-            // as on a very short press. audioRecording's catch absorbs it.
-            mRecorder.stop();
-            mRecorder.release();
-            mRecorder = null;
+            // as on a very short press. The recorder is still released, and audioRecording's catch
+            // absorbs the exception.
+            try {
+                mRecorder.stop();
+            } finally {
+                mRecorder.release();
+                mRecorder = null;
+            }
         }
     }
 
@@ -1865,10 +1876,10 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
 
     @Override
     public void onRefresh() {
-        // Older history is requested from the time of the oldest loaded row; an empty list uses
-        // the current time.
+        // Older history is requested from the time of the oldest loaded row; an empty or not yet
+        // loaded list uses the current time.
         Long sentDate = System.currentTimeMillis();
-        sentDate = adapter.getCount() > 0 ? (Long) adapter.getItemTime(0) : sentDate;
+        sentDate = adapter != null && adapter.getCount() > 0 ? (Long) adapter.getItemTime(0) : sentDate;
 
         refreshStatus = true;
         getChatLogs(sentDate);

@@ -201,11 +201,11 @@ public abstract class XmppBaseActivity extends BaseMvpActivity implements XMPPCo
 
     @Override
     public void onNetChange() {
-        // doNetChange gets false only for state 0. Both branches hide the bar and make it
-        // clickable, and only the no-network branch shows a toast.
+        // doNetChange gets false only for state 0. Both branches make the bar clickable; the
+        // no-network branch shows it and a toast, the other hides it.
         if (NetWorkUtils.getNetworkState(this) == 0) {
             CoreToastUtil.showLong(R.string.net_error_tip);
-            setNewErrorView(View.GONE, true, R.string.net_error_tip);
+            setNewErrorView(View.VISIBLE, true, R.string.net_error_tip);
             doNetChange(false);
         } else {
             setNewErrorView(View.GONE, true, R.string.net_error_tip);

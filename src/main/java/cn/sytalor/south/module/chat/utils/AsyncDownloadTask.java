@@ -83,6 +83,8 @@ public class AsyncDownloadTask extends AsyncTask<String, Void, Message> {
                     output.flush();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A cut-off download is not kept, so the exists check never takes it as done.
+                    file.delete();
                 } finally {
                     try {
                         output.close();
@@ -105,8 +107,9 @@ public class AsyncDownloadTask extends AsyncTask<String, Void, Message> {
 
     @Override
     protected void onPostExecute(Message result) {
-        Log.d("文件下载结束", url);
-        if (onDownloadFinishListener != null)
+        Log.d("文件下载结束", String.valueOf(url));
+        // Without a url there is no file to report, and the listener reads its path.
+        if (onDownloadFinishListener != null && file != null)
             onDownloadFinishListener.onFinish(this, result);
         super.onPostExecute(result);
     }

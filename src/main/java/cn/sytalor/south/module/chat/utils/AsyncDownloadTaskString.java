@@ -81,6 +81,8 @@ public class AsyncDownloadTaskString extends AsyncTask<String, Void, String> {
                     output.flush();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A cut-off download is not kept, so the exists check never takes it as done.
+                    file.delete();
                 } finally {
                     try {
                         output.close();

@@ -238,13 +238,16 @@ public class UploadUtil2 {
             byte[] buffer = new byte[1024];
             int len = 0;
             int curLen = 0;
-            while ((len = is.read(buffer)) != -1) {
-                curLen += len;
-                outStream.write(buffer, 0, len);
-                onUploadProcessListener.onUploadProcess(file.getAbsolutePath(), fileKey, curLen,
-                        (int) file.length());
+            try {
+                while ((len = is.read(buffer)) != -1) {
+                    curLen += len;
+                    outStream.write(buffer, 0, len);
+                    onUploadProcessListener.onUploadProcess(file.getAbsolutePath(), fileKey, curLen,
+                            (int) file.length());
+                }
+            } finally {
+                is.close();
             }
-            is.close();
 
             // CRLF ends the file part, then "--boundary--" closes the body. Both must come before
             // reading the response.

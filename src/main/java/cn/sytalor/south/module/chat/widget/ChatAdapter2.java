@@ -274,7 +274,8 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
             // Every bind adds fresh child views to the container, so a recycled view must drop its
-            // old children, tag and click listener first, or cards would stack up.
+            // old children, tag and click listeners first, or cards would stack up. The container
+            // is shown again, as the early-return system rows never set its visibility.
             holder.reset();
             view = convertView;
         }
@@ -355,12 +356,13 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
 
         } else {
             // Some layouts have no system text view, so this can be null. Type -1 separators are
-            // aligned left and everything else is centered, applied just before each draw.
+            // aligned left and everything else is centered, applied just before the next draw.
             if (holder.tvSystemMsg != null) {
                 holder.tvSystemMsg.setVisibility(View.VISIBLE);
                 holder.tvSystemMsg.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
+                        holder.tvSystemMsg.getViewTreeObserver().removeOnPreDrawListener(this);
                         if (type == -1) {
                             holder.tvSystemMsg.setGravity(Gravity.LEFT);
                         } else {
@@ -707,8 +709,8 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
 
     /**
      * Plays only when no player exists, so a second call while one is active does nothing. A
-     * missing file shows a toast, and an IOException from prepare is only logged. The sensor is
-     * registered before start and cancelled on completion.
+     * missing file shows a toast, and an IOException from prepare is logged and releases the
+     * player. The sensor is registered before start and cancelled on completion.
      */
     private void playVoice(final int position, String fileName) {
         try {
@@ -756,6 +758,12 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
             }
         } catch (IOException e) {
             Log.e("", "prepare() failed");
+            // The unprepared player is dropped, so the next tap can play, and the row stops
+            // animating.
+            mPlayer.release();
+            mPlayer = null;
+            playingVoicePacketId = "";
+            notifyDataSetChanged();
         }
     }
 
@@ -1040,7 +1048,9 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
             if (container != null) {
                 container.setTag(null);
                 container.setOnClickListener(null);
+                container.setOnLongClickListener(null);
                 container.removeAllViews();
+                container.setVisibility(View.VISIBLE);
             }
 
             if (voiceTime != null) {

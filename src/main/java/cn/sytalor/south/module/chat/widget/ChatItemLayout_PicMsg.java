@@ -13,8 +13,6 @@ import cn.sytalor.south.module.chat.R;
 
 import java.io.File;
 
-import org.jivesoftware.smack.util.StringUtils;
-
 public class ChatItemLayout_PicMsg extends FrameLayout {
 
     private Context context;
@@ -103,7 +101,7 @@ public class ChatItemLayout_PicMsg extends FrameLayout {
         if ((null != imgFile) && imgFile.exists()) {
             setImage("file://" + localPath);
         } else {
-            if (!StringUtils.isEmpty(sourceUrl)) {
+            if (!TextUtils.isEmpty(sourceUrl)) {
                 setImage(sourceUrl);
             }
         }

@@ -3,7 +3,9 @@ package cn.sytalor.south.module.chat.widget;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.AnimationDrawable;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,14 +22,21 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ChatAdapter2Test extends ChatTestBase {
@@ -38,7 +47,8 @@ public class ChatAdapter2Test extends ChatTestBase {
 
     /**
      * Each kind of row the store holds gets its side (left: the patient's, right: the pharmacist's, centre: system
-     * rows) and its item view; a send still pending after 10 s shows the retry icon, and a tap on it sends it again.
+     * rows) and its item view; a recycled row view takes on only its new row's card and listeners; a voice clip that
+     * cannot be played frees the player; a send still pending after 10 s shows the retry icon, and a tap on it sends it again.
      */
     @Test
     public void rowsByMessageType() throws Exception {
@@ -49,6 +59,10 @@ public class ChatAdapter2Test extends ChatTestBase {
         long t = System.currentTimeMillis() - 60 * 60000;
         String card = Base64.encodeToString("{\"id\":\"G5001\",\"name\":\"布洛芬缓释胶囊\",\"label\":\"OTC\"}".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
         String rx = "RX1001;601;10001;IO3002;1;http://127.0.0.1/qr.png";
+        String complaint = Base64.encodeToString("头晕".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        File corrupt = new File(app.getCacheDir(), "corrupt.amr");
+        Files.write(corrupt.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaPlayer.addException(DataSource.toDataSource(corrupt.getPath()), new IOException("cannot prepare"));
         Object[][] rows = {
                 // type, direction, message, delivery status
                 {100, 0, "药师已接诊，请描述您的问题", 0},
@@ -65,6 +79,8 @@ public class ChatAdapter2Test extends ChatTestBase {
                 {203, 0, rx, 0},
                 {104, 0, "问诊结束，谢谢您的问诊", 0},
                 {0, 1, "还在吗？", 0},
+                {156, 0, "王建国;1;58;" + complaint, 0},
+                {1, 0, corrupt.getPath() + ";http://127.0.0.1/corrupt.amr;3", 0},
         };
         for (Object[] r : rows) {
             t += 2 * 60000;
@@ -95,6 +111,27 @@ public class ChatAdapter2Test extends ChatTestBase {
         View qrcode = find(assertRow(list, 11, LEFT, ChatItemRxQrcodeLayout.class, null), ChatItemRxQrcodeLayout.class);
         assertEquals(View.VISIBLE, qrcode.getVisibility());
         assertRow(list, 12, SYSTEM, null, "问诊结束，谢谢您的问诊");
+
+        // Row views as the list recycles them: a hidden card container is shown again, a text row's long press
+        // does not stay on a picture row, and a system text keeps no pre-draw listener once drawn.
+        View recycled = list.getAdapter().getView(14, list.getAdapter().getView(8, null, list), list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.chat_container).getVisibility());
+        assertTrue(texts(recycled).toString(), texts(recycled).contains("王建国"));
+        recycled = list.getAdapter().getView(3, list.getAdapter().getView(1, null, list), list);
+        assertFalse(recycled.findViewById(R.id.chat_container).hasOnLongClickListeners());
+        TextView system = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_system_msg);
+        system.getViewTreeObserver().dispatchOnPreDraw();
+        system.setGravity(Gravity.RIGHT);
+        int right = system.getGravity();
+        system.getViewTreeObserver().dispatchOnPreDraw();
+        assertEquals(right, system.getGravity());
+
+        // A voice file that cannot be prepared leaves no player behind and no playing icon.
+        ChatAdapter2 adapter = (ChatAdapter2) list.getAdapter();
+        adapter.getView(15, null, list).findViewById(R.id.chat_container).performClick();
+        assertNull(adapter.mPlayer);
+        View voiceRow = adapter.getView(15, null, list);
+        assertFalse(((ChatItemLayout_NormalMsg) find(voiceRow, ChatItemLayout_NormalMsg.class)).getImageViewDrawable() instanceof AnimationDrawable);
 
         View pending = assertRow(list, 13, RIGHT, ChatItemLayout_NormalMsg.class, "还在吗？");
         assertEquals(View.GONE, pending.findViewById(R.id.chat_pb).getVisibility());
