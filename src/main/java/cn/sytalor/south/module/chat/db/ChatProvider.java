@@ -454,13 +454,13 @@ public class ChatProvider extends ContentProvider{
 			// "#" admits only digits, but a number beyond the long range still throws
 			// NumberFormatException.
 			rowId = Long.parseLong(url.getPathSegments().get(1));
-			count = db.update(ChatConstants.TABLE_NAME, values, ChatConstants._ID + "=" + rowId, null);
+			count = db.update(ChatConstants.TABLE_NAME, values, ChatConstants._ID + "=" + rowId + " AND (" + where + ")", whereArgs);
 			break;
 
 		case MESSAGE_PACKET_ID:
 			segment = url.getPathSegments().get(2);
 			count = db.update(ChatConstants.TABLE_NAME, values, ChatConstants.PACKET_ID + "="
-					+ DatabaseUtils.sqlEscapeString(segment), null);
+					+ DatabaseUtils.sqlEscapeString(segment) + " AND (" + where + ")", whereArgs);
 			break;
 		default:
 			throw new UnsupportedOperationException("Cannot update URL: " + url);

@@ -153,7 +153,7 @@ public class ChatRoomContactProvider extends ContentProvider {
     public Uri insert(Uri url, ContentValues initialValues) {
 		// Replaces any caller user_id with the current account. It writes into the caller's
 		// ContentValues before the URL is checked.
-		initialValues.put(ChatRoomContactConstants.USER_ID, XmppOperationUtil.getAccount());
+		if (initialValues != null) initialValues.put(ChatRoomContactConstants.USER_ID, XmppOperationUtil.getAccount());
         if (URI_MATCHER.match(url) != CONTACTS) {
             throw new IllegalArgumentException("Cannot insert into URL: " + url);
         }
@@ -255,7 +255,7 @@ public class ChatRoomContactProvider extends ContentProvider {
             // "#" admits only digits, but a value past the long range throws
             // NumberFormatException.
             long id = Long.parseLong(url.getPathSegments().get(1));
-            count = db.update(ChatRoomContactConstants.TABLE_NAME, values, ChatRoomContactConstants._ID + "=" + id, whereArgs);
+            count = db.update(ChatRoomContactConstants.TABLE_NAME, values, ChatRoomContactConstants._ID + "=" + id + " AND (" + where + ")", whereArgs);
             break;
 
         default:

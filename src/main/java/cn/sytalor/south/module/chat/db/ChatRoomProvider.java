@@ -239,7 +239,7 @@ public class ChatRoomProvider extends ContentProvider {
                 long rosterId = Long.parseLong(uri.getPathSegments().get(1));
                 SQLiteDatabase db = mOpenHelper.getWritableDatabase();
                 count = db.update(ChatRoomConstants.TABLE_NAME, values,
-                        ChatRoomConstants._ID + "=" + rosterId, whereArgs);
+                        ChatRoomConstants._ID + "=" + rosterId + " AND (" + where + ")", whereArgs);
                 break;
             }
             default: {

@@ -252,7 +252,7 @@ public class ContactProvider extends ContentProvider {
                 long rosterId = Long.parseLong(uri.getPathSegments().get(1));
                 SQLiteDatabase db = mOpenHelper.getWritableDatabase();
                 count = db.update(ContactConstants.TABLE_NAME, values,
-                        ContactConstants._ID + "=" + rosterId, whereArgs);
+                        ContactConstants._ID + "=" + rosterId + " AND (" + where + ")", whereArgs);
                 break;
             }
             default: {

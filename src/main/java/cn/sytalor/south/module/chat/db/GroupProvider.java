@@ -285,7 +285,7 @@ public class GroupProvider extends ContentProvider {
 			rowId = Long.parseLong(segment);
 			count = mOpenHelper.getWritableDatabase().update(
 					GroupConstants.TABLE_NAME, values,
-					BaseColumns._ID + "=" + rowId, whereArgs);
+					BaseColumns._ID + "=" + rowId + " AND (" + where + ")", whereArgs);
 			break;
 
 		default:

@@ -276,19 +276,17 @@ public class MultiUserChatProvider extends ContentProvider {
 		case MESSAGE_ID:
 			String segment = url.getPathSegments().get(1);
 			rowId = Long.parseLong(segment);
-			// On the id and packet-id paths, the caller's where and whereArgs are not applied.
-			// Only the URI picks the rows.
 			count = mOpenHelper.getWritableDatabase().update(
 					MultiUserChatConstants.TABLE_NAME, values,
-					BaseColumns._ID + "=" + rowId, null);
+					BaseColumns._ID + "=" + rowId + " AND (" + where + ")", whereArgs);
 			break;
 
 		case MESSAGE_PACKET_ID:
 			String packetId = url.getPathSegments().get(2);
 			count = mOpenHelper.getWritableDatabase().update(
 					MultiUserChatConstants.TABLE_NAME, values,
-					MultiUserChatConstants.PACKET_ID + "=" + DatabaseUtils.sqlEscapeString(packetId),
-					null);
+					MultiUserChatConstants.PACKET_ID + "=" + DatabaseUtils.sqlEscapeString(packetId) + " AND (" + where + ")",
+					whereArgs);
 			break;
 
 		default:

@@ -189,7 +189,7 @@ public class SystemMessageProvider extends ContentProvider {
     public Uri insert(Uri url, ContentValues values) {
         // USER_ID is always replaced with the current account, so any value the caller put there
         // is overwritten.
-        values.put(SystemMessageConstants.USER_ID, XmppOperationUtil.getAccount());
+        if (values != null) values.put(SystemMessageConstants.USER_ID, XmppOperationUtil.getAccount());
         if (URI_MATCHER.match(url) != SYSTEMMESSAGES) {
             throw new IllegalArgumentException("Cannot insert into URL: " + url);
         }
@@ -307,9 +307,8 @@ public class SystemMessageProvider extends ContentProvider {
             case SYSTEMMESSAGE_ID:
                 String segment = url.getPathSegments().get(1);
                 rowId = Long.parseLong(segment);
-                // For an id URL the caller's where and whereArgs are ignored, unlike delete().
                 count = db.update(SystemMessageConstants.TABLE_NAME, values,
-                        SystemMessageConstants._ID + "=" + rowId, null);
+                        SystemMessageConstants._ID + "=" + rowId + " AND (" + where + ")", whereArgs);
                 break;
 
 

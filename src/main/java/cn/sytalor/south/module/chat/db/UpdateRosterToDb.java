@@ -110,15 +110,12 @@ public class UpdateRosterToDb {
 			newRoster();
 		}
 		// 检查是否存在该好友的分组
-		for (RosterGroup group : mRoster.getGroups()) {
-			// Only mutual (both) subscriptions are stored. An entry in several groups is visited
-			// once per group, and because updateRosterEntryInDB upserts by jid, repeat visits do
-			// not add duplicate rows.
-			for (RosterEntry entry : group.getEntries()) {
-				if (entry.getType() == RosterPacket.ItemType.both) {
-					addGroupToDb(getGroup(entry.getGroups()));
-					updateRosterEntryInDB(entry);
-				}
+		// Only mutual (both) subscriptions are stored. Every entry is visited, so one in no group
+		// goes to the default group that getGroup gives.
+		for (RosterEntry entry : mRoster.getEntries()) {
+			if (entry.getType() == RosterPacket.ItemType.both) {
+				addGroupToDb(getGroup(entry.getGroups()));
+				updateRosterEntryInDB(entry);
 			}
 		}
 

@@ -294,6 +294,10 @@ public class ChatMessageHelper {
             selectionArgs = new String[]{jid, String.valueOf(0)};
             ctx.getContentResolver().update(ChatProvider.CONTENT_URI, values, where, selectionArgs);
         } else {
+            // Empty ids are stored as "0", as ChatDBUpdate does.
+            if (TextUtils.isEmpty(serviceId)) {
+                serviceId = "0";
+            }
             // The contact's stored unread count is cleared before the message rows are marked.
             ContactProvider.clearUnreadCount(ctx, jid, serviceId);
 

@@ -3,14 +3,18 @@ package cn.sytalor.south.module.chat.db;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import cn.sytalor.south.module.chat.utils.ChatMessageHelper;
 import cn.sytalor.south.wind.lib.basic.util.SharedPreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -38,7 +42,7 @@ public class ChatProvidersTest {
             for (int i = 1; i < table.length; i++) values.put((String) table[i], "1");
             values.put("user_id", "someone_else");
             SharedPreferenceUtil.putString("XMPP_ACCOUNT", "employee_10001");
-            resolver.insert(uri, values);
+            Uri row = resolver.insert(uri, values);
             assertEquals(uri + " rows", "employee_10001", only(uri, "user_id"));
 
             SharedPreferenceUtil.putString("XMPP_ACCOUNT", "employee_10002");
@@ -46,11 +50,15 @@ public class ChatProvidersTest {
             ContentValues change = new ContentValues();
             change.put((String) table[1], "2");
             assertEquals(uri + " changed by another", 0, resolver.update(uri, change, null, null));
+            assertEquals(row + " changed by another", 0, resolver.update(row, change, null, null));
             assertEquals(uri + " deleted by another", 0, resolver.delete(uri, null, null));
 
             SharedPreferenceUtil.putString("XMPP_ACCOUNT", "employee_10001");
             assertEquals(1, resolver.update(uri, change, null, null));
             assertEquals("2", only(uri, (String) table[1]));
+            // The row's own uri keeps the caller's condition and its arguments.
+            assertEquals(row + " where not holding", 0, resolver.update(row, change, table[1] + "=?", new String[]{"1"}));
+            assertEquals(row + " where holding", 1, resolver.update(row, change, table[1] + "=?", new String[]{"2"}));
             values.remove((String) table[1]);
             try {
                 resolver.insert(uri, values);
@@ -80,11 +88,42 @@ public class ChatProvidersTest {
         delivered.put("delivery_status", 2);
         assertEquals(1, resolver.update(Uri.withAppendedPath(ChatProvider.CONTENT_URI, "packet_id/p2"), delivered, null, null));
         assertEquals("2", only(Uri.withAppendedPath(ChatProvider.CONTENT_URI, "packet_id/p2"), "delivery_status"));
+        delivered.put("delivery_status", 3);
+        assertEquals(0, resolver.update(Uri.withAppendedPath(ChatProvider.CONTENT_URI, "packet_id/p2"), delivered, "delivery_status=?", new String[]{"0"}));
+        assertEquals("2", only(Uri.withAppendedPath(ChatProvider.CONTENT_URI, "packet_id/p2"), "delivery_status"));
         try (Cursor c = resolver.query(Uri.withAppendedPath(ChatProvider.CONTENT_URI, "group_by/jid"), new String[]{"jid", "count(*)"}, null, null, "jid")) {
             c.moveToFirst();
             assertEquals(2, c.getCount());
             assertEquals(2, c.getInt(1));
         }
+        // The chat screen opened with no order marks the messages of the partner read.
+        insertChat("p4", "user_3@cluster.openfire", 400);
+        ContentValues noOrder = new ContentValues();
+        noOrder.put("service_id", "0");
+        resolver.update(Uri.withAppendedPath(ChatProvider.CONTENT_URI, "packet_id/p4"), noOrder, null, null);
+        ChatMessageHelper.markAsRead(RuntimeEnvironment.getApplication(), false, "user_3@cluster.openfire", null);
+        assertEquals("1", only(Uri.withAppendedPath(ChatProvider.CONTENT_URI, "packet_id/p4"), "delivery_status"));
+    }
+
+    /** A chat.db left at version 2 by an older install gets the later columns on its first open. */
+    @Test
+    public void upgradesFromVersion2() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("chat.db");
+        file.getParentFile().mkdirs();
+        try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            db.execSQL("CREATE TABLE chats (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, jid TEXT, type INTEGER, date INTEGER,"
+                    + " direction INTEGER, message TEXT, delivery_status INTEGER, room_name TEXT, room_jid TEXT, voice_status INTEGER default '0', packet_id TEXT)");
+            db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, jid TEXT, alias TEXT, status_mode INTEGER,"
+                    + " status_message TEXT, last_message TEXT, last_date INTEGER, avatar_url TEXT, group_name TEXT)");
+            db.execSQL("INSERT INTO contacts (user_id, jid) VALUES ('employee_10001', 'user_1@cluster.openfire')");
+            db.setVersion(2);
+        }
+        SharedPreferenceUtil.putString("XMPP_ACCOUNT", "employee_10001");
+        assertEquals("0", only(ContactProvider.CONTENT_URI, "service_id"));
+        assertEquals("0", only(ContactProvider.CONTENT_URI, "unread_count"));
+        assertEquals("0", only(ContactProvider.CONTENT_URI, "patient_info_state"));
+        insertChat("p1", "user_1@cluster.openfire", 100);
+        assertEquals("0", only(ChatProvider.CONTENT_URI, "service_type"));
     }
 
     private void insertChat(String packetId, String jid, long date) {

@@ -184,6 +184,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper
         	Log.i(TAG, "聊天消息表增加字段 ");
         	db.execSQL("ALTER TABLE  chats ADD voice_status INTEGER default '0'");
         	Log.i(TAG, "聊天消息表增加字段成功 ");
+        case 2:
         case 3:
         	sql = "ALTER TABLE  chats ADD service_id TEXT default '0'";
         	db.execSQL(sql);
