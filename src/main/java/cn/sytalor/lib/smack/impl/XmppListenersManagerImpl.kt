@@ -136,7 +136,7 @@ class XmppListenersManagerImpl : IXmppListenersManager {
             ChatManager.getInstanceFor(it)?.apply {
                 removeOutgoingListener(listener)
             } ?: return false
-        }
+        } ?: return false
         sentListeners.remove(listener)
         return true
     }

@@ -314,6 +314,8 @@ public class Smack {
             if (!mXMPPConnection.isConnected()) {
                 throw new Exception("XMPP服务器连接失败");
             }
+            // A login again on this instance replaces the listener an earlier login added.
+            XmppListenersManager.Companion.get().removeAllConnectListener();
             XmppListenersManager.Companion.get()
                     .addConnectListener(new ConnectionListener() {
 
@@ -413,8 +415,6 @@ public class Smack {
      */
     private void registerAllListener() {
         if (isAuthenticated()) {
-            registerPacketListener();
-            registerPongListener();
             if (mService == null) {
                 try {
                     mXMPPConnection.disconnect();
@@ -423,12 +423,16 @@ public class Smack {
                 }
                 return;
             }
+            registerPacketListener();
+            registerPongListener();
             mService.rosterChanged();
         }
     }
 
     private void initInComingListener() {
-        this.receivedListener = (jid, message, chat) -> dealNewMessage.dealNewMessage(message);
+        if (this.receivedListener == null) {
+            this.receivedListener = (jid, message, chat) -> dealNewMessage.dealNewMessage(message);
+        }
         XmppListenersManager.Companion.get().addReceivedMessageListener(receivedListener);
     }
 
@@ -459,7 +463,7 @@ public class Smack {
      */
     private void registerPacketListener() {
         if (this.mPacketListener != null) {
-            this.mXMPPConnection.removePacketSendingListener(this.mPacketListener);
+            this.mXMPPConnection.removeAsyncStanzaListener(this.mPacketListener);
         }
 
         OrFilter filter = new OrFilter(
@@ -496,7 +500,7 @@ public class Smack {
     private void registerPongListener() {
         mPingID = null;
         if (mPongListener != null) {
-            mXMPPConnection.removePacketSendingListener(mPongListener);
+            mXMPPConnection.removeAsyncStanzaListener(mPongListener);
         }
 
         // Any IQ whose packet id equals the outstanding ping id counts as the pong, whether a
@@ -771,9 +775,9 @@ public class Smack {
             }
 
             mRoster.removeRosterListener(mRosterListener);
-            mXMPPConnection.removePacketSendingListener(mPacketListener);
+            mXMPPConnection.removeAsyncStanzaListener(mPacketListener);
             mXMPPConnection.removePacketSendingListener(presenceListener);
-            mXMPPConnection.removePacketSendingListener(mPongListener);
+            mXMPPConnection.removeAsyncStanzaListener(mPongListener);
 
             mAlarmManager.cancel(mPingAlarmPendIntent);
             mAlarmManager.cancel(mPongTimeoutAlarmPendIntent);

@@ -33,10 +33,12 @@ public class ChatType {
                 toreturn = "视频";
                 break;
             case 8:
-                // Expects at least two ';'-separated fields. The second field is appended to the
-                // prefix.
+                // Needs at least two ';'-separated fields. The second field is appended to the
+                // prefix; fewer fields give "".
                 String[] split = message.split(";");
-                toreturn = "已选择" + split[1];
+                if (split.length >= 2) {
+                    toreturn = "已选择" + split[1];
+                }
                 break;
             case 50:
                 // Resource labels are read through the application held by BasicLibApp.INSTANCE,

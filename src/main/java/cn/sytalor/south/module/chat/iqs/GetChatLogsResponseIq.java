@@ -13,7 +13,7 @@ public class GetChatLogsResponseIq extends IQ {
     public static final String LOG = "log";
 
     public GetChatLogsResponseIq() {
-        super(ELEMENT, ELEMENT);
+        super(ELEMENT, NAMESPACE);
     }
 
     public static final String ELEMENT = "query";

@@ -186,15 +186,13 @@ public abstract class BaseService extends Service {
             nId = mLastNotifyId;
             mNotifyIdMap.put(key, nId);
         }
-        NotificationEnum.TYPE_CHAT.setNotificationId(nId);
         // Request code nId: with one code for all, the extras of the newest chat went into every
         // chat notification's intent, so each opened that chat.
         SrNotificationManager.obtainInstance().notify(R.drawable.ic_launcher, title, content,
                 PendingIntent.getActivity(this, nId, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT),
                 new NotificationInfo(NotificationEnum.TYPE_CHAT.getChannelId(),
-                        NotificationEnum.TYPE_CHAT.getChannelName(),
-                        NotificationEnum.TYPE_CHAT.getNotificationId()));
+                        NotificationEnum.TYPE_CHAT.getChannelName(), nId));
 
         mWakeLock.release();
     }

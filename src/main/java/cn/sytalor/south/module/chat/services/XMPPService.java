@@ -326,9 +326,9 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
                         e.printStackTrace();
                     } finally {
                         // Clearing the field lets the next Login start a new thread; disconnect
-                        // may have cleared it already, hence the null check.
-                        if (mConnectingThread != null) {
-                            synchronized (mConnectingThread) {
+                        // may have cleared it already, or a new Login set its own thread there.
+                        synchronized (this) {
+                            if (mConnectingThread == this) {
                                 mConnectingThread = null;
                             }
                         }
@@ -358,11 +358,12 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
      */
     public boolean disconnect() {
         Log.i(TAG, "主动从服务器上断开连接");
-        if (mConnectingThread != null) {
-            synchronized (mConnectingThread) {
+        Thread connectingThread = mConnectingThread;
+        if (connectingThread != null) {
+            synchronized (connectingThread) {
                 try {
-                    mConnectingThread.interrupt();
-                    mConnectingThread.join(50);
+                    connectingThread.interrupt();
+                    connectingThread.join(50);
                 } catch (InterruptedException e) {
                     Log.e(TAG, "doDisconnect: failed catching connecting thread");
                 } finally {

@@ -93,7 +93,7 @@ public class DealNewMessage {
 					EventBus.getDefault().post(payload);
 					intent.setComponent(new ComponentName(mService, "cn.sytalor.pharmacist.feature.main.MainActivity"));	
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("type", "2"); 
 					EventBus.getDefault().post(new RefreshRxOrderList());
 					mService.newOrderMsg("\u65b0\u7684\u54a8\u8be2\u8ba2\u5355", "\u60a8\u6709\u65b0\u7684\u54a8\u8be2\u8ba2\u5355\uff0c\u8bf7\u5904\u7406", intent);

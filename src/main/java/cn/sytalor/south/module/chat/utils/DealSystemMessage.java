@@ -72,10 +72,10 @@ public class DealSystemMessage {
         }
         try {
             long nowTime = System.currentTimeMillis();
-            // Only text containing "type" is parsed as JSON. Any other text is stored as a type-0
-            // notice with empty raw data and posted as a notification. Text that contains the word
-            // but is not valid JSON throws and ends in the catch, so nothing is stored.
-            if (message.contains("type") == false) {
+            // Only a JSON object containing "type" is parsed. Any other text is stored as a type-0
+            // notice with empty raw data and posted as a notification. An object that is not valid
+            // JSON throws and ends in the catch, so nothing is stored.
+            if (message.contains("type") == false || !message.trim().startsWith("{")) {
                 systemMessageToDB.addSystemMessageToDB(0, "\u7cfb\u7edf\u901a\u77e5", message, 0, nowTime, "");
                 mService.newSystemMessage("\u7cfb\u7edf\u901a\u77e5", message, new Intent(mService, MainPage.CURRENT_MAIN));
             }else{

@@ -38,6 +38,10 @@ public class SendMessage {
     private ContentResolver mContentResolver;
     ChatDBUpdate chatDBUpdate;
     XMPPConnection mXMPPConnection;
+    /**
+     * Set once the sending listener is on mXMPPConnection, so each send doesn't add another.
+     */
+    private boolean mSendingListenerAdded;
 
     /**
      * The resolver and the DB helper are both built from the service. Methods rebuild them if
@@ -295,30 +299,33 @@ public class SendMessage {
             DeliveryReceiptManager.addDeliveryReceiptRequest(message);
 
             try {
-                // The filter accepts every outgoing Message on this connection. A stanza with an
-                // error is marked failed (3).
-                mXMPPConnection.addPacketSendingListener(new PacketListener() {
-                    @Override
-                    public void processStanza(Stanza packet) throws SmackException.NotConnectedException,
-                            InterruptedException, SmackException.NotLoggedInException {
-                        if (packet instanceof Message) {
-                            Message message = (Message) packet;
-                            if (message.getError() != null) {
-                                setMsgSendFailed(message.getPacketID());
+                if (!mSendingListenerAdded) {
+                    mSendingListenerAdded = true;
+                    // The filter accepts every outgoing Message on this connection. A stanza with
+                    // an error is marked failed (3).
+                    mXMPPConnection.addPacketSendingListener(new PacketListener() {
+                        @Override
+                        public void processStanza(Stanza packet) throws SmackException.NotConnectedException,
+                                InterruptedException, SmackException.NotLoggedInException {
+                            if (packet instanceof Message) {
+                                Message message = (Message) packet;
+                                if (message.getError() != null) {
+                                    setMsgSendFailed(message.getPacketID());
+                                }
                             }
                         }
-                    }
-                }, new PacketFilter() {
+                    }, new PacketFilter() {
 
-                    @Override
-                    public boolean accept(Stanza packet) {
-                        if (packet instanceof Message) {
-                            return true;
-                        } else {
-                            return false;
+                        @Override
+                        public boolean accept(Stanza packet) {
+                            if (packet instanceof Message) {
+                                return true;
+                            } else {
+                                return false;
+                            }
                         }
-                    }
-                });
+                    });
+                }
 
                 //发送普通消息时需 去放入缓存map进行超时校验
                 // Timed before it goes out: Smack runs sending listeners on another thread, after

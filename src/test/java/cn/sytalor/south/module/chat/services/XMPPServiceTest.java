@@ -1,14 +1,21 @@
 package cn.sytalor.south.module.chat.services;
 
 
+import android.database.Cursor;
+
 import cn.sytalor.pharmacist.R;
 import cn.sytalor.pharmacist.feature.account.LoginActivity;
 import cn.sytalor.pharmacist.feature.main.MainActivity;
 import cn.sytalor.pharmacist.feature.mine.SettingActivity;
 import cn.sytalor.south.module.chat.ChatTestBase;
+import cn.sytalor.south.module.chat.Smack;
+import cn.sytalor.south.module.chat.db.ChatProvider;
 import cn.sytalor.south.module.chat.utils.SmackConnectHelper;
 import cn.sytalor.south.wind.lib.basic.util.SharedPreferenceUtil;
 
+import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -18,8 +25,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.xmpp.ChatServer;
@@ -29,6 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class XMPPServiceTest extends ChatTestBase {
@@ -107,6 +117,52 @@ public class XMPPServiceTest extends ChatTestBase {
         waitFor(() -> !service.isAuthenticated(), 10000);
         waitFor(service::isAuthenticated, 60000);
         assertTrue(chat.sessions().contains(SESSION));
+    }
+
+    /** Sends and a second login add no listener to the connection, so each message is handled once; logout takes the app's off, and a login after it closes the connection again. */
+    @Test
+    public void listenersAreAddedOnce() throws Exception {
+        Smack smack = loginOnline().getSmack();
+        XMPPConnection connection = smack.getXMPPConnection();
+        smack.getSendMessage().sendTextMessage("user_30002@cluster.openfire", "您好", null, null, 0, null, "601", "IO3001");
+        smack.getSendMessage().sendTextMessage("user_30002@cluster.openfire", "请稍等", null, null, 0, null, "601", "IO3001");
+        assertTrue(smack.login("employee_10001", ChatServer.password("employee_10001")));
+        assertEquals(1, listeners(connection, "sendListeners"));
+        assertEquals(2, listeners(connection, "asyncRecvListeners"));  // the messages' and the pong's
+        chat.push("employee_10001", "100", "IO3001;601;请耐心等待药师接诊");
+        chat.push("employee_10001", "100", "IO3002;601;药师马上就到");
+        waitFor(() -> stored("药师马上就到") == 1, 20000);
+        assertEquals(1, stored("请耐心等待药师接诊"));
+
+        assertTrue(smack.logout());
+        assertEquals(0, listeners(connection, "asyncRecvListeners"));
+        waitFor(() -> !connection.isConnected(), 10000);
+        try {
+            smack.login("employee_10001", ChatServer.password("employee_10001"));
+            fail("logged in with no service");
+        } catch (SmackException.NotConnectedException expected) {
+            assertFalse(connection.isConnected());
+        }
+    }
+
+    /** The app's own listeners in one of the connection's listener maps (Smack adds and drops its own as it goes). */
+    private static int listeners(XMPPConnection connection, String field) throws Exception {
+        Field map = AbstractXMPPConnection.class.getDeclaredField(field);
+        map.setAccessible(true);
+        Map<?, ?> listeners = (Map<?, ?>) map.get(connection);
+        int n = 0;
+        synchronized (listeners) {
+            for (Object listener : listeners.keySet()) {
+                if (listener.getClass().getName().startsWith("cn.sytalor.")) n++;
+            }
+        }
+        return n;
+    }
+
+    private int stored(String message) {
+        try (Cursor c = app.getContentResolver().query(ChatProvider.CONTENT_URI, null, "message=?", new String[]{message}, null)) {
+            return c.getCount();
+        }
     }
 
     private boolean has(String action) {

@@ -43,6 +43,10 @@ public class DealNewMessageTest extends ChatTestBase {
         assertEquals("丽丽", notifiedTitle("药师您好，布洛芬怎么吃？"));
         assertEquals("[user_30002@cluster.openfire 0 0 药师您好，布洛芬怎么吃？ IO3001]", rows(ChatProvider.CONTENT_URI, "jid", "type", "direction", "message", "service_id"));
         assertEquals("[user_30002@cluster.openfire IO3001 药师您好，布洛芬怎么吃？ 1]", rows(ContactProvider.CONTENT_URI, "jid", "service_id", "last_message", "unread_count"));
+        // A chosen-store message (type 8) with no ';' in it: stored and notified as it is.
+        say(patient, "employee_10001", 8, "附近药店", "IO3001");
+        assertEquals("丽丽", notifiedTitle("附近药店"));
+        assertEquals("[user_30002@cluster.openfire IO3001 附近药店 2]", rows(ContactProvider.CONTENT_URI, "jid", "service_id", "last_message", "unread_count"));
     }
 
     /** A new prescription or consult order in the back end notifies the pharmacist with the order sound. */
