@@ -449,8 +449,8 @@ abstract class BaseMvpActivity : AppCompatActivity(), IView {
                                 }
                             }
                             // Other denials show a dialog for the first permission only and always
-                            // report isSelectNoRemind as true.
-                            it.showDialogForNoRemind(permissions[0],  DialogInterface.OnClickListener { i, j-> onRequestPermissionFailed(requestCode,true,permissions as Array<String>) })
+                            // report isSelectNoRemind as true; an interrupted request denies none.
+                            if (permissions.isNotEmpty()) it.showDialogForNoRemind(permissions[0],  DialogInterface.OnClickListener { i, j-> onRequestPermissionFailed(requestCode,true,permissions as Array<String>) })
                         }
                     }
                 })

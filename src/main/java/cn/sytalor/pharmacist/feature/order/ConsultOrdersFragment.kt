@@ -55,8 +55,6 @@ class ConsultOrdersFragment :
                             // 10:00:00 after 300 ms of waiting gives a clock base of 10:00:00.300.
                             val normTime = timeL + (System.currentTimeMillis() - currentTimeMillis)
                             initClockGroup(normTime)
-                        } else {
-                            updateData(false, null)
                         }
                     } else {
                         updateData(false, null)

@@ -137,7 +137,7 @@ class RxOrderFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
                     override fun onResponse(isSuccess: Boolean, response: GetPrescriptionsResp?, msg: String?, disposable: Disposable?) {
                         if (isSuccess && response != null && response.data != null
                                 && response.data?.prescriptions != null) {
-                            response.data?.prescriptions?.let {
+                            response.data?.prescriptions?.also {
                                 updateData(true, ArrayList(it))
                                 // The server's timeOut is in seconds; the clock counts in ms
                                 val timeOutSec = response.data?.timeOut

@@ -77,6 +77,7 @@ public class LoginTest extends AppTestBase {
         String code = backend.lastSmsCode("13800000001");
         ((EditText) login.findViewById(R.id.etVerifyCodeLogin)).setText(code.equals("000000") ? "111111" : "000000");
         assertEquals("验证码错误", toastOf(button));
+        login.onRequestPermissionsResult(1, new String[0], new int[0]);  // a permission request that was interrupted
         assertFalse(SharedPreferenceUtil.isLogin());
         assertSame(login, screens.current.get());
         assertFalse(login.isFinishing());
