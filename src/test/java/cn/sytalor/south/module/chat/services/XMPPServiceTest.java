@@ -131,8 +131,7 @@ public class XMPPServiceTest extends ChatTestBase {
         assertEquals(2, listeners(connection, "asyncRecvListeners"));  // the messages' and the pong's
         chat.push("employee_10001", "100", "IO3001;601;请耐心等待药师接诊");
         chat.push("employee_10001", "100", "IO3002;601;药师马上就到");
-        waitFor(() -> stored("药师马上就到") == 1, 20000);
-        assertEquals(1, stored("请耐心等待药师接诊"));
+        waitFor(() -> stored("请耐心等待药师接诊") == 1 && stored("药师马上就到") == 1, 20000);  // handled on pool threads, in any order
 
         assertTrue(smack.logout());
         assertEquals(0, listeners(connection, "asyncRecvListeners"));
