@@ -162,7 +162,7 @@ object AccountUtil {
                     // only from that second request, whether it succeeds or fails.
                     if (isSuccess && response != null && response.data != null) {
                         //保存token
-                        saveLoginToken(response.data!!)
+                        saveLoginToken(response.data)
                         obtainAccountInfo(callback, rxLifeManager)
                     } else {
                         callback.callback(false, msg ?: "服务器内部错误")
@@ -181,7 +181,7 @@ object AccountUtil {
                 override fun onResponse(isSuccess: Boolean, response: LoginResp?, msg: String?, disposable: Disposable?) {
                     // Same two-step flow as loginUseCode.
                     if (isSuccess && response != null && response.data != null) {
-                        saveLoginToken(response.data!!)
+                        saveLoginToken(response.data)
                         obtainAccountInfo(callback, rxLifeManager)
                     } else {
                         callback.callback(false, msg ?: "服务器内部错误")
@@ -223,7 +223,7 @@ object AccountUtil {
                     // token without account info.
                     if (isSuccess && response?.data != null) {
                         //获取到的用户信息保存到shareprefrences中
-                        SharedPreferenceUtil.updateAccountInfo(response.data!!)
+                        SharedPreferenceUtil.updateAccountInfo(response.data)
                         callback.callback(true, "")
                         // Runs after the callback; does nothing if initOperator was never called.
                         startXmpp()
