@@ -13,8 +13,7 @@ class GetTDConsultOrdersReq(tabIndex: String) : BaseApiReq() {
 
 
     init {
-        var body: Body = Body(tabIndex)
-        initBody(body)
+        initBody(Body(tabIndex))
     }
 
 }
