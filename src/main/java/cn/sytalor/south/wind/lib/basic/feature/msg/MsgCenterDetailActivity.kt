@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.widget.TextView
 
 import cn.sytalor.core.util.CoreGsonUtil
 import cn.sytalor.ep.yqw.R
@@ -143,7 +142,6 @@ class MsgCenterDetailActivity : BaseMvpActivity() {
         override fun bindData(item: CommRecyclerItemView?, bean: MsgCenterBean, position: Int) {
             item?.setText(R.id.tvMsgTime, bean.createTime)
             item?.setText(R.id.tvMsgContent, bean.content)
-            val tvViewDetail = item?.getView(R.id.tvViewDetail) as TextView?
         }
 
         override fun getRVItemViewLayoutID(type: Int): Int {
