@@ -112,7 +112,7 @@ public class RecommendCommodityTest extends AppTestBase {
         int narrow = tags.getChildAt(0).getMeasuredWidth() + tags.getPaddingLeft() + tags.getPaddingRight();
         tags.measure(View.MeasureSpec.makeMeasureSpec(narrow, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         tags.layout(0, 0, narrow, tags.getMeasuredHeight());
-        assertEquals(2, ((AutoWrapAndLocateLayout) tags).getColumn());
+        assertEquals(2, ((AutoWrapAndLocateLayout) tags).getRowCount());
         assertEquals(tags.getPaddingTop(), tags.getChildAt(0).getTop());
         first.performClick();
         first.performClick();

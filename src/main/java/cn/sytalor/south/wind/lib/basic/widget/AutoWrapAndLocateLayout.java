@@ -221,7 +221,7 @@ public class AutoWrapAndLocateLayout extends ViewGroup {
     /**
      * Returns the number of rows found by the last measure pass.
      */
-    public int getColumn() {
+    public int getRowCount() {
         return mRow;
     }
 
