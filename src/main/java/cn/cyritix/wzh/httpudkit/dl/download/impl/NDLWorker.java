@@ -98,7 +98,7 @@ class NDLWorker<D extends DLBean> implements IDLWorker<D> {
         DLEvent dlEvent = new DLEvent();
         dlEvent.setUniqueKey(uniqueKey);
         // Pausing only posts a state 2 event. Nothing is removed from either queue here.
-        dlEvent.setState(2);
+        dlEvent.setState(DLEvent.STATE_PAUSE);
         EventBus.getDefault().post(dlEvent);
     }
 
@@ -122,7 +122,7 @@ class NDLWorker<D extends DLBean> implements IDLWorker<D> {
             if (!flag) {
                 DLEvent dlEvent = new DLEvent();
                 dlEvent.setUniqueKey(bean.getUniqueKey());
-                dlEvent.setState(1);
+                dlEvent.setState(DLEvent.STATE_CANCEL);
                 EventBus.getDefault().post(dlEvent);
             }
         }
@@ -152,7 +152,7 @@ class NDLWorker<D extends DLBean> implements IDLWorker<D> {
             for (D bean : mWorkingBeans) {
                 DLEvent dlEvent = new DLEvent();
                 dlEvent.setUniqueKey(bean.getUniqueKey());
-                dlEvent.setState(2);
+                dlEvent.setState(DLEvent.STATE_PAUSE);
                 EventBus.getDefault().post(dlEvent);
             }
         }
@@ -228,7 +228,7 @@ class NDLWorker<D extends DLBean> implements IDLWorker<D> {
                 DLDBEntity entity = UDDBHelper.getHelper().getEntity(mBean.getUniqueKey());
                 Request.Builder builder = new Request.Builder();
                 if (entity != null) {
-                    if (entity.getDlStatus() == 4) {
+                    if (entity.getDlStatus() == DLDBEntity.STATUS_FINISH) {
                         //如果下载完成，判断文件是否存在
                         if (new File(entity.getSaveFile()).exists()) {
                             getCenter().onFinish(mBean);
@@ -236,9 +236,9 @@ class NDLWorker<D extends DLBean> implements IDLWorker<D> {
                         } else {
                             //文件不存在开始重新断点续传
                             entity.setCurrentSize(0);
-                            entity.setDlStatus(0);
+                            entity.setDlStatus(DLDBEntity.STATUS_WAIT);
                         }
-                    } else if (entity.getDlStatus() == 2) {
+                    } else if (entity.getDlStatus() == DLDBEntity.STATUS_PAUSE) {
                         // A stored size of 1024 sends "bytes=1024-", which asks for the rest of
                         // the file from byte 1024.
                         builder.addHeader("RANGE", "bytes=" + entity.getCurrentSize() + "-");
@@ -280,13 +280,13 @@ class NDLWorker<D extends DLBean> implements IDLWorker<D> {
                 } else {
                     // Any other status code sets the record to -1 and reports failure. A thrown
                     // exception below does the same.
-                    UDDBHelper.getHelper().updateDLStatus(mBean.getUniqueKey(), -1);
+                    UDDBHelper.getHelper().updateDLStatus(mBean.getUniqueKey(), DLDBEntity.STATUS_FAILURE);
                     getCenter().onFailure(mBean);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                UDDBHelper.getHelper().updateDLStatus(mBean.getUniqueKey(), -1);
+                UDDBHelper.getHelper().updateDLStatus(mBean.getUniqueKey(), DLDBEntity.STATUS_FAILURE);
                 getCenter().onFailure(mBean);
             }
 
