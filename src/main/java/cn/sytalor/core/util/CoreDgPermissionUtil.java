@@ -60,7 +60,7 @@ public class CoreDgPermissionUtil {
          * 此方法将返回 true。如果用户在过去拒绝了权限请求，并在权限请求系统对话框中选择了 Don't ask again 选项，此方法将返回 false。如果设备规范禁止应用具有该权限，此方法将也返回 false。
          * 4.尽量解释你申请这个权限不过的理由。
          */
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
@@ -111,7 +111,7 @@ public class CoreDgPermissionUtil {
      */
     public void checkDgPermission(String[] permissions) {
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
@@ -161,7 +161,7 @@ public class CoreDgPermissionUtil {
 
         CoreLogUtil.i(TAG, "checkDgPermissionWithRequestCode -> " + this.hashCode());
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 

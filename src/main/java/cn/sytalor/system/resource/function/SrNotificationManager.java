@@ -146,7 +146,7 @@ public class SrNotificationManager {
         }
         // From API 24 every notification from this class joins the same group, and none is a group
         // summary.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.setGroupSummary(false)
                     .setGroup("group");
         }
@@ -220,7 +220,7 @@ public class SrNotificationManager {
                     .setSound(null)
                     .setDefaults(8);
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.setGroupSummary(false)
                     .setGroup("group");
         }
