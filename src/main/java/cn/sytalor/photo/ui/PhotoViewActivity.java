@@ -75,8 +75,8 @@ public class PhotoViewActivity extends FragmentActivity implements ViewPager.OnP
         }
         CoreWindowUtil.setFullScreen(getWindow());
         setContentView(R.layout.photo_act_view_photo);
-        vPager = (ViewPager) findViewById(R.id.img_display_viewpager);
-        vIndex = (TextView) findViewById(R.id.img_display_index);
+        vPager = findViewById(R.id.img_display_viewpager);
+        vIndex = findViewById(R.id.img_display_index);
         mAdapter = new ImageAdapter(getSupportFragmentManager());
         vPager.setAdapter(mAdapter);
         // The start page is set before the listener is attached, so onPageSelected does not fire
@@ -148,7 +148,7 @@ public class PhotoViewActivity extends FragmentActivity implements ViewPager.OnP
         @Override
         public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            vImg = (PhotoView) view.findViewById(R.id.frag_imageview);
+            vImg = view.findViewById(R.id.frag_imageview);
             // Tapping the photo closes the whole viewer, not just this page.
             vImg.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override

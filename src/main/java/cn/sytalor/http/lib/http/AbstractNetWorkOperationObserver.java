@@ -109,7 +109,7 @@ public abstract class AbstractNetWorkOperationObserver<T extends IResponse> impl
                     // ClassCastException, which is caught below.
                     ParameterizedType pt = (ParameterizedType) this.getClass().getGenericSuperclass();
                     if (pt != null) {
-                        actualResponse = (IResponse) CoreGsonUtil.json2bean(errorMessage, pt.getActualTypeArguments()[0]);
+                        actualResponse = CoreGsonUtil.json2bean(errorMessage, pt.getActualTypeArguments()[0]);
                     }
                     if (actualResponse != null) {
                         onResponse(false, (T) actualResponse, actualResponse.getDetailMsg(), this.mDisposable);
