@@ -24,10 +24,10 @@ public class WtCustomAlertDialog extends Dialog {
     public String mTvPositive;
     private View.OnClickListener mNeutralListener;
     private View.OnClickListener mNegativeListener;
-    private View.OnClickListener mPositionListener;
+    private View.OnClickListener mPositiveListener;
 
     private WtCustomAlertDialog(@NonNull Context context, String title, String message, String tvNeutral, String tvNegative, String tvPositive,
-            View.OnClickListener neutralListener, View.OnClickListener negativeListener, View.OnClickListener positionListener) {
+            View.OnClickListener neutralListener, View.OnClickListener negativeListener, View.OnClickListener positiveListener) {
         super(context, R.style.transparentFrameWindowStyle);
         // The layout is set in the constructor so that initView() can find its views when
         // onCreate() runs.
@@ -39,7 +39,7 @@ public class WtCustomAlertDialog extends Dialog {
         mTvPositive = tvPositive;
         mNeutralListener = neutralListener;
         mNegativeListener = negativeListener;
-        mPositionListener = positionListener;
+        mPositiveListener = positiveListener;
     }
 
     @Override
@@ -104,8 +104,8 @@ public class WtCustomAlertDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (mPositionListener != null) {
-                    mPositionListener.onClick(v);
+                if (mPositiveListener != null) {
+                    mPositiveListener.onClick(v);
                 }
             }
         });
@@ -125,7 +125,7 @@ public class WtCustomAlertDialog extends Dialog {
         private String tvPositive;
         private View.OnClickListener neutralListener;
         private View.OnClickListener negativeListener;
-        private View.OnClickListener positionListener;
+        private View.OnClickListener positiveListener;
 
         public Builder(Context context) {
             this.context = context;
@@ -155,12 +155,12 @@ public class WtCustomAlertDialog extends Dialog {
 
         public Builder setPositiveBtn(String tv, View.OnClickListener listener) {
             this.tvPositive = tv;
-            this.positionListener = listener;
+            this.positiveListener = listener;
             return this;
         }
 
         public WtCustomAlertDialog create() {
-            WtCustomAlertDialog dialog = new WtCustomAlertDialog(context, title, message, tvNeutral, tvNegative, tvPositive, neutralListener, negativeListener, positionListener);
+            WtCustomAlertDialog dialog = new WtCustomAlertDialog(context, title, message, tvNeutral, tvNegative, tvPositive, neutralListener, negativeListener, positiveListener);
             return dialog;
         }
     }
