@@ -35,12 +35,12 @@ public class JbProviderMethod2JsManager {
             }
             // key: 类名
             if (!mMethodMap.containsKey(cl.getSimpleName())) {
-                ArrayMap<String, Method> mArr = new ArrayMap<>();
+                ArrayMap<String, Method> methodMap = new ArrayMap<>();
                 for (Method method : cl.getDeclaredMethods()) {
                     // key : 方法名
-                    mArr.put(method.getName(), method);
+                    methodMap.put(method.getName(), method);
                 }
-                mMethodMap.put(cl.getSimpleName(), mArr);
+                mMethodMap.put(cl.getSimpleName(), methodMap);
             }
         }
     }
@@ -48,9 +48,9 @@ public class JbProviderMethod2JsManager {
     public Method getMethod(String className, String methodName) {
         if (mMethodMap.containsKey(className)) {
             // key : 方法名
-            ArrayMap<String, Method> mArrMap = mMethodMap.get(className);
-            if (mArrMap.containsKey(methodName)) {
-                return mArrMap.get(methodName);
+            ArrayMap<String, Method> methodMap = mMethodMap.get(className);
+            if (methodMap.containsKey(methodName)) {
+                return methodMap.get(methodName);
             } else {
                 return null;
             }

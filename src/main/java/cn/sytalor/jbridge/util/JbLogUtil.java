@@ -76,9 +76,9 @@ public class JbLogUtil {
 
     private static boolean isApkDebug() {
         try {
-            Application info = AppJsBridgeKit.Companion.getApplication();
-            if (info != null) {
-                return (info.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+            Application application = AppJsBridgeKit.Companion.getApplication();
+            if (application != null) {
+                return (application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,20 +26,20 @@ public class NetWorkOperationUtil {
      * mNetWorkOperationConfig.
      */
     public static <T> T getApi(Class<T> clazz) {
-        T app = (T) mRetrofitCache.get(clazz.getName());
-        if (app == null) {
+        T api = (T) mRetrofitCache.get(clazz.getName());
+        if (api == null) {
             // The second lookup inside the lock stops two threads from each building the same
             // service.
             synchronized (NetWorkOperationUtil.class) {
-                app = (T) mRetrofitCache.get(clazz.getName());
-                if (app == null) {
+                api = (T) mRetrofitCache.get(clazz.getName());
+                if (api == null) {
                     Retrofit retrofit = NetWorkOperationUtil.obtainRetrofit(mNetWorkOperationConfig.buildBaseUrl(clazz), mNetWorkOperationConfig.createOkHttpClient());
-                    app = retrofit.create(clazz);
-                    mRetrofitCache.put(clazz.getName(), app);
+                    api = retrofit.create(clazz);
+                    mRetrofitCache.put(clazz.getName(), api);
                 }
             }
         }
-        return app;
+        return api;
     }
 
     // 获取retrofit对象

@@ -108,18 +108,18 @@ class NDLWorker<D extends DLBean> implements IDLWorker<D> {
 
     @Override
     public synchronized void cancel(D bean) {
-        boolean flag = false;
+        boolean removedFromQueue = false;
         // Holding the queue lock stops a thread from polling the bean between the contains check
         // and the remove.
         synchronized (mDLBeans) {
             if (mDLBeans.contains(bean)) {
-                flag = true;
+                removedFromQueue = true;
                 mDLBeans.remove(bean);
                 getCenter().onCancel(bean);
             }
             // A bean that is no longer pending may already be running. It is not removed; only a
             // state 1 event is posted.
-            if (!flag) {
+            if (!removedFromQueue) {
                 DLEvent dlEvent = new DLEvent();
                 dlEvent.setUniqueKey(bean.getUniqueKey());
                 dlEvent.setState(DLEvent.STATE_CANCEL);
