@@ -11,8 +11,7 @@ class JbMainHandleManager(looper: Looper) : Handler(looper) {
          * 单例
          */
         val instance: JbMainHandleManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            val mainLooper: Looper = Looper.getMainLooper()
-            JbMainHandleManager(mainLooper)
+            JbMainHandleManager(Looper.getMainLooper())
         }
     }
 

@@ -160,8 +160,7 @@ public class WtCustomAlertDialog extends Dialog {
         }
 
         public WtCustomAlertDialog create() {
-            WtCustomAlertDialog dialog = new WtCustomAlertDialog(context, title, message, tvNeutral, tvNegative, tvPositive, neutralListener, negativeListener, positiveListener);
-            return dialog;
+            return new WtCustomAlertDialog(context, title, message, tvNeutral, tvNegative, tvPositive, neutralListener, negativeListener, positiveListener);
         }
     }
 }
