@@ -52,11 +52,10 @@ public class InquiryHomeTabView extends LinearLayout {
         }
         TypedArray attributeValue = context.obtainStyledAttributes(attrs,
                 R.styleable.InquiryHomeTabView);
-        // styleable indices: 0 = icon, 1 = text color, 2 = title
         String titleValue = attributeValue
-                .getString(2);
-        Drawable iconValue = attributeValue.getDrawable(0);
-        ColorStateList textColorValue = attributeValue.getColorStateList(1);
+                .getString(R.styleable.InquiryHomeTabView_ihtTitle);
+        Drawable iconValue = attributeValue.getDrawable(R.styleable.InquiryHomeTabView_ihtIcon);
+        ColorStateList textColorValue = attributeValue.getColorStateList(R.styleable.InquiryHomeTabView_ihtTextColor);
         // All values are read out before recycling, because the array must not be used after
         // recycle().
         attributeValue.recycle();
