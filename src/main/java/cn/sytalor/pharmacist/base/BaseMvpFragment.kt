@@ -69,7 +69,7 @@ abstract class BaseMvpFragment : Fragment(), IView {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return CoreViewUtil.createView(mActivity as Context?, getLayoutResId())
+        return CoreViewUtil.createView(mActivity, getLayoutResId())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

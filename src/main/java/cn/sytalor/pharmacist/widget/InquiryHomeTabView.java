@@ -42,9 +42,9 @@ public class InquiryHomeTabView extends LinearLayout {
      */
     private void initControlView(Context context, AttributeSet attrs) {
         View.inflate(context, R.layout.layout_inquiry_tab_view, this);
-        tabIcon = (ImageView) CoreViewUtil.getView(this, R.id.tab_icon);
-        tabCount = (TextView) CoreViewUtil.getView(this, R.id.tab_count);
-        tabTitle = (TextView) CoreViewUtil.getView(this, R.id.tab_title);
+        tabIcon = CoreViewUtil.getView(this, R.id.tab_icon);
+        tabCount = CoreViewUtil.getView(this, R.id.tab_count);
+        tabTitle = CoreViewUtil.getView(this, R.id.tab_title);
         // When the view is built from code there are no attributes, so the title, icon and color
         // stay as the layout defines them.
         if (attrs == null) {

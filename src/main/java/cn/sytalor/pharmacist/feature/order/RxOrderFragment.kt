@@ -122,7 +122,7 @@ class RxOrderFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
     }
 
     override fun getRecyclerAdapter(): CommBaseRecyclerViewAdapter<PrescriptionPreItem> {
-        return InnerInquiryOrderListHomeAdapter(mActivity as Context?)
+        return InnerInquiryOrderListHomeAdapter(mActivity)
     }
 
     override fun getData(pageNum: Int, pageSize: Int) {
