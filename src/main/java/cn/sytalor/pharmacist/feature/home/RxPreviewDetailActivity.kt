@@ -254,7 +254,7 @@ class RxPreviewDetailActivity : BaseMvpActivity() {
 				//请求获得焦点
 				editText.requestFocus()
 				//调用系统输入法
-				val inputManager = getSystemService("input_method") as InputMethodManager
+				val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 				inputManager.showSoftInput(editText, 0)
 			} catch (e: Exception) {
 				e.printStackTrace()
