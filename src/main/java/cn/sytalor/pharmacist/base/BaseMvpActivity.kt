@@ -400,8 +400,7 @@ abstract class BaseMvpActivity : AppCompatActivity(), IView {
             it.setCanceledOnTouchOutside(false)
             it.setCancelable(cancelable)
             it.setMessage(msg)
-            var isShowing = it.isShowing
-            if (!isShowing) {
+            if (!it.isShowing) {
                 it.show()
             }
         }
@@ -415,8 +414,7 @@ abstract class BaseMvpActivity : AppCompatActivity(), IView {
             return
         }
         if (mProgressDialog != null) {
-            val progressDialog = mProgressDialog
-            progressDialog?.let {
+            mProgressDialog?.let {
                 if (it.isShowing()) {
                     it.dismiss()
                 }

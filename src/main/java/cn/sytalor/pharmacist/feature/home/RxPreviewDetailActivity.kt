@@ -142,8 +142,7 @@ class RxPreviewDetailActivity : BaseMvpActivity() {
 	private fun setTextContent(tv: TextView, title:String,content: String?) {
 		if (content!=null) {
 			// Both null and empty content are shown as "--" after the label.
-			val text = getProcessText(title,if (TextUtils.isEmpty(content)) "--" else content)
-			tv.text = text
+			tv.text = getProcessText(title,if (TextUtils.isEmpty(content)) "--" else content)
 		}else{
 			tv.text=getProcessText(title,"--")
 		}
@@ -168,9 +167,7 @@ class RxPreviewDetailActivity : BaseMvpActivity() {
 
 
 	private fun getProcessText(label:String,text:String): Spanned {
-		val content = getHtmlStyleText(label, text)
-		val span = Html.fromHtml(content)
-		return span
+		return Html.fromHtml(getHtmlStyleText(label, text))
 	}
 
 	private fun getHtmlStyleText(label: String, text: String?):String{
