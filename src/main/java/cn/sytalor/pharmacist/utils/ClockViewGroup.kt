@@ -41,15 +41,15 @@ class ClockViewGroup(
      * Adding a view that is already in the list does nothing.
      */
     fun addTv(tv: TextView) {
-        var flag = false
+        var isAdded = false
 
         mTvList.forEach {
             if (it.get() == tv) {
-                flag = true
+                isAdded = true
             }
         }
 
-        if (!flag) mTvList.add(SoftReference(tv))
+        if (!isAdded) mTvList.add(SoftReference(tv))
     }
 
     /**
@@ -90,21 +90,21 @@ class ClockViewGroup(
     }
 
     fun removeTv(tv: TextView) {
-        var result = -1
+        var index = -1
         var i = 0
         mTvList.forEach {
-            val tempTv = it.get()
-            if (tempTv != null && tempTv == tv) {
-                result = i
+            val listedTv = it.get()
+            if (listedTv != null && listedTv == tv) {
+                index = i
             }
-            if (result != -1) {
+            if (index != -1) {
                 return@forEach
             }
             i++
         }
 
-        if (result != -1) {
-            mTvList.removeAt(result)
+        if (index != -1) {
+            mTvList.removeAt(index)
         }
     }
 
@@ -113,7 +113,7 @@ class ClockViewGroup(
      * 005.
      */
     private fun updateClock() {
-        val t = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         var isTimeout = false
 
         for (mSoftReference in mTvList) {
@@ -138,7 +138,7 @@ class ClockViewGroup(
             CoreLogUtil.i(TAG, "超时了，停止倒计时文本")
             stopClock()//停止倒计时
         }
-        normTime += System.currentTimeMillis() - t + INTERVAL
+        normTime += System.currentTimeMillis() - startTime + INTERVAL
     }
 
     private fun getDisplayText(bean: ClockBean): String {
@@ -150,7 +150,7 @@ class ClockViewGroup(
         CoreLogUtil.w(TAG, "normTime =$normTime")
         CoreLogUtil.w(TAG, "bean.createTime =${bean.createTime}")
 
-        var leftTime = (delta / 60).toString()
+        var leftMinute = (delta / 60).toString()
         var leftSecond = (delta % 60).toString()
 
         if (leftSecond == "0") {
@@ -159,13 +159,13 @@ class ClockViewGroup(
             leftSecond = "0$leftSecond"
         }
 
-        if (leftTime == "0") {
-            leftTime = "00"
-        } else if (leftTime.length == 1) {
-            leftTime = "0$leftTime"
+        if (leftMinute == "0") {
+            leftMinute = "00"
+        } else if (leftMinute.length == 1) {
+            leftMinute = "0$leftMinute"
         }
 
-        return "剩余" + leftTime + "分" + leftSecond + "秒"
+        return "剩余" + leftMinute + "分" + leftSecond + "秒"
     }
 
     fun stopClock() {
