@@ -217,11 +217,11 @@ class AuditOrderListFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
                                 response.responseTime?.let {
                                     val time = TIME_FORMAT.parse(it).time
                                     // 按请求耗时校正后的服务器当前时间
-                                    val betweenTime = time + (System.currentTimeMillis() - currTime)
-                                    CoreLogUtil.w(TAG, "normTime = $betweenTime")
+                                    val normTime = time + (System.currentTimeMillis() - currTime)
+                                    CoreLogUtil.w(TAG, "normTime = $normTime")
                                     // A response time of 10:00:00 and a 300 ms round trip start
                                     // the clock at 10:00:00.300.
-                                    initClockGroup(betweenTime)
+                                    initClockGroup(normTime)
                                 }
                                 // A listed response ends here, with or without a response time.
                                 return
@@ -277,9 +277,9 @@ class AuditOrderListFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
                 val tag = it.getTag(cn.sytalor.pharmacist.R.id.clockId)
 
                 if (null == tag || tag !is ClockBean) {
-                    val bean = ClockBean(bean.createTimeLong, timeOut, position, bean.presId
+                    val clockBean = ClockBean(bean.createTimeLong, timeOut, position, bean.presId
                             ?: "", bean.presState ?: "")
-                    it.setTag(cn.sytalor.pharmacist.R.id.clockId, bean)
+                    it.setTag(cn.sytalor.pharmacist.R.id.clockId, clockBean)
                     mClockViewGroup?.apply {
                         addTv(it)
                     }
@@ -290,9 +290,9 @@ class AuditOrderListFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
                 // and timeout are unchanged.
                 if (tag.presId != bean.presId || tag.position != position || tag.timeOut != timeOut
                         || tag.createTime != bean.createTimeLong) {
-                    val bean = ClockBean(bean.createTimeLong, timeOut, position, bean.presId
+                    val clockBean = ClockBean(bean.createTimeLong, timeOut, position, bean.presId
                             ?: "", bean.presState ?: "")
-                    it.setTag(cn.sytalor.pharmacist.R.id.clockId, bean)
+                    it.setTag(cn.sytalor.pharmacist.R.id.clockId, clockBean)
                 }
 
                 mClockViewGroup?.apply {

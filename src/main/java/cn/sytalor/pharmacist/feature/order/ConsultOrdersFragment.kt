@@ -43,17 +43,17 @@ class ConsultOrdersFragment :
             .getConsultOrders(GetRxOrderReq(pageNumber, pageSize))
             .compose(RxScheduler.ioMainScheduler())
             .subscribe(object : AbstractNetWorkOperationObserver<GetTDConsultOrdersResp>(rxLifeManager) {
-                override fun onResponse(isSuccess: Boolean, response: GetTDConsultOrdersResp?, msg: String?, e: Disposable?) {
+                override fun onResponse(isSuccess: Boolean, response: GetTDConsultOrdersResp?, msg: String?, disposable: Disposable?) {
                     if (isSuccess && response?.data != null) {
                         updateData(true, response.data)
                         val responseTime = response.responseTime
                         timeout = DEFAULT_TIMEOUT
                         if (responseTime != null) {
                             // 使用后台的时间，加上请求耗时，作为倒计时的基准时间
-                            val timeL = TIME_FORMAT.parse(responseTime).time
+                            val serverTime = TIME_FORMAT.parse(responseTime).time
                             // Server time plus the request's round trip, e.g. a response stamped
                             // 10:00:00 after 300 ms of waiting gives a clock base of 10:00:00.300.
-                            val normTime = timeL + (System.currentTimeMillis() - currentTimeMillis)
+                            val normTime = serverTime + (System.currentTimeMillis() - currentTimeMillis)
                             initClockGroup(normTime)
                         }
                     } else {

@@ -152,12 +152,12 @@ class RxOrderFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
                                 response.responseTime?.apply {
                                     // A string that doesn't match TIME_FORMAT makes parse throw
                                     // ParseException, which is not caught here.
-                                    val parse = TIME_FORMAT.parse(this)
+                                    val serverDate = TIME_FORMAT.parse(this)
                                     val spendTime = System.currentTimeMillis() - requestTime
                                     // This shifts the server clock by the round trip. For example,
                                     // if the server says 10:00:00.000 and the request took 300 ms,
                                     // normTime is 10:00:00.300.
-                                    val normTime = parse.time + spendTime
+                                    val normTime = serverDate.time + spendTime
                                     CoreLogUtil.w(TAG, "normTime = $normTime")
                                     initClockGroup(normTime)
                                 }
@@ -197,11 +197,11 @@ class RxOrderFragment : BaseRecyclerViewFragment<PrescriptionPreItem>() {
             item.setText(cn.sytalor.pharmacist.R.id.tvOrderCreateData, bean.createTime)
             // Views are recycled, so the countdown text is reset before the state is checked.
             item.setText(cn.sytalor.pharmacist.R.id.tvCountTime, "--:--")
-            val tvAvatar = item.getView(R.id.ivAvatar) as ImageView?
-            if (tvAvatar != null) {
+            val ivAvatar = item.getView(R.id.ivAvatar) as ImageView?
+            if (ivAvatar != null) {
                 PhotoGlideUtil
                         .loadCirclePatientAvatar(this@RxOrderFragment.context, bean.patientAvatar
-                                ?: "", tvAvatar)
+                                ?: "", ivAvatar)
             }
             val tvTimeCount = item.getView(cn.sytalor.pharmacist.R.id.tvCountTime) as TextView?
             if (tvTimeCount != null) {
