@@ -476,9 +476,9 @@ public class AppVersionUpdateUtil {
                 return;
             }
             CoreMainHandler.getInstance().post(() -> {
-                long tmmepTime = System.currentTimeMillis();
-                long speed = (long) ((currentBean.getCurrentDLSize() - mLastSize) * 1.0f / (tmmepTime - mLastTime) * 1000f);
-                mLastTime = tmmepTime;
+                long currentTime = System.currentTimeMillis();
+                long speed = (long) ((currentBean.getCurrentDLSize() - mLastSize) * 1.0f / (currentTime - mLastTime) * 1000f);
+                mLastTime = currentTime;
                 mLastSize = currentBean.getCurrentDLSize();
                 if (progress == 100) {  //下载完成
                     tvProgress.setText(100 + "%");
