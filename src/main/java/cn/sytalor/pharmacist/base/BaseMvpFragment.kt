@@ -42,9 +42,9 @@ abstract class BaseMvpFragment : Fragment(), IView {
         if (bindPresenter != null) {
             mPresenterList.add(bindPresenter)
         }
-        val bundleList = bindPresenterList()
-        if (bundleList != null) {
-            mPresenterList.addAll(bundleList)
+        val presenterList = bindPresenterList()
+        if (presenterList != null) {
+            mPresenterList.addAll(presenterList)
         }
         // Presenters get onAttach only after the list is complete.
         mPresenterList.forEach {

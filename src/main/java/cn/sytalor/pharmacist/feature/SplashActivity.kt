@@ -95,12 +95,12 @@ class SplashActivity : BaseMvpActivity() {
             override fun callback(isSuccess: Boolean, reason: String) {
                 CoreLogUtil.i(TAG, "isSuccess = $isSuccess" + "  reason = $reason")
                 autoLoginEndTime = System.currentTimeMillis()
-                val currentTime = autoLoginEndTime - autoLoginStartTime
+                val elapsedTime = autoLoginEndTime - autoLoginStartTime
                 // Keeps the splash visible for at least NORMAL_DELAY. For example, a callback
                 // after 1200 ms waits another 1800 ms, so MainActivity opens at about 3000 ms. A
                 // callback at 3000 ms or later jumps at once.
-                if (currentTime < NORMAL_DELAY) {
-                    val loginDelay = Observable.timer(NORMAL_DELAY - currentTime, TimeUnit.MILLISECONDS)
+                if (elapsedTime < NORMAL_DELAY) {
+                    val loginDelay = Observable.timer(NORMAL_DELAY - elapsedTime, TimeUnit.MILLISECONDS)
                             .compose(RxScheduler.ioMainScheduler())
                             .subscribe { _ ->
                                 CoreLogUtil.i(TAG, "自动登录结束")

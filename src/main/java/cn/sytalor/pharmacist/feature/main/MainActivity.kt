@@ -94,10 +94,10 @@ class MainActivity : BaseMvpActivity(), View.OnClickListener {
                         if (!isSuccess || response == null)
                             return
 
-                        val resp = response.data ?: return
-                        SharedPreferenceUtil.putString("is_notify_on", resp.mode)
-                        SharedPreferenceUtil.putString("IS_VISIT_SOUND_ON", resp.visitSoundMode)
-                        SharedPreferenceUtil.putString("HINT_MODE", resp.hintMode)
+                        val data = response.data ?: return
+                        SharedPreferenceUtil.putString("is_notify_on", data.mode)
+                        SharedPreferenceUtil.putString("IS_VISIT_SOUND_ON", data.visitSoundMode)
+                        SharedPreferenceUtil.putString("HINT_MODE", data.hintMode)
                     }
                 })
     }

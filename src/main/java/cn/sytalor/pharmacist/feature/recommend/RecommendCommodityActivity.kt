@@ -82,8 +82,8 @@ class RecommendCommodityActivity : BaseMvpActivity() {
             }
 
         })
-        etSearch.setOnEditorActionListener(TextView.OnEditorActionListener { _, i, _ ->
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+        etSearch.setOnEditorActionListener(TextView.OnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 if (etSearch.text.toString().isBlank()){
                     showToast("请输入搜索关键字")
                 }else{

@@ -24,8 +24,8 @@ class TestChatActivity : BaseMvpActivity() {
         btnToChat.setOnClickListener {
             // The chat address is "user_45954@" followed by the stored xmpp_domain value.
             val uuid = "user_45954"
-            val str =  "问诊中"
-            val chatParams = ChatParams(str, "", "0", "0", "3");
+            val alias =  "问诊中"
+            val chatParams = ChatParams(alias, "", "0", "0", "3");
             // Marks these params as a debug chat session.
             chatParams.isDebug = true ;
             val intent = Intent(this@TestChatActivity, ChatActivity::class.java);
