@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Color
 import android.os.Bundle
 import android.support.annotation.ColorRes
 import android.support.annotation.DrawableRes
@@ -350,8 +351,7 @@ abstract class BaseMvpActivity : AppCompatActivity(), IView {
         rlTitleBar.setBackgroundResource(bgResId)
 
         if (isNeedSetStatusBar()) {
-            // -1 is opaque white
-            if (-1 == resources.getColor(bgResId)) {
+            if (Color.WHITE == resources.getColor(bgResId)) {
                 val alpha = SrStateBarTextColorUtil.setLightMode(mActivity)
                 // When setLightMode returns zero or less, the status bar is built with alpha 40
                 // instead of the plain colour.

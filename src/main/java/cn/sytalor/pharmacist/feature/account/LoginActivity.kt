@@ -194,7 +194,7 @@ class LoginActivity : BaseMvpActivity() {
 
     private fun getCheckCode(mobile: String) {
         showDialog()
-        AccountUtil.getCheckCode(mobile, 1, rxLifeManager, object : GetCodeCallback {
+        AccountUtil.getCheckCode(mobile, AccountUtil.GET_LOGIN_CODE, rxLifeManager, object : GetCodeCallback {
             // The countdown starts only on success, while the reason toast and dialog dismissal
             // happen on both outcomes.
             override fun callback(isSuccess: Boolean, reason: String) {
