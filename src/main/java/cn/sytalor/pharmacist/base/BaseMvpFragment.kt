@@ -54,13 +54,13 @@ abstract class BaseMvpFragment : Fragment(), IView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Arguments take precedence over the saved state for getBundleData
-        val mBundle = if (arguments != null) arguments else savedInstanceState
+        val bundle = if (arguments != null) arguments else savedInstanceState
         // getBundleData runs before super.onCreate and before any presenter's onCreate. The flag
         // is true only when there is saved state; super and the presenters always get the saved
         // state itself.
-        if (mBundle != null) {
-            mBundle.putBoolean(KEY_IS_RESTORE, savedInstanceState != null)
-            getBundleData(mBundle)
+        if (bundle != null) {
+            bundle.putBoolean(KEY_IS_RESTORE, savedInstanceState != null)
+            getBundleData(bundle)
         }
         super.onCreate(savedInstanceState)
         mPresenterList.forEach {

@@ -116,8 +116,8 @@ class ClockViewGroup(
         val startTime = System.currentTimeMillis()
         var isTimeout = false
 
-        for (mSoftReference in mTvList) {
-            mSoftReference.get()?.let { tv ->
+        for (tvReference in mTvList) {
+            tvReference.get()?.let { tv ->
                 val clockBean = tv.getTag(R.id.clockId)
                 clockBean?.let {
                     if (clockBean is ClockBean) {
