@@ -42,9 +42,9 @@ abstract class BaseMvpFragment : Fragment(), IView {
         if (bindPresenter != null) {
             mPresenterList.add(bindPresenter)
         }
-        val bundleList = bindPresenterList()
-        if (bundleList != null) {
-            mPresenterList.addAll(bundleList)
+        val presenterList = bindPresenterList()
+        if (presenterList != null) {
+            mPresenterList.addAll(presenterList)
         }
         // Presenters get onAttach only after the list is complete.
         mPresenterList.forEach {
@@ -54,13 +54,13 @@ abstract class BaseMvpFragment : Fragment(), IView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Arguments take precedence over the saved state for getBundleData
-        val mBundle = if (arguments != null) arguments else savedInstanceState
+        val bundle = if (arguments != null) arguments else savedInstanceState
         // getBundleData runs before super.onCreate and before any presenter's onCreate. The flag
         // is true only when there is saved state; super and the presenters always get the saved
         // state itself.
-        if (mBundle != null) {
-            mBundle.putBoolean(KEY_IS_RESTORE, savedInstanceState != null)
-            getBundleData(mBundle)
+        if (bundle != null) {
+            bundle.putBoolean(KEY_IS_RESTORE, savedInstanceState != null)
+            getBundleData(bundle)
         }
         super.onCreate(savedInstanceState)
         mPresenterList.forEach {
@@ -69,7 +69,7 @@ abstract class BaseMvpFragment : Fragment(), IView {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return CoreViewUtil.createView(mActivity as Context?, getLayoutResId())
+        return CoreViewUtil.createView(mActivity, getLayoutResId())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -42,9 +42,9 @@ public class InquiryHomeTabView extends LinearLayout {
      */
     private void initControlView(Context context, AttributeSet attrs) {
         View.inflate(context, R.layout.layout_inquiry_tab_view, this);
-        tabIcon = (ImageView) CoreViewUtil.getView(this, R.id.tab_icon);
-        tabCount = (TextView) CoreViewUtil.getView(this, R.id.tab_count);
-        tabTitle = (TextView) CoreViewUtil.getView(this, R.id.tab_title);
+        tabIcon = CoreViewUtil.getView(this, R.id.tab_icon);
+        tabCount = CoreViewUtil.getView(this, R.id.tab_count);
+        tabTitle = CoreViewUtil.getView(this, R.id.tab_title);
         // When the view is built from code there are no attributes, so the title, icon and color
         // stay as the layout defines them.
         if (attrs == null) {
@@ -52,11 +52,10 @@ public class InquiryHomeTabView extends LinearLayout {
         }
         TypedArray attributeValue = context.obtainStyledAttributes(attrs,
                 R.styleable.InquiryHomeTabView);
-        // styleable indices: 0 = icon, 1 = text color, 2 = title
         String titleValue = attributeValue
-                .getString(2);
-        Drawable iconValue = attributeValue.getDrawable(0);
-        ColorStateList textColorValue = attributeValue.getColorStateList(1);
+                .getString(R.styleable.InquiryHomeTabView_ihtTitle);
+        Drawable iconValue = attributeValue.getDrawable(R.styleable.InquiryHomeTabView_ihtIcon);
+        ColorStateList textColorValue = attributeValue.getColorStateList(R.styleable.InquiryHomeTabView_ihtTextColor);
         // All values are read out before recycling, because the array must not be used after
         // recycle().
         attributeValue.recycle();
