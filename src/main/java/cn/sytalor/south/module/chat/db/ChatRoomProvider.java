@@ -91,13 +91,13 @@ public class ChatRoomProvider extends ContentProvider {
                 break;
             }
             case CHATROOMS_ID: {
-                long rosterId = Long.parseLong(uri.getPathSegments().get(1));
+                long roomId = Long.parseLong(uri.getPathSegments().get(1));
                 // The id filter is always applied. A caller clause is wrapped in parentheses, so
                 // an OR inside it cannot widen the match, e.g. "_id=5 AND (a=1 OR b=2)".
                 if (TextUtils.isEmpty(where)) {
-                    where = ChatRoomConstants._ID + "=" + rosterId;
+                    where = ChatRoomConstants._ID + "=" + roomId;
                 } else {
-                    where = ChatRoomConstants._ID + "=" + rosterId + " AND ("
+                    where = ChatRoomConstants._ID + "=" + roomId + " AND ("
                             + where + ")";
                 }
                 result = db.delete(ChatRoomConstants.TABLE_NAME, where,
@@ -236,10 +236,10 @@ public class ChatRoomProvider extends ContentProvider {
                 break;
             }
             case CHATROOMS_ID: {
-                long rosterId = Long.parseLong(uri.getPathSegments().get(1));
+                long roomId = Long.parseLong(uri.getPathSegments().get(1));
                 SQLiteDatabase db = mOpenHelper.getWritableDatabase();
                 count = db.update(ChatRoomConstants.TABLE_NAME, values,
-                        ChatRoomConstants._ID + "=" + rosterId + " AND (" + where + ")", whereArgs);
+                        ChatRoomConstants._ID + "=" + roomId + " AND (" + where + ")", whereArgs);
                 break;
             }
             default: {

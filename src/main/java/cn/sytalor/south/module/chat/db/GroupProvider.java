@@ -155,8 +155,8 @@ public class GroupProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri url) {
-		int count = URI_MATCHER.match(url);
-		switch (count) {
+		int match = URI_MATCHER.match(url);
+		switch (match) {
 		case GROUPS:
 			return GroupConstants.CONTENT_TYPE;
 
@@ -253,8 +253,8 @@ public class GroupProvider extends ContentProvider {
 			finalSortOrder = sortOrder;
 		}
 
-		SQLiteDatabase mSQLiteDatabase = mOpenHelper.getReadableDatabase();
-		c = qb.query(mSQLiteDatabase, projectionIn, selection,selectionArgs, null, null, finalSortOrder);
+		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
+		c = qb.query(db, projectionIn, selection,selectionArgs, null, null, finalSortOrder);
 
 		if (c == null) {
 			infoLog("GroupProvider.query: failed");

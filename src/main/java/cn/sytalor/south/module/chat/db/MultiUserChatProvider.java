@@ -144,8 +144,8 @@ public class MultiUserChatProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri url) {
-		int count = URI_MATCHER.match(url);
-		switch (count) {
+		int match = URI_MATCHER.match(url);
+		switch (match) {
 		case MESSAGES:
 			return MultiUserChatConstants.CONTENT_TYPE;
 
@@ -246,8 +246,8 @@ public class MultiUserChatProvider extends ContentProvider {
 			finalSortOrder = sortOrder;
 		}
 
-		SQLiteDatabase mSQLiteDatabase = mOpenHelper.getReadableDatabase();
-		c = qb.query(mSQLiteDatabase, projectionIn, selection,selectionArgs, null, null, finalSortOrder);
+		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
+		c = qb.query(db, projectionIn, selection,selectionArgs, null, null, finalSortOrder);
 
 		if (c == null) {
 			infoLog("MultiUserChatProvider.query: failed");
