@@ -44,7 +44,7 @@ public class MyPacketListener {
                             // A normal message carrying a receipts "received" extension is a
                             // server acknowledgement, so it never reaches DealNewMessage.
                             DeliveryReceipt deliveryReceipt =
-                                    (DeliveryReceipt) msgs.getExtension(
+                                    msgs.getExtension(
                                             "received", "urn:xmpp:receipts");
                             if (deliveryReceipt != null) { // 服务端回执
                                 ServerReceiptHelper.dealServerReceipt(deliveryReceipt);
@@ -56,7 +56,7 @@ public class MyPacketListener {
                                 dealNewMessage = smack.getDealNewMessage();
                                 if (dealNewMessage != null) {
                                     try {
-                                        dealNewMessage.dealNewMessage((Message) packet);
+                                        dealNewMessage.dealNewMessage(msgs);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -66,7 +66,7 @@ public class MyPacketListener {
                                 }
                             }
 
-                        } else if (((Message) packet).getType() == Message.Type.groupchat) {
+                        } else if (msgs.getType() == Message.Type.groupchat) {
                             // Group chat messages are only logged here, never stored.
                             CoreLogUtil.d(TAG, "群聊消息：" + msgs.getBody());
                         }

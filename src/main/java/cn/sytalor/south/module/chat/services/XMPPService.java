@@ -1080,7 +1080,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             Log.d(TAG, responseCode + " ---- " + resultJson);
             try {
                 if (responseCode == 1) {
-                    FilesUploadResult filesUploadResult = (FilesUploadResult) CoreGsonUtil.json2bean(resultJson, FilesUploadResult.class);
+                    FilesUploadResult filesUploadResult = CoreGsonUtil.json2bean(resultJson, FilesUploadResult.class);
                     String packid = "";
                     String time = "0";
                     if (key.contains(";")) {
@@ -1119,7 +1119,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             Log.d(TAG, responseCode + " ---- " + resultJson);
             try {
                 if (responseCode == 1) {
-                    FilesUploadResult filesUploadResult = (FilesUploadResult) CoreGsonUtil.json2bean(resultJson, FilesUploadResult.class);
+                    FilesUploadResult filesUploadResult = CoreGsonUtil.json2bean(resultJson, FilesUploadResult.class);
                     String packid = "";
                     String time = "0";
                     if (key.indexOf(";") != -1) {
@@ -1163,7 +1163,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             if (responseCode == 1) {
                 ImagesUploadResult imagesUploadResult = null;
                 try {
-                    imagesUploadResult = (ImagesUploadResult) CoreGsonUtil.json2bean(resultJson, ImagesUploadResult.class);
+                    imagesUploadResult = CoreGsonUtil.json2bean(resultJson, ImagesUploadResult.class);
                 } catch (Exception e) {
                     CoreToastUtil.showShort("图片上传失败！");
                 }
