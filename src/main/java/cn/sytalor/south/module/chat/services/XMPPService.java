@@ -625,10 +625,10 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
     /**
      * 从数据库调取聊天记录
      */
-    public void GetChatLogs(ArrayList<HashMap<String, Object>> ChartLogs, String toJID, String service_id, String page, String size) {
+    public void GetChatLogs(ArrayList<HashMap<String, Object>> conversations, String from, String before, String serviceId, String serviceType) {
         // Failures are only logged; the list is left as far as Smack filled it.
         try {
-            mSmack.GetChatLogs(ChartLogs, toJID, service_id, page, size);
+            mSmack.GetChatLogs(conversations, from, before, serviceId, serviceType);
         } catch (Exception e) {
             Log.e(TAG, "exception in getChatLogs(): " + e.getMessage());
         }
@@ -856,10 +856,10 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             }
         }
         // A jid containing "@conference." is looked up as a chat room; user_jid must not be null.
-        int Service_id = user_jid.indexOf("@conference.");
+        int conferenceIndex = user_jid.indexOf("@conference.");
         String name = "";
         Cursor cursor = null;
-        if (Service_id == -1) {// 个人
+        if (conferenceIndex == -1) {// 个人
             // Service id empty or "0" means the contact is looked up by jid, otherwise by
             // service_id. When no row matches the name is "".
             if (TextUtils.isEmpty(service_id) || "0".equals(service_id)) {
@@ -1066,7 +1066,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
         }
 
         @Override
-        public void onUploadProcess(String key, String resultJson, int uploadSize, int i3) {
+        public void onUploadProcess(String key, String resultJson, int uploaded, int total) {
         }
 
 
