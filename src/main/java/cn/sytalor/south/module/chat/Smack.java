@@ -110,7 +110,7 @@ public class Smack {
     private Roster mRoster;
     private XMPPTCPConnectionConfiguration mXMPPConfig;
     private OnDownloadFinishListener onDownloadFinishListener;
-    private OnDownloadFinishListenerString onDownloadFinishListeners;
+    private OnDownloadFinishListenerString onDownloadFinishListenerString;
 
     private DealNewMessage dealNewMessage;
     private AlarmManager mAlarmManager;
@@ -159,7 +159,7 @@ public class Smack {
         mContentResolver = mService.getContentResolver();
         mAlarmManager = (AlarmManager) mService.getSystemService(Context.ALARM_SERVICE);
         onDownloadFinishListener = new OnDownloadFinishListener(mService, mXMPPConnection);
-        onDownloadFinishListeners = new OnDownloadFinishListenerString(mService, mXMPPConnection);
+        onDownloadFinishListenerString = new OnDownloadFinishListenerString(mService, mXMPPConnection);
         newChatDBUpdate();
         newRosterToDb();
         newSystemMessageToDB();
@@ -484,10 +484,10 @@ public class Smack {
      * unknown id changes nothing.
      */
     public void updateAddFriendInfo(long updateId, String state) {
-        ContentValues actionUpdate1 = new ContentValues();
-        actionUpdate1.put("message", state);
+        ContentValues values = new ContentValues();
+        values.put("message", state);
         mContentResolver.update(SystemMessageProvider.CONTENT_URI,
-                actionUpdate1,
+                values,
                 "_id = ?",
                 new String[]{String.valueOf(updateId)});
     }
@@ -705,7 +705,7 @@ public class Smack {
         if (dealNewMessage == null) {
             newDealNewMessage();
         }
-        List<ContentValues> list = dealNewMessage.dealGetChatLogsResponse(iq, onDownloadFinishListeners);
+        List<ContentValues> list = dealNewMessage.dealGetChatLogsResponse(iq, onDownloadFinishListenerString);
         if (list == null || list.size() == 0) {
             EventBus.getDefault().post(new GetChatLogIsNullEvent());
             return;
