@@ -395,8 +395,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             int sendType = 1;
             int delivery_status = 3;
             long timestamp = System.currentTimeMillis();
-            String _packetId = packetId;
-            getChatDBUpdate().addChatMessageToDB(type, sendType, to, msg, delivery_status, timestamp, _packetId, name, service_id, chatType, Service_type);
+            getChatDBUpdate().addChatMessageToDB(type, sendType, to, msg, delivery_status, timestamp, packetId, name, service_id, chatType, Service_type);
             String id = getChatDBUpdate().getPacket_id();
             return id;
         }
@@ -410,7 +409,6 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
         // Stored content is "path;seconds", e.g. "/a/v.amr;12"; time must not be null or toString
         // throws.
         String time_filePaht = voicePath.getAbsolutePath() + ";" + time.toString();
-        String _packetId = packetId;
         // The upload key is "packetId;seconds", e.g. "abc;12"; VoiceUploadListener splits it at
         // the first ";" back into the packet id and the duration.
         String packetId_mark = packetId + ";" + time.toString();
@@ -420,7 +418,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
         if (msgtype == 0) {// 升级到会话
             // Types 0 and 1 use different ChatDBUpdate instances: mSmack's here, the service's own
             // via getChatDBUpdate() below; msgtype 0 needs a non-null mSmack.
-            mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, 0, timestamp, _packetId, name, service_id, chatType, Service_type);
+            mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, 0, timestamp, packetId, name, service_id, chatType, Service_type);
             voicesUploadUtil.uploadFile(voicePath, packetId_mark, XmppUtil.getFilesUploadUrl(), null);
             return "";
         } else if (msgtype == 1) {// 普通升级
@@ -428,14 +426,13 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             sendType = 1;
             timestamp = System.currentTimeMillis();
             int delivery_status = 3;
-            _packetId = packetId;
-            getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, delivery_status, timestamp, _packetId, name, service_id, chatType, Service_type);
+            getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, delivery_status, timestamp, packetId, name, service_id, chatType, Service_type);
             String id = getChatDBUpdate().getPacket_id();
             return id;
         } else {
             if (isAuthenticated()) {
                 mSmack.getSendMessage().updateTypeMessage(filepath);
-                mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, 0, timestamp, _packetId, name, service_id, chatType, Service_type);
+                mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, 0, timestamp, packetId, name, service_id, chatType, Service_type);
                 voicesUploadUtil.uploadFile(voicePath, packetId_mark, XmppUtil.getFilesUploadUrl(), null);
             }
             return "";
@@ -447,13 +444,12 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
         int type = 7;
         int sendType = 1;
         long timestamp = System.currentTimeMillis();
-        String _packetId = packetId;
         // Same "packetId;seconds" key format as voice, split again in VideoUploadListener.
         String packetId_mark = packetId + ";" + time.toString();
         // Content type 7 marks video; the stored text is "path;seconds".
         String time_filePaht = videoPath.getAbsolutePath() + ";" + time.toString();
         if (msgtype == 0) {// 升级到会话
-            mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, 0, timestamp, _packetId, name, service_id, chatType, Service_type);
+            mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, 0, timestamp, packetId, name, service_id, chatType, Service_type);
             videosUploadUtil.uploadFile(videoPath, packetId_mark, XmppUtil.getFilesUploadUrl(), null);
             return "";
         } else if (msgtype == 1) {// 普通升级
@@ -461,15 +457,14 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             sendType = 1;
             timestamp = System.currentTimeMillis();
             int delivery_status = 3;
-            _packetId = packetId;
-            getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, delivery_status, timestamp, _packetId, name, service_id, chatType, Service_type);
+            getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, delivery_status, timestamp, packetId, name, service_id, chatType, Service_type);
             String id = getChatDBUpdate().getPacket_id();
             return id;
         } else {
             boolean isAuthenticated = isAuthenticated();
             if (isAuthenticated) {
                 mSmack.getSendMessage().updateTypeMessage(filepath);
-                mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, 0, timestamp, _packetId, name, service_id, chatType, Service_type);
+                mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, 0, timestamp, packetId, name, service_id, chatType, Service_type);
                 videosUploadUtil.uploadFile(videoPath, packetId_mark, XmppUtil.getFilesUploadUrl(), null);
             }
             return "";
