@@ -198,7 +198,7 @@ public class ChatDBUpdate {
         cv.put("last_date", ts);
 
         // A type 101 message also marks the conversation's order as in service.
-        if (type == 101) {
+        if (type == ChatProvider.ChatConstants.TYPE_SYSTEM_ALREADY_RECEIVER_DIAGNOSE) {
             cv.put("service_status", IhOrderStateEnum.IN_SERVER.code);
             cv.put("service_status_name", IhOrderStateEnum.IN_SERVER.stateName);
         }

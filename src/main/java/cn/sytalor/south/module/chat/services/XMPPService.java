@@ -29,6 +29,7 @@ import cn.sytalor.south.module.chat.Smack;
 import cn.sytalor.south.module.chat.bean.FilesUploadResult;
 import cn.sytalor.south.module.chat.bean.ImagesUploadResult;
 import cn.sytalor.south.module.chat.db.ChatDBUpdate;
+import cn.sytalor.south.module.chat.db.ChatProvider;
 import cn.sytalor.south.module.chat.db.ChatRoomProvider;
 import cn.sytalor.south.module.chat.db.ContactProvider;
 import cn.sytalor.south.module.chat.db.entitys.Contact;
@@ -1088,7 +1089,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
                 } else {
                     Log.e(TAG, key + "上传语音失败！！" + resultJson);
                     String packid = key.contains(";") ? key.substring(0, key.indexOf(";")) : key;
-                    mSmack.getChatDBUpdate().changeMessageDeliveryStatus(packid, 3);
+                    mSmack.getChatDBUpdate().changeMessageDeliveryStatus(packid, ChatProvider.ChatConstants.DS_Fail);
                     mHandler.sendEmptyMessage(UPLOAD_VOICE_FAILD_CODE);
                 }
             } catch (Exception e) {
@@ -1129,7 +1130,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
                     Log.e(TAG, key + "上传视频段失败！！" + resultJson);
                     //上传失败改变标志位为3
                     String packid = key.indexOf(";") != -1 ? key.substring(0, key.indexOf(";")) : key;
-                    mSmack.getChatDBUpdate().changeMessageDeliveryStatus(packid, 3);
+                    mSmack.getChatDBUpdate().changeMessageDeliveryStatus(packid, ChatProvider.ChatConstants.DS_Fail);
                     mHandler.sendEmptyMessage(UPLOAD_VIDEO_FAILD_CODE);
                 }
             } catch (Exception e) {
@@ -1169,7 +1170,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
                 Log.e(TAG, key + "上传图片失败！！" + resultJson);
                 // Image keys normally hold no ";", so the whole key is the packet id.
                 String packid = key.indexOf(";") != -1 ? key.substring(0, key.indexOf(";")) : key;
-                mSmack.getChatDBUpdate().changeMessageDeliveryStatus(packid, 3);
+                mSmack.getChatDBUpdate().changeMessageDeliveryStatus(packid, ChatProvider.ChatConstants.DS_Fail);
                 mHandler.sendEmptyMessage(UPLOAD_PICTURE_FAILD_CODE);
             }
         }
