@@ -25,14 +25,14 @@ class XmppConnectorImpl : IXmppConnector {
     }
 
     override fun logout(): SmackOperateResult {
-        val temp = getConnector()
-        return if (temp == null) {
+        val connection = getConnector()
+        return if (connection == null) {
             emptyConnection()
         } else {
             try {
                 // Only announces unavailable presence. The connection stays open until disconnect
                 // is called.
-                temp.sendStanza(Presence(Presence.Type.unavailable))
+                connection.sendStanza(Presence(Presence.Type.unavailable))
                 SmackOperateResult(true)
             } catch (e: Exception) {
                 errOperate(e.toString(), e)

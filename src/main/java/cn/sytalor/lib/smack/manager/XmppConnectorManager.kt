@@ -1,6 +1,7 @@
 package cn.sytalor.lib.smack.manager
 
 import cn.sytalor.lib.smack.bean.SmackOperateResult
+import cn.sytalor.lib.smack.constant.EMPTY_XMPP_CONNECTOR_IMPL
 import cn.sytalor.lib.smack.impl.XmppConnectorImpl
 import cn.sytalor.lib.smack.protocol.ExtraConnectionConfig
 import cn.sytalor.lib.smack.protocol.IXmppConnector
@@ -31,7 +32,7 @@ class XmppConnectorManager private constructor() : IXmppConnector {
         return SmackOperateResult(
                 null,
                 false,
-                "XmppConnectorImpl实例为空，请检查是否初始化XmppConnectorImpl对象")
+                EMPTY_XMPP_CONNECTOR_IMPL)
     }
 
     override fun configConnection(config: XMPPTCPConnectionConfiguration,
