@@ -56,16 +56,16 @@ public class ChatType {
                 // The payload must split into at least 9 fields, and the fourth field (index 3)
                 // becomes the preview. For example, "a;b;c;Title;e;f;g;h;i" gives "Title"; fewer
                 // fields give "".
-                String[] xxx = message.split(";");
-                if (xxx.length >= 9) {
-                    toreturn = xxx[3];
+                String[] acceptFields = message.split(";");
+                if (acceptFields.length >= 9) {
+                    toreturn = acceptFields[3];
                 }
                 break;
             case 102:
                 // Types 102 and 105 need only 5 fields and also take index 3.
-                String[] xxx1 = message.split(";");
-                if (xxx1.length >= 5) {
-                    toreturn = xxx1[3];
+                String[] rejectFields = message.split(";");
+                if (rejectFields.length >= 5) {
+                    toreturn = rejectFields[3];
                 }
                 break;
             case 105:
