@@ -136,7 +136,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
      * -1 means disconnected, 1 connecting and 0 connected; ReconnectAlarmReceiver acts only on -1,
      * so a connecting or connected service never starts a second login.
      */
-    private int mConnectedState = -1;
+    private int mConnectedState = XMPPConnectionStatusListener.DISCONNECTED;
 
     private Vibrator mVibrator;
     private Intent reconnectAlarmIntent = new Intent(SmackConnectHelper.RECONNECT_ALARM);
@@ -604,7 +604,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             @Override
             public void run() {
                 if (mConnectionStatusCallback != null) {
-                    mConnectionStatusCallback.onConnectionStatusChanged(2, "");
+                    mConnectionStatusCallback.onConnectionStatusChanged(XMPPConnectionStatusListener.OTHER_LOGIN, "");
                 }
             }
         });
@@ -646,7 +646,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
      */
     private void connectionFailed(String reason) {
         Log.i(TAG, "connectionFailed: " + reason);
-        mConnectedState = -1;
+        mConnectedState = XMPPConnectionStatusListener.DISCONNECTED;
         if (mSmack != null) {
             mSmack.setStatusOffline();// 更改用户状态为离线
         }
@@ -693,7 +693,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
     }
 
     private void connectionScuessed() {
-    	mConnectedState = 0;
+    	mConnectedState = XMPPConnectionStatusListener.CONNECTED;
         // After a success the reconnect timing in SmackConnectHelper is reset.
         SmackConnectHelper.resetReconnectTime();
         if (mConnectionStatusCallback != null) {
@@ -711,7 +711,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
     }
 
     private void connecting() {
-    	mConnectedState = 1;
+    	mConnectedState = XMPPConnectionStatusListener.CONNECTING;
         if (mConnectionStatusCallback != null) {
             mConnectionStatusCallback.onConnectionStatusChanged(mConnectedState, "");
         }
@@ -938,7 +938,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
 
         public void onReceive(Context ctx, Intent i) {
             Log.i(TAG, "重连检查开始");
-            if (mConnectedState != -1) {
+            if (mConnectedState != XMPPConnectionStatusListener.DISCONNECTED) {
                 Log.i(TAG, "已经连接上，跳过重连");
                 return;
             }
