@@ -397,8 +397,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             int delivery_status = 3;
             long timestamp = System.currentTimeMillis();
             getChatDBUpdate().addChatMessageToDB(type, sendType, to, msg, delivery_status, timestamp, packetId, name, service_id, chatType, Service_type);
-            String id = getChatDBUpdate().getPacket_id();
-            return id;
+            return getChatDBUpdate().getPacket_id();
         }
     }
 
@@ -428,8 +427,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             timestamp = System.currentTimeMillis();
             int delivery_status = 3;
             getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, delivery_status, timestamp, packetId, name, service_id, chatType, Service_type);
-            String id = getChatDBUpdate().getPacket_id();
-            return id;
+            return getChatDBUpdate().getPacket_id();
         } else {
             if (isAuthenticated()) {
                 mSmack.getSendMessage().updateTypeMessage(filepath);
@@ -459,11 +457,9 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             timestamp = System.currentTimeMillis();
             int delivery_status = 3;
             getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, delivery_status, timestamp, packetId, name, service_id, chatType, Service_type);
-            String id = getChatDBUpdate().getPacket_id();
-            return id;
+            return getChatDBUpdate().getPacket_id();
         } else {
-            boolean isAuthenticated = isAuthenticated();
-            if (isAuthenticated) {
+            if (isAuthenticated()) {
                 mSmack.getSendMessage().updateTypeMessage(filepath);
                 mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, 0, timestamp, packetId, name, service_id, chatType, Service_type);
                 videosUploadUtil.uploadFile(videoPath, packetId_mark, XmppUtil.getFilesUploadUrl(), null);
@@ -523,12 +519,10 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             delivery_status = 3;
             timestamp = System.currentTimeMillis();
             getChatDBUpdate().addChatMessageToDB(type, sendType, to, photo.getAbsolutePath(), delivery_status, timestamp, packetId, name, service_id, chatType, service_type);
-            String id = getChatDBUpdate().getPacket_id();
-            return id;
+            return getChatDBUpdate().getPacket_id();
         }
         {
-            boolean isAuthenticated = isAuthenticated();
-            if (isAuthenticated) {
+            if (isAuthenticated()) {
                 mSmack.getSendMessage().updateTypeMessage(filepath);
                 mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, photo.getAbsolutePath(), delivery_status, timestamp, packetId, name, service_id, chatType, service_type);
                 imagesUploadUtil.uploadFile(photo, packetId, XmppUtil.getImagesUplodUrl(), null, true);
@@ -549,8 +543,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             int delivery_status = 3;
             long timestamp = System.currentTimeMillis();
             getChatDBUpdate().addChatMessageToDB(type, sendType, to, caseID, delivery_status, timestamp, packetId, name, service_id, chatType, Service_type);
-            String id = getChatDBUpdate().getPacket_id();
-            return id;
+            return getChatDBUpdate().getPacket_id();
         }
     }
 
@@ -567,8 +560,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             int delivery_status = 3;
             long timestamp = System.currentTimeMillis();
             getChatDBUpdate().addChatMessageToDB(type, sendType, to, text, delivery_status, timestamp, packetId, name, service_id, chatType, Service_type);
-            String id = getChatDBUpdate().getPacket_id();
-            return id;
+            return getChatDBUpdate().getPacket_id();
         }
     }
 
