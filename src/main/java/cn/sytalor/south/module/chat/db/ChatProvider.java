@@ -348,9 +348,9 @@ public class ChatProvider extends ContentProvider{
 
 		if (rowId >= 0) {
 			// The returned URI has the form chats/<rowId>, which matches MESSAGE_ID.
-			Uri roomUri = ContentUris.withAppendedId(ChatProvider.CONTENT_URI, rowId);
+			Uri messageUri = ContentUris.withAppendedId(ChatProvider.CONTENT_URI, rowId);
 			notifyChange();
-			return roomUri;
+			return messageUri;
 		}
 
 		throw new SQLException("Failed to insert row into " + url);
