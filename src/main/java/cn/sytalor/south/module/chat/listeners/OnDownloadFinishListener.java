@@ -20,7 +20,7 @@ public class OnDownloadFinishListener implements FinishListener {
 
     private ChatDBUpdate chatDBUpdate;
 
-    private cn.sytalor.south.module.chat.services.XMPPService mService;
+    private XMPPService mService;
     private XMPPConnection mXMPPConnection;
 
     public OnDownloadFinishListener(XMPPService service, XMPPConnection xmppConnection) {

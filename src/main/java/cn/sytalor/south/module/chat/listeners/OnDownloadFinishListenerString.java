@@ -17,7 +17,7 @@ public class OnDownloadFinishListenerString implements FinishListenerString{
     ChatDBUpdate chatDBUpdate;
 
 
-    private cn.sytalor.south.module.chat.services.XMPPService mService;
+    private XMPPService mService;
     private XMPPConnection mXMPPConnection;
 
     public OnDownloadFinishListenerString(XMPPService service,XMPPConnection xmppConnection) {
