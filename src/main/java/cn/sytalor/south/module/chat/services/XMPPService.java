@@ -29,6 +29,7 @@ import cn.sytalor.south.module.chat.Smack;
 import cn.sytalor.south.module.chat.bean.FilesUploadResult;
 import cn.sytalor.south.module.chat.bean.ImagesUploadResult;
 import cn.sytalor.south.module.chat.db.ChatDBUpdate;
+import cn.sytalor.south.module.chat.db.ChatProvider;
 import cn.sytalor.south.module.chat.db.ChatRoomProvider;
 import cn.sytalor.south.module.chat.db.ContactProvider;
 import cn.sytalor.south.module.chat.db.entitys.Contact;
@@ -135,7 +136,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
      * -1 means disconnected, 1 connecting and 0 connected; ReconnectAlarmReceiver acts only on -1,
      * so a connecting or connected service never starts a second login.
      */
-    private int mConnectedState = -1;
+    private int mConnectedState = XMPPConnectionStatusListener.DISCONNECTED;
 
     private Vibrator mVibrator;
     private Intent reconnectAlarmIntent = new Intent(SmackConnectHelper.RECONNECT_ALARM);
@@ -395,10 +396,8 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             int sendType = 1;
             int delivery_status = 3;
             long timestamp = System.currentTimeMillis();
-            String _packetId = packetId;
-            getChatDBUpdate().addChatMessageToDB(type, sendType, to, msg, delivery_status, timestamp, _packetId, name, service_id, chatType, Service_type);
-            String id = getChatDBUpdate().getPacket_id();
-            return id;
+            getChatDBUpdate().addChatMessageToDB(type, sendType, to, msg, delivery_status, timestamp, packetId, name, service_id, chatType, Service_type);
+            return getChatDBUpdate().getPacket_id();
         }
     }
 
@@ -410,7 +409,6 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
         // Stored content is "path;seconds", e.g. "/a/v.amr;12"; time must not be null or toString
         // throws.
         String time_filePaht = voicePath.getAbsolutePath() + ";" + time.toString();
-        String _packetId = packetId;
         // The upload key is "packetId;seconds", e.g. "abc;12"; VoiceUploadListener splits it at
         // the first ";" back into the packet id and the duration.
         String packetId_mark = packetId + ";" + time.toString();
@@ -420,7 +418,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
         if (msgtype == 0) {// 升级到会话
             // Types 0 and 1 use different ChatDBUpdate instances: mSmack's here, the service's own
             // via getChatDBUpdate() below; msgtype 0 needs a non-null mSmack.
-            mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, 0, timestamp, _packetId, name, service_id, chatType, Service_type);
+            mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, 0, timestamp, packetId, name, service_id, chatType, Service_type);
             voicesUploadUtil.uploadFile(voicePath, packetId_mark, XmppUtil.getFilesUploadUrl(), null);
             return "";
         } else if (msgtype == 1) {// 普通升级
@@ -428,14 +426,12 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             sendType = 1;
             timestamp = System.currentTimeMillis();
             int delivery_status = 3;
-            _packetId = packetId;
-            getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, delivery_status, timestamp, _packetId, name, service_id, chatType, Service_type);
-            String id = getChatDBUpdate().getPacket_id();
-            return id;
+            getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, delivery_status, timestamp, packetId, name, service_id, chatType, Service_type);
+            return getChatDBUpdate().getPacket_id();
         } else {
             if (isAuthenticated()) {
                 mSmack.getSendMessage().updateTypeMessage(filepath);
-                mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, 0, timestamp, _packetId, name, service_id, chatType, Service_type);
+                mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, 0, timestamp, packetId, name, service_id, chatType, Service_type);
                 voicesUploadUtil.uploadFile(voicePath, packetId_mark, XmppUtil.getFilesUploadUrl(), null);
             }
             return "";
@@ -447,13 +443,12 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
         int type = 7;
         int sendType = 1;
         long timestamp = System.currentTimeMillis();
-        String _packetId = packetId;
         // Same "packetId;seconds" key format as voice, split again in VideoUploadListener.
         String packetId_mark = packetId + ";" + time.toString();
         // Content type 7 marks video; the stored text is "path;seconds".
         String time_filePaht = videoPath.getAbsolutePath() + ";" + time.toString();
         if (msgtype == 0) {// 升级到会话
-            mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, 0, timestamp, _packetId, name, service_id, chatType, Service_type);
+            mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, 0, timestamp, packetId, name, service_id, chatType, Service_type);
             videosUploadUtil.uploadFile(videoPath, packetId_mark, XmppUtil.getFilesUploadUrl(), null);
             return "";
         } else if (msgtype == 1) {// 普通升级
@@ -461,15 +456,12 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             sendType = 1;
             timestamp = System.currentTimeMillis();
             int delivery_status = 3;
-            _packetId = packetId;
-            getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, delivery_status, timestamp, _packetId, name, service_id, chatType, Service_type);
-            String id = getChatDBUpdate().getPacket_id();
-            return id;
+            getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, delivery_status, timestamp, packetId, name, service_id, chatType, Service_type);
+            return getChatDBUpdate().getPacket_id();
         } else {
-            boolean isAuthenticated = isAuthenticated();
-            if (isAuthenticated) {
+            if (isAuthenticated()) {
                 mSmack.getSendMessage().updateTypeMessage(filepath);
-                mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, 0, timestamp, _packetId, name, service_id, chatType, Service_type);
+                mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, time_filePaht, 0, timestamp, packetId, name, service_id, chatType, Service_type);
                 videosUploadUtil.uploadFile(videoPath, packetId_mark, XmppUtil.getFilesUploadUrl(), null);
             }
             return "";
@@ -527,12 +519,10 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             delivery_status = 3;
             timestamp = System.currentTimeMillis();
             getChatDBUpdate().addChatMessageToDB(type, sendType, to, photo.getAbsolutePath(), delivery_status, timestamp, packetId, name, service_id, chatType, service_type);
-            String id = getChatDBUpdate().getPacket_id();
-            return id;
+            return getChatDBUpdate().getPacket_id();
         }
         {
-            boolean isAuthenticated = isAuthenticated();
-            if (isAuthenticated) {
+            if (isAuthenticated()) {
                 mSmack.getSendMessage().updateTypeMessage(filepath);
                 mSmack.getChatDBUpdate().addChatMessageToDB(type, sendType, to, photo.getAbsolutePath(), delivery_status, timestamp, packetId, name, service_id, chatType, service_type);
                 imagesUploadUtil.uploadFile(photo, packetId, XmppUtil.getImagesUplodUrl(), null, true);
@@ -553,8 +543,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             int delivery_status = 3;
             long timestamp = System.currentTimeMillis();
             getChatDBUpdate().addChatMessageToDB(type, sendType, to, caseID, delivery_status, timestamp, packetId, name, service_id, chatType, Service_type);
-            String id = getChatDBUpdate().getPacket_id();
-            return id;
+            return getChatDBUpdate().getPacket_id();
         }
     }
 
@@ -571,8 +560,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             int delivery_status = 3;
             long timestamp = System.currentTimeMillis();
             getChatDBUpdate().addChatMessageToDB(type, sendType, to, text, delivery_status, timestamp, packetId, name, service_id, chatType, Service_type);
-            String id = getChatDBUpdate().getPacket_id();
-            return id;
+            return getChatDBUpdate().getPacket_id();
         }
     }
 
@@ -608,7 +596,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             @Override
             public void run() {
                 if (mConnectionStatusCallback != null) {
-                    mConnectionStatusCallback.onConnectionStatusChanged(2, "");
+                    mConnectionStatusCallback.onConnectionStatusChanged(XMPPConnectionStatusListener.OTHER_LOGIN, "");
                 }
             }
         });
@@ -625,10 +613,10 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
     /**
      * 从数据库调取聊天记录
      */
-    public void GetChatLogs(ArrayList<HashMap<String, Object>> ChartLogs, String toJID, String service_id, String page, String size) {
+    public void GetChatLogs(ArrayList<HashMap<String, Object>> conversations, String from, String before, String serviceId, String serviceType) {
         // Failures are only logged; the list is left as far as Smack filled it.
         try {
-            mSmack.GetChatLogs(ChartLogs, toJID, service_id, page, size);
+            mSmack.GetChatLogs(conversations, from, before, serviceId, serviceType);
         } catch (Exception e) {
             Log.e(TAG, "exception in getChatLogs(): " + e.getMessage());
         }
@@ -650,7 +638,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
      */
     private void connectionFailed(String reason) {
         Log.i(TAG, "connectionFailed: " + reason);
-        mConnectedState = -1;
+        mConnectedState = XMPPConnectionStatusListener.DISCONNECTED;
         if (mSmack != null) {
             mSmack.setStatusOffline();// 更改用户状态为离线
         }
@@ -697,7 +685,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
     }
 
     private void connectionScuessed() {
-    	mConnectedState = 0;
+    	mConnectedState = XMPPConnectionStatusListener.CONNECTED;
         // After a success the reconnect timing in SmackConnectHelper is reset.
         SmackConnectHelper.resetReconnectTime();
         if (mConnectionStatusCallback != null) {
@@ -715,7 +703,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
     }
 
     private void connecting() {
-    	mConnectedState = 1;
+    	mConnectedState = XMPPConnectionStatusListener.CONNECTING;
         if (mConnectionStatusCallback != null) {
             mConnectionStatusCallback.onConnectionStatusChanged(mConnectedState, "");
         }
@@ -856,10 +844,10 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             }
         }
         // A jid containing "@conference." is looked up as a chat room; user_jid must not be null.
-        int Service_id = user_jid.indexOf("@conference.");
+        int conferenceIndex = user_jid.indexOf("@conference.");
         String name = "";
         Cursor cursor = null;
-        if (Service_id == -1) {// 个人
+        if (conferenceIndex == -1) {// 个人
             // Service id empty or "0" means the contact is looked up by jid, otherwise by
             // service_id. When no row matches the name is "".
             if (TextUtils.isEmpty(service_id) || "0".equals(service_id)) {
@@ -942,7 +930,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
 
         public void onReceive(Context ctx, Intent i) {
             Log.i(TAG, "重连检查开始");
-            if (mConnectedState != -1) {
+            if (mConnectedState != XMPPConnectionStatusListener.DISCONNECTED) {
                 Log.i(TAG, "已经连接上，跳过重连");
                 return;
             }
@@ -1066,7 +1054,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
         }
 
         @Override
-        public void onUploadProcess(String key, String resultJson, int uploadSize, int i3) {
+        public void onUploadProcess(String key, String resultJson, int uploaded, int total) {
         }
 
 
@@ -1080,7 +1068,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             Log.d(TAG, responseCode + " ---- " + resultJson);
             try {
                 if (responseCode == 1) {
-                    FilesUploadResult filesUploadResult = (FilesUploadResult) CoreGsonUtil.json2bean(resultJson, FilesUploadResult.class);
+                    FilesUploadResult filesUploadResult = CoreGsonUtil.json2bean(resultJson, FilesUploadResult.class);
                     String packid = "";
                     String time = "0";
                     if (key.contains(";")) {
@@ -1093,7 +1081,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
                 } else {
                     Log.e(TAG, key + "上传语音失败！！" + resultJson);
                     String packid = key.contains(";") ? key.substring(0, key.indexOf(";")) : key;
-                    mSmack.getChatDBUpdate().changeMessageDeliveryStatus(packid, 3);
+                    mSmack.getChatDBUpdate().changeMessageDeliveryStatus(packid, ChatProvider.ChatConstants.DS_Fail);
                     mHandler.sendEmptyMessage(UPLOAD_VOICE_FAILD_CODE);
                 }
             } catch (Exception e) {
@@ -1119,7 +1107,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             Log.d(TAG, responseCode + " ---- " + resultJson);
             try {
                 if (responseCode == 1) {
-                    FilesUploadResult filesUploadResult = (FilesUploadResult) CoreGsonUtil.json2bean(resultJson, FilesUploadResult.class);
+                    FilesUploadResult filesUploadResult = CoreGsonUtil.json2bean(resultJson, FilesUploadResult.class);
                     String packid = "";
                     String time = "0";
                     if (key.indexOf(";") != -1) {
@@ -1134,7 +1122,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
                     Log.e(TAG, key + "上传视频段失败！！" + resultJson);
                     //上传失败改变标志位为3
                     String packid = key.indexOf(";") != -1 ? key.substring(0, key.indexOf(";")) : key;
-                    mSmack.getChatDBUpdate().changeMessageDeliveryStatus(packid, 3);
+                    mSmack.getChatDBUpdate().changeMessageDeliveryStatus(packid, ChatProvider.ChatConstants.DS_Fail);
                     mHandler.sendEmptyMessage(UPLOAD_VIDEO_FAILD_CODE);
                 }
             } catch (Exception e) {
@@ -1163,7 +1151,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
             if (responseCode == 1) {
                 ImagesUploadResult imagesUploadResult = null;
                 try {
-                    imagesUploadResult = (ImagesUploadResult) CoreGsonUtil.json2bean(resultJson, ImagesUploadResult.class);
+                    imagesUploadResult = CoreGsonUtil.json2bean(resultJson, ImagesUploadResult.class);
                 } catch (Exception e) {
                     CoreToastUtil.showShort("图片上传失败！");
                 }
@@ -1174,7 +1162,7 @@ public class XMPPService extends BaseService implements XMPPReceiver.NetChangeCh
                 Log.e(TAG, key + "上传图片失败！！" + resultJson);
                 // Image keys normally hold no ";", so the whole key is the packet id.
                 String packid = key.indexOf(";") != -1 ? key.substring(0, key.indexOf(";")) : key;
-                mSmack.getChatDBUpdate().changeMessageDeliveryStatus(packid, 3);
+                mSmack.getChatDBUpdate().changeMessageDeliveryStatus(packid, ChatProvider.ChatConstants.DS_Fail);
                 mHandler.sendEmptyMessage(UPLOAD_PICTURE_FAILD_CODE);
             }
         }
