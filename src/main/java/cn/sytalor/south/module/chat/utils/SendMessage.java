@@ -68,8 +68,8 @@ public class SendMessage {
      * row under packetID and reinserts it under the new stanza ID. Any other value stores nothing
      * but still tries to send. Type 0 is written to the row and to the "type" property.
      */
-    public void sendTextMessage(String to, String msg, String doctor, String hospital, int sendStatus,
-                                String packetID, String serviceType, String serviceLogId) {
+    public void sendTextMessage(String to, String msg, String roomName, String roomJid, int sendStatus,
+                                String packetID, String serviceLogId, String serviceType) {
         Message message;
         try {
             // bareFrom drops any resource part of the recipient, unlike the case and special
@@ -86,22 +86,22 @@ public class SendMessage {
             if (sendStatus == 0) {
                 chatDBUpdate.addChatMessageToDB(0, 1, to, msg,
                         0,
-                        System.currentTimeMillis(), message.getPacketID(), doctor,
-                        hospital, serviceType, serviceLogId);
+                        System.currentTimeMillis(), message.getPacketID(), roomName,
+                        roomJid, serviceLogId, serviceType);
             } else if (sendStatus == 2 && isAuthenticated()) {
 
                 //如果已经登录，则将状态为发送中的消息删除，这里的发送中是指本地断网时的消息缓存到本地后的状态。
                 updateTypeMessage(packetID);
                 chatDBUpdate.addChatMessageToDB(0, 1, to, msg,
                         0,
-                        System.currentTimeMillis(), message.getPacketID(), doctor,
-                        hospital, serviceType, serviceLogId);
+                        System.currentTimeMillis(), message.getPacketID(), roomName,
+                        roomJid, serviceLogId, serviceType);
 
             }
 
             // The row is stored first. If the connection is not authenticated, sendMessage sends
             // nothing and reports nothing, so the row keeps its initial status.
-            sendMessage(message, 0, serviceType, serviceLogId);
+            sendMessage(message, 0, serviceLogId, serviceType);
         } catch (XmppStringprepException e) {
             e.printStackTrace();
         }
@@ -110,8 +110,8 @@ public class SendMessage {
     /**
      * Same flow as sendTextMessage, but with type 6 and the full JID kept.
      */
-    public void sendCaseMessage(String to, String msg, String doctor, String hospital,
-                                int sendStatus, String packetID, String serviceType, String serviceLogId) {
+    public void sendCaseMessage(String to, String msg, String roomName, String roomJid,
+                                int sendStatus, String packetID, String serviceLogId, String serviceType) {
         Message message;
         try {
             message = new Message(JidCreate.from(to), Message.Type.chat);
@@ -127,19 +127,19 @@ public class SendMessage {
             if (sendStatus == 0) {
                 chatDBUpdate.addChatMessageToDB(6, 1, to, msg,
                         0, System.currentTimeMillis(),
-                        message.getPacketID(), doctor, hospital, serviceType, serviceLogId);
+                        message.getPacketID(), roomName, roomJid, serviceLogId, serviceType);
             } else if (sendStatus == 2 && isAuthenticated()) {
                 //如果已经登录，则将状态为发送中的消息删除，这里的发送中是指本地断网时的消息缓存到本地后的状态。
                 updateTypeMessage(packetID);
 
                 chatDBUpdate.addChatMessageToDB(6, 1, to, msg,
                         0,
-                        System.currentTimeMillis(), message.getPacketID(), doctor,
-                        hospital, serviceType, serviceLogId);
+                        System.currentTimeMillis(), message.getPacketID(), roomName,
+                        roomJid, serviceLogId, serviceType);
 
             }
 
-            sendMessage(message, 6, serviceType, serviceLogId);
+            sendMessage(message, 6, serviceLogId, serviceType);
         } catch (XmppStringprepException e) {
             e.printStackTrace();
         }
@@ -149,21 +149,21 @@ public class SendMessage {
     /**
      * Type codes: picture 2, voice 1, video 7. They become the stanza's "type" property.
      */
-    public void SendPictureMessage(String packetID, String jobID, int status, String serviceType, String serviceLogId) {
+    public void SendPictureMessage(String packetID, String jobID, int status, String serviceLogId, String serviceType) {
 
-        sendTypeMessage(packetID, 2, jobID, status, serviceType, serviceLogId);
-
-    }
-
-    public void SendVoiceMessage(String packetID, String jobID, int status, String serviceType, String serviceLogId) {
-
-        sendTypeMessage(packetID, 1, jobID, status, serviceType, serviceLogId);
+        sendTypeMessage(packetID, 2, jobID, status, serviceLogId, serviceType);
 
     }
 
-    public void SendVideoMessage(String packetID, String jobID, int status, String serviceType, String serviceLogId) {
+    public void SendVoiceMessage(String packetID, String jobID, int status, String serviceLogId, String serviceType) {
 
-        sendTypeMessage(packetID, 7, jobID, status, serviceType, serviceLogId);
+        sendTypeMessage(packetID, 1, jobID, status, serviceLogId, serviceType);
+
+    }
+
+    public void SendVideoMessage(String packetID, String jobID, int status, String serviceLogId, String serviceType) {
+
+        sendTypeMessage(packetID, 7, jobID, status, serviceLogId, serviceType);
 
     }
 
@@ -172,7 +172,7 @@ public class SendMessage {
      * Resends an already stored row, found by packetID. The recipient comes from its "jid" column
      * and the body is jobID. If no row matches, nothing is sent or updated.
      */
-    public void sendTypeMessage(String packetID, int type, String jobID, int status, String serviceType, String serviceLogId) {
+    public void sendTypeMessage(String packetID, int type, String jobID, int status, String serviceLogId, String serviceType) {
         Uri rowuri = Uri.parse("content://" + ChatProvider.AUTHORITY + "/chats/packet_id/" + packetID);
 
         if (mContentResolver == null) {
@@ -199,7 +199,7 @@ public class SendMessage {
                 // overwrite the server receipt's delivered status (2).
                 values.put("delivery_status", status);
                 mContentResolver.update(rowuri, values, null, null);
-                sendMessage(message, type, serviceType, serviceLogId);
+                sendMessage(message, type, serviceLogId, serviceType);
             } catch (XmppStringprepException e) {
                 e.printStackTrace();
             } finally {
@@ -214,8 +214,8 @@ public class SendMessage {
     /**
      * Same flow as sendTextMessage, with the type supplied by the caller.
      */
-    public void sendSpecialMsg(int type, String to, String msg, String doctor, String hospital,
-                               int sendStatus, String packetID, String serviceType, String serviceLogId) {
+    public void sendSpecialMsg(int type, String to, String msg, String roomName, String roomJid,
+                               int sendStatus, String packetID, String serviceLogId, String serviceType) {
         Message message = new Message();
         try {
             message.setTo(JidCreate.from(to));
@@ -231,7 +231,7 @@ public class SendMessage {
             if (sendStatus == 0) {
                 chatDBUpdate.addChatMessageToDB(type, 1, to, msg,
                         0,
-                        System.currentTimeMillis(), message.getPacketID(), doctor, hospital, serviceType, serviceLogId);
+                        System.currentTimeMillis(), message.getPacketID(), roomName, roomJid, serviceLogId, serviceType);
             } else if (sendStatus == 2 && isAuthenticated()) {
 
                 //如果已经登录，则将状态为发送中的消息删除，这里的发送中是指本地断网时的消息缓存到本地后的状态。
@@ -239,10 +239,10 @@ public class SendMessage {
 
                 chatDBUpdate.addChatMessageToDB(type, 1, to, msg,
                         0,
-                        System.currentTimeMillis(), message.getPacketID(), doctor, hospital, serviceType, serviceLogId);
+                        System.currentTimeMillis(), message.getPacketID(), roomName, roomJid, serviceLogId, serviceType);
 
             }
-            sendMessage(message, type, serviceType, serviceLogId);
+            sendMessage(message, type, serviceLogId, serviceType);
         } catch (XmppStringprepException e) {
             e.printStackTrace();
         }
