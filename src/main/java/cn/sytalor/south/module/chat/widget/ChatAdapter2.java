@@ -147,7 +147,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                     .getColumnIndex("message"));
             int direction = cursor.getInt(cursor
                     .getColumnIndex("direction"));
-            boolean isCome = (direction == 1);
+            boolean isFromMe = (direction == 1);
             int type = cursor.getInt(cursor
                     .getColumnIndex("type"));
             if (type == 2) {
@@ -155,7 +155,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                 String pic_thumb_url = null;
                 String pic_source_url = null;
                 String[] array = content.split(";");
-                if (isCome) {
+                if (isFromMe) {
                     if (array.length == 1) {
                         fromPath = array[0];
                     } else if (array.length == 2) {
@@ -231,7 +231,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
         final int direction = cursor
                 .getInt(cursor
                         .getColumnIndex("direction"));
-        final boolean isCome = (direction == 1);
+        final boolean isFromMe = (direction == 1);
         String jid = cursor
                 .getString(cursor
                         .getColumnIndex("jid"));
@@ -283,7 +283,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
         // Cleared on every bind because recommendCommodityCustomView sets it to true, and a
         // recycled view would otherwise keep that state.
         holder.container.setSelected(false);
-        bindViewData(position, holder, date, isCome, type, jid, room_name, room_jid, message, status, packetId, id + "",voiceStatus);
+        bindViewData(position, holder, date, isFromMe, type, jid, room_name, room_jid, message, status, packetId, id + "",voiceStatus);
         return view;
     }
 
@@ -293,11 +293,11 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
      * and the final visibility block. All other types get one card added to the container, then
      * the time, then visibility.
      */
-    private void bindViewData(final int position, final ViewHolder holder, final long date, final boolean isCome,
+    private void bindViewData(final int position, final ViewHolder holder, final long date, final boolean isFromMe,
                               final int type, final String jid, final String room_name, final String room_jid,
                               final String message, final int status, final String packetId, final String id,final int voiceStatus) {
         int bubbleResId = 0;
-        if (isCome) {
+        if (isFromMe) {
             bubbleResId = (2 == type) ? 0
                     : R.drawable.selector_chat_dialog_right;
             // Delivery status 3 shows the retry icon, except for types 4 and 5, which hide both
@@ -480,7 +480,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
         holder.container.setBackgroundResource(bubbleResId);
 
         if (type == 2) {
-            ChatItemLayout_PicMsg chatItemLayout_PicMsg = new ChatItemLayout_PicMsg(mActivity, isCome);
+            ChatItemLayout_PicMsg chatItemLayout_PicMsg = new ChatItemLayout_PicMsg(mActivity, isFromMe);
             chatItemLayout_PicMsg.setMessage(mActivity, message);
             chatItemLayout_PicMsg.setOnClickListener(new OnClickListener() {
                 @Override
@@ -511,7 +511,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                         @Override
                         public boolean onLongClick(View v) {
                             // 检测有木有文字需要拷贝
-                            if (isCome) {
+                            if (isFromMe) {
                                 chatUtil.popView(message, id, type, v, 0);
                             } else {
                                 chatUtil.popView(message, id, type, v, 1);
@@ -524,24 +524,24 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
             holder.container.addView(chatItemLayout_PicMsg);
 
         } else if(type == 1) {
-            final ChatItemLayout_NormalMsg chatItemLayout_NormalMsg = new ChatItemLayout_NormalMsg(mActivity, isCome);
+            final ChatItemLayout_NormalMsg chatItemLayout_NormalMsg = new ChatItemLayout_NormalMsg(mActivity, isFromMe);
             holder.voiceTime.setVisibility(View.VISIBLE);
 
             // Only the row whose packet id matches playingVoicePacketId shows the animated icon;
             // the others show the still frame.
             if (packetId.equals(playingVoicePacketId)) {
-                chatItemLayout_NormalMsg.setImageViewResource(isCome ? R.drawable.voice_playing_r : R.drawable.voice_playing_l);
+                chatItemLayout_NormalMsg.setImageViewResource(isFromMe ? R.drawable.voice_playing_r : R.drawable.voice_playing_l);
                 AnimationDrawable aniDrawable = (AnimationDrawable) chatItemLayout_NormalMsg.getImageViewDrawable();
                 aniDrawable.start();
             } else {
                 chatItemLayout_NormalMsg.setImageViewResource(
-                        isCome ? R.drawable.chat_right_voice_playing_0 : R.drawable.chat_left_voice_playing_0);
+                        isFromMe ? R.drawable.chat_right_voice_playing_0 : R.drawable.chat_left_voice_playing_0);
             }
             String[] imageMessage = message.split(";");
             String voiceLength = "0";
             if(imageMessage.length >= 3){
                 voiceLength = imageMessage[2];
-            }else if(isCome && imageMessage.length >= 2){
+            }else if(isFromMe && imageMessage.length >= 2){
                 voiceLength = imageMessage[1];
             }
             holder.voiceTime.setText(voiceLength + "\"");
@@ -558,7 +558,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                     // unread dot. Tapping the playing row stops it. Tapping another row stops any
                     // current clip first, then refreshes before playing, so the icons swap.
                     currentPlayIsUnreadVoice = (voiceStatus == 0);
-                    if (!isCome) {
+                    if (!isFromMe) {
                         mActivity.voiceStatusSetRead(packetId);
                         holder.ivVoiceUnread.setVisibility(View.GONE);
                     }
@@ -612,9 +612,9 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
         } else if (type == 51) {
             setHistoryPrescriptionMsg(holder, message);
         } else if (type == 52) {
-            setTextV(holder, message, id, type, isCome);
+            setTextV(holder, message, id, type, isFromMe);
         } else if (type == 53) {
-            setTextV(holder, message, id, type, isCome);
+            setTextV(holder, message, id, type, isFromMe);
         } else if (type == 54) {
             healthKnowledgeCustomView(holder, message);
         } else if (type == 66) {
@@ -632,9 +632,9 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
         } else if (type == 10) {
             healthManagerGreetingsCustomView(holder, message);
         }else if(type == 202){
-            setTextV(holder, message, id, type, isCome);
+            setTextV(holder, message, id, type, isFromMe);
         }else {
-            setTextV(holder, message, id, type, isCome);
+            setTextV(holder, message, id, type, isFromMe);
         }
 
         // 聊天时间
@@ -796,11 +796,11 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
             Cursor cursor1 = (Cursor) getItem(i);
             int direction = cursor1.getInt(cursor1
                     .getColumnIndex("direction"));
-            boolean isCome = direction == 1;
+            boolean isFromMe = direction == 1;
             int type = cursor1
                     .getInt(cursor1.getColumnIndex("type"));
             int voiceStatus = cursor1.getInt(cursor1.getColumnIndex("voice_status"));
-            if (!isCome
+            if (!isFromMe
                     && 1 == type
                     && 0 == voiceStatus) {
                 return i;
@@ -975,10 +975,10 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
      * @param message
      * @param id
      * @param type
-     * @param isCome
+     * @param isFromMe
      */
-    private void setTextV(final ViewHolder holder, final String message, final String id, final int type, boolean isCome) {
-        ChatItemLayout_NormalMsg normalMsgLayout = new ChatItemLayout_NormalMsg(mActivity, isCome);
+    private void setTextV(final ViewHolder holder, final String message, final String id, final int type, boolean isFromMe) {
+        ChatItemLayout_NormalMsg normalMsgLayout = new ChatItemLayout_NormalMsg(mActivity, isFromMe);
         normalMsgLayout.setContent(
                 XMPPHelper.convertNormalStringToSpannableString(mActivity,
                         message, false));
