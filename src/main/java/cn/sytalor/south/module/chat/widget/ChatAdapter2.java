@@ -537,19 +537,19 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                 chatItemLayout_NormalMsg.setImageViewResource(
                         isFromMe ? R.drawable.chat_right_voice_playing_0 : R.drawable.chat_left_voice_playing_0);
             }
-            String[] imageMessage = message.split(";");
+            String[] voiceParts = message.split(";");
             String voiceLength = "0";
-            if(imageMessage.length >= 3){
-                voiceLength = imageMessage[2];
-            }else if(isFromMe && imageMessage.length >= 2){
-                voiceLength = imageMessage[1];
+            if(voiceParts.length >= 3){
+                voiceLength = voiceParts[2];
+            }else if(isFromMe && voiceParts.length >= 2){
+                voiceLength = voiceParts[1];
             }
             holder.voiceTime.setText(voiceLength + "\"");
             // The length must parse as an integer; getVoiceLengthString throws
             // NumberFormatException otherwise.
             chatItemLayout_NormalMsg.setContent(getVoiceLengthString(voiceLength));
-            holder.container.setTag(imageMessage[0]);
-            chatItemLayout_NormalMsg.setTag(imageMessage[0]);
+            holder.container.setTag(voiceParts[0]);
+            chatItemLayout_NormalMsg.setTag(voiceParts[0]);
             View.OnClickListener onClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -738,11 +738,11 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                                     playingVoicePacketId = cursor.getString(cursor.getColumnIndex("packet_id"));
                                     String message = cursor.getString(cursor
                                             .getColumnIndex("message"));
-                                    String[] imageMessage = message.split(";");
+                                    String[] voiceParts = message.split(";");
                                     mActivity.voiceStatusSetRead(playingVoicePacketId);
                                     notifyDataSetChanged();
                                     // Voice messages keep the file path as the first ';' field.
-                                    playVoice(i, imageMessage[0]);
+                                    playVoice(i, voiceParts[0]);
                                 }
                             } else {
                                 playingVoicePacketId = "";
@@ -839,7 +839,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
      * @param message
      */
     private void drugAuditPassCustomView(ViewHolder holder, String message) {
-        ChatItemDrugAuditPassLayout healthKnowledge = new ChatItemDrugAuditPassLayout(mActivity);
+        ChatItemDrugAuditPassLayout drugAuditPass = new ChatItemDrugAuditPassLayout(mActivity);
         holder.container.setVisibility(View.GONE);
         holder.tvSystemMsg.setText(message);
     }
@@ -963,9 +963,9 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
      * @param message
      */
     private void setDrugstoreInfoMsg(ViewHolder holder, String message) {
-        ChatItemLayout_MapMsg chatItemPicturesLayout = new ChatItemLayout_MapMsg(mActivity);
-        chatItemPicturesLayout.setMessage(mActivity, message);
-        holder.container.addView(chatItemPicturesLayout);
+        ChatItemLayout_MapMsg chatItemLayout_mapMsg = new ChatItemLayout_MapMsg(mActivity);
+        chatItemLayout_mapMsg.setMessage(mActivity, message);
+        holder.container.addView(chatItemLayout_mapMsg);
     }
 
     /**
