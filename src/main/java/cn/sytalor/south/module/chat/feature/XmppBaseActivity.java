@@ -40,9 +40,9 @@ public abstract class XmppBaseActivity extends BaseMvpActivity implements XMPPCo
             // Credentials come from preferences; missing entries fall back to empty strings and
             // are passed to Login as they are.
             if (!xmppService.isAuthenticated()) {
-                String usr = SharedPreferenceUtil.getString("XMPP_ACCOUNT", "");
-                String paw = SharedPreferenceUtil.getString("XMPP_PASSWORD", "");
-                xmppService.Login(usr, paw);
+                String account = SharedPreferenceUtil.getString("XMPP_ACCOUNT", "");
+                String password = SharedPreferenceUtil.getString("XMPP_PASSWORD", "");
+                xmppService.Login(account, password);
             } else {
                 // mNetErrorView is only created in setContentView(int), so a subclass must call
                 // that before the service binds in onResume.
@@ -53,7 +53,7 @@ public abstract class XmppBaseActivity extends BaseMvpActivity implements XMPPCo
             XmppBaseActivity.this.onServiceConnected();
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             Log.i(TAG, " [XMPPService]->onServiceDisconnected");
             xmppService.unRegisterConnectionStatusCallback();
             xmppService = null;
@@ -214,11 +214,11 @@ public abstract class XmppBaseActivity extends BaseMvpActivity implements XMPPCo
     }
 
     /**
-     * isShow takes a View visibility constant. A stringId of 0 keeps the current text, and lookup
+     * visibility takes a View visibility constant. A stringId of 0 keeps the current text, and lookup
      * failures are printed, not thrown.
      */
-    public void setNewErrorView(int isShow, boolean clickable, int stringId) {
-        mNetErrorView.setVisibility(isShow);
+    public void setNewErrorView(int visibility, boolean clickable, int stringId) {
+        mNetErrorView.setVisibility(visibility);
         mNetErrorView.setClickable(clickable);
         if (stringId != 0) {
             try {
