@@ -48,9 +48,9 @@ public class AvatarHelper {
                 .compose(RxScheduler.ioIoScheduler())
                 .subscribe(new AbstractNetWorkOperationObserver<UserInfoResp>(LIFE_MANAGER) {
                     @Override
-                    public void onResponse(boolean showLoading, UserInfoResp userInfoResp, String errorMessage,
+                    public void onResponse(boolean success, UserInfoResp userInfoResp, String errorMessage,
                                            Disposable disposable) {
-                        if (showLoading) {
+                        if (success) {
                             if (userInfoResp != null && userInfoResp.isSuccess() && userInfoResp.getData() != null) {
                                 SimpleUserInfoData simpleUserInfoData = userInfoResp.getData();
                                 updateAvatar(context, serviceId, jid, simpleUserInfoData.getUserAvatar(),
