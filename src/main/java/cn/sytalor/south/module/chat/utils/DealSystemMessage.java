@@ -103,9 +103,9 @@ public class DealSystemMessage {
                     //好友被删除
                     content = jsObject.getString("content");
                     // "content" holds a JSON string, so it is parsed a second time.
-                    JSONObject localJSONObject = new JSONObject(content);
-                    localJSONObject.getString("toJid");
-                    String fromJid = localJSONObject.getString("fromJid");
+                    JSONObject contentJson = new JSONObject(content);
+                    contentJson.getString("toJid");
+                    String fromJid = contentJson.getString("fromJid");
                     Log.i(TAG, "\u597d\u53cb\u5df2\u5220\u9664("+fromJid+")");
                     // The roster entry is removed first, then the chat log, then the service is
                     // notified. A throw at any step skips the steps after it.
@@ -120,9 +120,9 @@ public class DealSystemMessage {
                      * 用户被邀请加入群
                      */
                     content = jsObject.getString("content");
-                    JSONObject localJSONObject = new JSONObject(content);
-                    JSONObject oprator = localJSONObject.getJSONObject("oprator");
-                    JSONObject room = localJSONObject.getJSONObject("room");
+                    JSONObject contentJson = new JSONObject(content);
+                    JSONObject oprator = contentJson.getJSONObject("oprator");
+                    JSONObject room = contentJson.getJSONObject("room");
                     String operatorName = oprator.getString("name");
                     String naturalName = room.getString("naturalName");
                     room.getString("name");
@@ -137,8 +137,8 @@ public class DealSystemMessage {
                      * 用户退群 通知
                      */
                     content = jsObject.getString("content");
-                    JSONObject localJSONObject = new JSONObject(content);
-                    JSONObject room = localJSONObject.getJSONObject("room");
+                    JSONObject contentJson = new JSONObject(content);
+                    JSONObject room = contentJson.getJSONObject("room");
                     String naturalName = room.getString("naturalName");
                     room.getString("name");
                     room.getString("jid");
@@ -149,11 +149,11 @@ public class DealSystemMessage {
                      * 群成员变动通知，写入群聊记录
                      */
                     content = jsObject.getString("content");
-                    JSONObject localJSONObject = new JSONObject(content);
+                    JSONObject contentJson = new JSONObject(content);
 
-                    MucMember inviter = CoreGsonUtil.json2bean((localJSONObject
+                    MucMember inviter = CoreGsonUtil.json2bean((contentJson
                             .getString("member")), MucMember.class);
-                    ChatRoom room = CoreGsonUtil.json2bean(localJSONObject
+                    ChatRoom room = CoreGsonUtil.json2bean(contentJson
                             .getString("room"), ChatRoom.class);
                     //为避免问题，将返回的无效参数中的room jid 换成消息中的房间jid
                     inviter.setRoomJid(room.getJid());
@@ -165,8 +165,8 @@ public class DealSystemMessage {
 
                     // Member changes are written as a chat message with id -1 and type 1, not as a
                     // system notice. No notification is posted.
-                    int msgtype = 1;
-                    chatDBUpdate.addChatMessageToDB(-1, msgtype,
+                    int direction = 1;
+                    chatDBUpdate.addChatMessageToDB(-1, direction,
                             "", "", 1,
                             nowTime, showData, room.getName(), room.getJid(),
                             "", "");
