@@ -59,10 +59,10 @@ public class DealNewMessage {
 		return ++notifyId;
 	}
 	
-	public DealNewMessage(XMPPService applicationContext,
+	public DealNewMessage(XMPPService service,
 			XMPPConnection mXMPPConnection,
 			OnDownloadFinishListener onDownloadFinishListener) {
-		mService = applicationContext;
+		mService = service;
 		this.mXMPPConnection = mXMPPConnection;
 		this.onDownloadFinishListener = onDownloadFinishListener;
 		// Both helpers hold this service and connection. They are rebuilt on demand if they are
