@@ -1879,7 +1879,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
         // Older history is requested from the time of the oldest loaded row; an empty or not yet
         // loaded list uses the current time.
         Long sentDate = System.currentTimeMillis();
-        sentDate = adapter != null && adapter.getCount() > 0 ? (Long) adapter.getItemTime(0) : sentDate;
+        sentDate = adapter != null && adapter.getCount() > 0 ? adapter.getItemTime(0) : sentDate;
 
         refreshStatus = true;
         getChatLogs(sentDate);

@@ -85,7 +85,7 @@ public class DealNewMessage {
 		try {
 			// The body is Base64-encoded JSON. Any decode or parse failure is caught below, so
 			// nothing is posted or notified. Types other than 300 and 303 do nothing.
-			PushMsgIfno payload = (PushMsgIfno) CoreGsonUtil.json2bean(new String(Base64.decode(message.getBody(), Base64.DEFAULT)), PushMsgIfno.class);
+			PushMsgIfno payload = CoreGsonUtil.json2bean(new String(Base64.decode(message.getBody(), Base64.DEFAULT)), PushMsgIfno.class);
 			Intent intent = new Intent();
 			switch (type) {
 				//咨询推送
@@ -480,7 +480,7 @@ public class DealNewMessage {
 				case 200:
 					//询问方向处方录入推送接受到的消息
 					if("11".equals(serviceType)){
-						String messageLeave[] = (String[])body.split(";");
+						String messageLeave[] = body.split(";");
 						if(messageLeave.length > 5 && !TextUtils.isEmpty(messageLeave[5])){
 							addChatMsg2Db(203, jid, body, timespan, message.getPacketID(), roomName, roomJid, serviceId, serviceType);
 						}
