@@ -374,12 +374,12 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
         CUR_CHAT = this;
         fxxkFindViewById();
         this.inputMethodManager = ((InputMethodManager) this.chatTextEt.getContext().getSystemService(
-                "input_method"));
+                Context.INPUT_METHOD_SERVICE));
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-        localPowerManager = (PowerManager) getSystemService("power");
-        localWakeLock = localPowerManager.newWakeLock(32, "MyPower");
+        localPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        localWakeLock = localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
         arrayListMessage = new ArrayList<TemporaryDB>();
 
         getIntentData();
@@ -603,7 +603,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
      */
     @Override
     protected void bindXMPPService() {
-        bindService(new Intent(this, XMPPService.class), mServiceConnection, 1);
+        bindService(new Intent(this, XMPPService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
