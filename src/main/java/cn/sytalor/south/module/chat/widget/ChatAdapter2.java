@@ -30,6 +30,7 @@ import cn.sytalor.photo.util.PhotoGlideUtil;
 import cn.sytalor.south.module.chat.R;
 import cn.sytalor.south.module.chat.bean.ItemBtnModel;
 import cn.sytalor.south.module.chat.bean.MakePrescriptionMsgBean;
+import cn.sytalor.south.module.chat.db.ChatProvider.ChatConstants;
 import cn.sytalor.south.module.chat.db.ChatRoomContactProvider;
 import cn.sytalor.south.module.chat.db.ContactProvider;
 import cn.sytalor.south.module.chat.db.entitys.Contact;
@@ -147,10 +148,10 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                     .getColumnIndex("message"));
             int direction = cursor.getInt(cursor
                     .getColumnIndex("direction"));
-            boolean isFromMe = (direction == 1);
+            boolean isFromMe = (direction == ChatConstants.OUTGOING);
             int type = cursor.getInt(cursor
                     .getColumnIndex("type"));
-            if (type == 2) {
+            if (type == ChatConstants.TYPE_PICTURE) {
                 String fromPath = null;
                 String pic_thumb_url = null;
                 String pic_source_url = null;
@@ -201,7 +202,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
             cursor.moveToPosition(i);
             int type = cursor.getInt(cursor
                     .getColumnIndex("type"));
-            if(type != 2){
+            if(type != ChatConstants.TYPE_PICTURE){
                 count += 1;
             }
         }
@@ -231,7 +232,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
         final int direction = cursor
                 .getInt(cursor
                         .getColumnIndex("direction"));
-        final boolean isFromMe = (direction == 1);
+        final boolean isFromMe = (direction == ChatConstants.OUTGOING);
         String jid = cursor
                 .getString(cursor
                         .getColumnIndex("jid"));
@@ -298,13 +299,13 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                               final String message, final int status, final String packetId, final String id,final int voiceStatus) {
         int bubbleResId = 0;
         if (isFromMe) {
-            bubbleResId = (2 == type) ? 0
+            bubbleResId = (ChatConstants.TYPE_PICTURE == type) ? 0
                     : R.drawable.selector_chat_dialog_right;
             // Delivery status 3 shows the retry icon, except for types 4 and 5, which hide both
             // the icon and the spinner.
             if (status == 3) {// 消息发送失败,上传成功但发送失败也算失败
                 holder.chat_pb.setVisibility(View.GONE);
-                if (type == 4 || type == 5) {
+                if (type == ChatConstants.TYPE_REALTIME_VOICE || type == ChatConstants.TYPE_REALTIME_VIDEO) {
                     holder.chat_pb.setVisibility(View.GONE);
                     holder.sendFailPic.setVisibility(View.GONE);
                 } else {
@@ -386,17 +387,17 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
             if (type >= 100 &&
                     type < 200) {
                 showTime(position, holder, date);
-                if (156 == type) {
+                if (ChatConstants.TYPE_PATIENT_INFO == type) {
                     holder.time.setVisibility(View.GONE);
                     holder.tvSystemMsg.setVisibility(View.GONE);
 
                     ChatItemPatientInfoLayout chatItemPatientInfoLayout = new ChatItemPatientInfoLayout(mActivity);
                     chatItemPatientInfoLayout.setMessage(mActivity, message, mWithServiceId);
                     holder.container.addView(chatItemPatientInfoLayout);
-                } else if (106 == type ||
-                        101 == type) {
+                } else if (ChatConstants.TYPE_ADVANCE_SEND_ORDERS_FINISH == type ||
+                        ChatConstants.TYPE_SYSTEM_ALREADY_RECEIVER_DIAGNOSE == type) {
                     holder.tvSystemMsg.setVisibility(View.GONE);
-                    if (101 == type) {
+                    if (ChatConstants.TYPE_SYSTEM_ALREADY_RECEIVER_DIAGNOSE == type) {
                         holder.tvSystemMsg.setVisibility(View.VISIBLE);
                         String[] tmpInfo = message.split(";");
                         if(tmpInfo.length >= 10){
@@ -406,7 +407,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                     ChatItemDoctorInfoLayout chatItemDoctorInfoLayout = new ChatItemDoctorInfoLayout(mActivity);
                     chatItemDoctorInfoLayout.setMessage(mActivity, message);
                     holder.container.addView(chatItemDoctorInfoLayout);
-                } else if (102 == type) {
+                } else if (ChatConstants.TYPE_SYSTEM_DOCTOR_REJECT_ACCEPT == type) {
                     String info[] = message.split(";");
                     if (info != null) {
                         if (info.length >= 5) {
@@ -426,7 +427,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                             holder.container.removeAllViews();
                         }
                     }
-                } else if (105 == type) {
+                } else if (ChatConstants.TYPE_SYSTEM_OTHERS_OR_MYSELF_NO_RESPONSE == type) {
                     String info[] = message.split(";");
                     if (info != null && info.length >= 5) {
                         holder.tvSystemMsg.setText(info[3]);
@@ -448,13 +449,13 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
             }
 
             //处方审核通过消息
-            if (type == 500) {
+            if (type == ChatConstants.TYPE_SYSTEM_DRUG_AUDIT_PASS_CODE) {
                 showTime(position, holder, date);
                 drugAuditPassCustomView(holder, message);
                 return;
             }
             //处方审核不通过消息
-            if (type == 502) {
+            if (type == ChatConstants.TYPE_SYSTEM_DRUG_AUDIT_NO_PASS_CODE) {
                 showTime(position, holder, date);
                 ChatItemDrugAuditNoPassLayout chatItemDrugAuditNoPassLayout = new ChatItemDrugAuditNoPassLayout(mActivity);
                 chatItemDrugAuditNoPassLayout.setMsg(message);
@@ -462,7 +463,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                 holder.tvSystemMsg.setVisibility(View.GONE);
                 return;
             }
-            bubbleResId = (2 == type) ? 0
+            bubbleResId = (ChatConstants.TYPE_PICTURE == type) ? 0
                     : R.drawable.dialog_chat_left_white;
 
             // Group chats show each sender's name and avatar looked up by jid. Single chats show
@@ -470,7 +471,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
             if (isGroupChat) {
                 dealGroupChat(holder, jid);
             }else{
-                holder.ivVoiceUnread.setVisibility(1 == type && voiceStatus == 0? View.VISIBLE : View.GONE);
+                holder.ivVoiceUnread.setVisibility(ChatConstants.TYPE_VOICE == type && voiceStatus == ChatConstants.VOICE_UNREAD? View.VISIBLE : View.GONE);
                 showAvatar(holder);
             }
 
@@ -479,7 +480,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
         // A resource id of 0 gives image rows no bubble background.
         holder.container.setBackgroundResource(bubbleResId);
 
-        if (type == 2) {
+        if (type == ChatConstants.TYPE_PICTURE) {
             ChatItemLayout_PicMsg chatItemLayout_PicMsg = new ChatItemLayout_PicMsg(mActivity, isFromMe);
             chatItemLayout_PicMsg.setMessage(mActivity, message);
             chatItemLayout_PicMsg.setOnClickListener(new OnClickListener() {
@@ -523,7 +524,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
 
             holder.container.addView(chatItemLayout_PicMsg);
 
-        } else if(type == 1) {
+        } else if(type == ChatConstants.TYPE_VOICE) {
             final ChatItemLayout_NormalMsg chatItemLayout_NormalMsg = new ChatItemLayout_NormalMsg(mActivity, isFromMe);
             holder.voiceTime.setVisibility(View.VISIBLE);
 
@@ -557,7 +558,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                     // Tapping a received voice (direction not 1) marks it read and hides its
                     // unread dot. Tapping the playing row stops it. Tapping another row stops any
                     // current clip first, then refreshes before playing, so the icons swap.
-                    currentPlayIsUnreadVoice = (voiceStatus == 0);
+                    currentPlayIsUnreadVoice = (voiceStatus == ChatConstants.VOICE_UNREAD);
                     if (!isFromMe) {
                         mActivity.voiceStatusSetRead(packetId);
                         holder.ivVoiceUnread.setVisibility(View.GONE);
@@ -607,31 +608,31 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
             holder.container.setOnLongClickListener(onLongClickListener);
 
             holder.container.addView(chatItemLayout_NormalMsg);
-        } else if (type == 50) {
+        } else if (type == ChatConstants.TYPE_MAKE_PRESCRIPTION_FINISHED) {
             setMakePrescriptionCompletedMsg(holder, message);
-        } else if (type == 51) {
+        } else if (type == ChatConstants.TYPE_HISTORY_PRESCRIPTION) {
             setHistoryPrescriptionMsg(holder, message);
-        } else if (type == 52) {
+        } else if (type == ChatConstants.TYPE_END_OF_DIAGNOSE) {
             setTextV(holder, message, id, type, isFromMe);
-        } else if (type == 53) {
+        } else if (type == ChatConstants.TYPE_GET_DRUG_WAY) {
             setTextV(holder, message, id, type, isFromMe);
-        } else if (type == 54) {
+        } else if (type == ChatConstants.TYPE_HEALTH_KNOWLEDGE) {
             healthKnowledgeCustomView(holder, message);
-        } else if (type == 66) {
+        } else if (type == ChatConstants.TYPE_RECOMMEND_COMMODITY) {
             recommendCommodityCustomView(holder, message);
-        } else if (type == 9) {
+        } else if (type == ChatConstants.TYPE_SELECTOR_DRUG_STORE) {
             setSelectDrugstoreMsg(holder, message);
-        } else if (type == 8) {
+        } else if (type == ChatConstants.TYPE_DRUG_STORE_INFO) {
             setDrugstoreInfoMsg(holder, message);
-        } else if (type == 200) {
+        } else if (type == ChatConstants.TYPE_SYSTEM_RX_PASSED) {
             setRxAuditPassView(holder, message);
-        } else if (type == 203) {
+        } else if (type == ChatConstants.TYPE_RX_QR_CODE) {
             ChatItemRxQrcodeLayout chatItemRxQrcodeLayout = new ChatItemRxQrcodeLayout(mActivity);
             chatItemRxQrcodeLayout.setMessage(mActivity,message);
             holder.container.addView(chatItemRxQrcodeLayout);
         } else if (type == 10) {
             healthManagerGreetingsCustomView(holder, message);
-        }else if(type == 202){
+        }else if(type == ChatConstants.TYPE_SYSTEM_DIAGNOSE_END_FOR_OUTTIME){
             setTextV(holder, message, id, type, isFromMe);
         }else {
             setTextV(holder, message, id, type, isFromMe);
@@ -796,13 +797,13 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
             Cursor cursor1 = (Cursor) getItem(i);
             int direction = cursor1.getInt(cursor1
                     .getColumnIndex("direction"));
-            boolean isFromMe = direction == 1;
+            boolean isFromMe = direction == ChatConstants.OUTGOING;
             int type = cursor1
                     .getInt(cursor1.getColumnIndex("type"));
             int voiceStatus = cursor1.getInt(cursor1.getColumnIndex("voice_status"));
             if (!isFromMe
-                    && 1 == type
-                    && 0 == voiceStatus) {
+                    && ChatConstants.TYPE_VOICE == type
+                    && ChatConstants.VOICE_UNREAD == voiceStatus) {
                 return i;
             }
         }
@@ -897,7 +898,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
             public void onClick(View v) {
                 MakePrescriptionMsgBean makePrescriptionMsgBean = (MakePrescriptionMsgBean) v.getTag();
                 if (TextUtils.isEmpty(makePrescriptionMsgBean.getVisitId())) {
-                    MedicalRecordActivity.startAction(mActivity, 2);
+                    MedicalRecordActivity.startAction(mActivity, MedicalRecordActivity.TYPE_RX);
                 } else {
                     RxJumper.startAction(mActivity, makePrescriptionMsgBean.getVisitId());
                 }
@@ -1095,12 +1096,12 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                 .getColumnIndex("direction"));
         int type = cursor.getInt(cursor
                 .getColumnIndex("type"));
-        if (direction == 0) {
-            if (!(type == 100 || type == 156
-                    || type == -1 || type == 106 || type == 103
-                    || type == 101 || type == 102
-                    || type == 104 || type == 105
-                    || type == 500 || type == 502)) {
+        if (direction == ChatConstants.INCOMING) {
+            if (!(type == ChatConstants.TYPE_SYSTEM_WAITING_DIAGNOSE || type == ChatConstants.TYPE_PATIENT_INFO
+                    || type == -1 || type == ChatConstants.TYPE_ADVANCE_SEND_ORDERS_FINISH || type == ChatConstants.TYPE_SYSTEM_DOCTOR_IS_WRITING_RX
+                    || type == ChatConstants.TYPE_SYSTEM_ALREADY_RECEIVER_DIAGNOSE || type == ChatConstants.TYPE_SYSTEM_DOCTOR_REJECT_ACCEPT
+                    || type == ChatConstants.TYPE_SYSTEM_SERVICE_NORMAL_TIP_MESSAGE || type == ChatConstants.TYPE_SYSTEM_OTHERS_OR_MYSELF_NO_RESPONSE
+                    || type == ChatConstants.TYPE_SYSTEM_DRUG_AUDIT_PASS_CODE || type == ChatConstants.TYPE_SYSTEM_DRUG_AUDIT_NO_PASS_CODE)) {
                 return 0;
             } else {
                 return 2;
