@@ -13,6 +13,7 @@ import cn.sytalor.core.util.CoreLogUtil;
 import cn.sytalor.south.module.chat.consts.ChatType;
 import cn.sytalor.south.module.chat.db.ChatDBUpdate;
 import cn.sytalor.south.module.chat.db.ChatProvider;
+import cn.sytalor.south.module.chat.db.ChatProvider.ChatConstants;
 import cn.sytalor.south.module.chat.db.entitys.Logs;
 import cn.sytalor.south.module.chat.iqs.GetChatLogsResponseIq;
 import cn.sytalor.south.module.chat.listeners.OnDownloadFinishListener;
@@ -89,7 +90,7 @@ public class DealNewMessage {
 			Intent intent = new Intent();
 			switch (type) {
 				//咨询推送
-				case 300:
+				case ChatConstants.TYPE_NEW_CONSULT_ORDER:
 					EventBus.getDefault().post(payload);
 					intent.setComponent(new ComponentName(mService, "cn.sytalor.pharmacist.feature.main.MainActivity"));	
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -99,7 +100,7 @@ public class DealNewMessage {
 					mService.newOrderMsg("\u65b0\u7684\u54a8\u8be2\u8ba2\u5355", "\u60a8\u6709\u65b0\u7684\u54a8\u8be2\u8ba2\u5355\uff0c\u8bf7\u5904\u7406", intent);
 					break;
 					//处方推送
-				case 303:
+				case ChatConstants.TYPE_NEW_PRES_ORDER:
 					intent.setComponent(new ComponentName(mService, "cn.sytalor.pharmacist.feature.home.RxPreviewDetailActivity"));	
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("presId", payload.getPresId());
@@ -148,13 +149,13 @@ public class DealNewMessage {
 			int type = messageType;
 			CoreLogUtil.e(TAG, String.format("type=%s,body=%s", type, message.getBody()));
 			//处理推送消息
-			if(type == 300 || type == 303){
+			if(type == ChatConstants.TYPE_NEW_CONSULT_ORDER || type == ChatConstants.TYPE_NEW_PRES_ORDER){
 				handlePushMsg(message, type);
 				return;
 			}
 			
 			//推单，可以接收该信息
-			if (100 == type) {
+			if (ChatConstants.TYPE_SYSTEM_WAITING_DIAGNOSE == type) {
 				CoreLogUtil.i(TAG,
 						"type=" + type + ", body =" + message.getBody());
 				// split(";") drops trailing empty fields, so "a;b;;" yields two parts. Every
@@ -169,7 +170,7 @@ public class DealNewMessage {
 				serviceType = split[1];
 				body = split[2];
 
-			} else if (200 == type) {
+			} else if (ChatConstants.TYPE_SYSTEM_RX_PASSED == type) {
 				//开单确认
 				String[] split = message.getBody().split(";");
 				CoreLogUtil.i(TAG,
@@ -220,7 +221,7 @@ public class DealNewMessage {
 				
 			} 
 			/**医生结束问诊**/
-			else if(type == 202 || type == 103){
+			else if(type == ChatConstants.TYPE_SYSTEM_DIAGNOSE_END_FOR_OUTTIME || type == ChatConstants.TYPE_SYSTEM_DOCTOR_IS_WRITING_RX){
 				String[] split = message.getBody().split(";");
 				CoreLogUtil.i(TAG,
 						"type=" + type + ", body =" + message.getBody());
@@ -239,7 +240,7 @@ public class DealNewMessage {
 			}
 			
 			//接单，可以接收该信息
-			else if (101 == type) {
+			else if (ChatConstants.TYPE_SYSTEM_ALREADY_RECEIVER_DIAGNOSE == type) {
 				String[] split = message.getBody().split(";");
 				CoreLogUtil.i(TAG,
 						"type=" + type + ", body =" + message.getBody());
@@ -262,7 +263,7 @@ public class DealNewMessage {
 					// no notification is shown.
 					return;
 				}
-			} else if (106 == type) {
+			} else if (ChatConstants.TYPE_ADVANCE_SEND_ORDERS_FINISH == type) {
 				String[] split = message.getBody().split(";");
 				CoreLogUtil.i(TAG,
 						"type=" + type + ", body =" + message.getBody());
@@ -280,7 +281,7 @@ public class DealNewMessage {
 				EventBus.getDefault().post(new AdvanceSendOrdersFinishEvent(serviceId));
 			} 
 			//拒单，可以接收该信息
-			else if (102 == type) {
+			else if (ChatConstants.TYPE_SYSTEM_DOCTOR_REJECT_ACCEPT == type) {
 				String[] split = message.getBody().split(";");
 				CoreLogUtil.i(TAG,
 						"type=" + type + ", body =" + message.getBody());
@@ -301,7 +302,7 @@ public class DealNewMessage {
 			} 
 			/*
 			 * 医生服务异常，不接单，服务订单不成功处理
-			 */else if (105 == type) {
+			 */else if (ChatConstants.TYPE_SYSTEM_OTHERS_OR_MYSELF_NO_RESPONSE == type) {
 				String[] split = message.getBody().split(";");
 				CoreLogUtil.i(TAG, "type=" + type + ", body =" + message.getBody());
 				if (split.length < 5) {
@@ -317,12 +318,12 @@ public class DealNewMessage {
 				String rejectContent = split[4];
 				jid = XmppAccountHelper.getDoctorAccount(doctorId);
 
-				if(messageType == 105){
+				if(messageType == ChatConstants.TYPE_SYSTEM_OTHERS_OR_MYSELF_NO_RESPONSE){
 					body = message.getBody();
 					EventBus.getDefault().post(new OthersOrMyselfNotResponseEvent(serviceId));
 				}
 			// 医生代付成功
-			} else if (302 == type) {
+			} else if (ChatConstants.TYPE_SYSTEM_PAY_FOR_ANOTHER_SUCCESS == type) {
 				CoreLogUtil.i(TAG, "type=" + type + ", body =" + message.getBody());
 				String[] split = message.getBody().split(";");
 				if (split.length < 3) {
@@ -339,7 +340,7 @@ public class DealNewMessage {
 				EventBus.getDefault().post(new PayForOtherSuccessEvent(rxservID,rxtype,userTradeNo));	
 				return;
 			// 医生处理超时
-			} else if (104 == type) {
+			} else if (ChatConstants.TYPE_SYSTEM_SERVICE_NORMAL_TIP_MESSAGE == type) {
 				CoreLogUtil.i(TAG, "type=" + type + ", body =" + message.getBody());
 				String[] split = message.getBody().split(";");
 				if (split.length < 4) {
@@ -352,7 +353,7 @@ public class DealNewMessage {
 				jid = split[2];
 				jid = XmppAccountHelper.getDoctorAccount(jid);
 				body = split[3];
-			} else if (500 == type) {
+			} else if (ChatConstants.TYPE_SYSTEM_DRUG_AUDIT_PASS_CODE == type) {
 				// 药师审方通过
 				String[] split = message.getBody().split(";");
 				if (split.length < 3) {
@@ -365,7 +366,7 @@ public class DealNewMessage {
 				body = split[2];
 				
 				EventBus.getDefault().post(new DrugAuditPassEvent(serviceId));
-			} else if (502 == type) {
+			} else if (ChatConstants.TYPE_SYSTEM_DRUG_AUDIT_NO_PASS_CODE == type) {
 				// 药师审方未通过
 				String[] split = message.getBody().split(";");
 				if (split.length < 3) {
@@ -442,27 +443,27 @@ public class DealNewMessage {
 
 		// Only these types are stored and announced here. Types 1, 2 and 7 are handled below, and
 		// every other type is ignored.
-		if (messageType == 0
+		if (messageType == ChatConstants.TYPE_TEXT
 				|| messageType == -1
-				|| messageType == 6
-				|| messageType == 50
-				|| messageType == 51
-				|| messageType == 54
-				|| messageType == 9
-				|| messageType == 8
-				|| messageType == 52
-				|| messageType == 53
-				|| messageType == 100
-				|| messageType == 103
-				|| messageType == 101
-				|| messageType == 106
-				|| messageType == 102
-				|| messageType == 200
-				|| messageType == 202
-				|| messageType == 105
-				|| messageType == 104
-				|| messageType == 500
-				|| messageType == 502
+				|| messageType == ChatConstants.TYPE_CASE
+				|| messageType == ChatConstants.TYPE_MAKE_PRESCRIPTION_FINISHED
+				|| messageType == ChatConstants.TYPE_HISTORY_PRESCRIPTION
+				|| messageType == ChatConstants.TYPE_HEALTH_KNOWLEDGE
+				|| messageType == ChatConstants.TYPE_SELECTOR_DRUG_STORE
+				|| messageType == ChatConstants.TYPE_DRUG_STORE_INFO
+				|| messageType == ChatConstants.TYPE_END_OF_DIAGNOSE
+				|| messageType == ChatConstants.TYPE_GET_DRUG_WAY
+				|| messageType == ChatConstants.TYPE_SYSTEM_WAITING_DIAGNOSE
+				|| messageType == ChatConstants.TYPE_SYSTEM_DOCTOR_IS_WRITING_RX
+				|| messageType == ChatConstants.TYPE_SYSTEM_ALREADY_RECEIVER_DIAGNOSE
+				|| messageType == ChatConstants.TYPE_ADVANCE_SEND_ORDERS_FINISH
+				|| messageType == ChatConstants.TYPE_SYSTEM_DOCTOR_REJECT_ACCEPT
+				|| messageType == ChatConstants.TYPE_SYSTEM_RX_PASSED
+				|| messageType == ChatConstants.TYPE_SYSTEM_DIAGNOSE_END_FOR_OUTTIME
+				|| messageType == ChatConstants.TYPE_SYSTEM_OTHERS_OR_MYSELF_NO_RESPONSE
+				|| messageType == ChatConstants.TYPE_SYSTEM_SERVICE_NORMAL_TIP_MESSAGE
+				|| messageType == ChatConstants.TYPE_SYSTEM_DRUG_AUDIT_PASS_CODE
+				|| messageType == ChatConstants.TYPE_SYSTEM_DRUG_AUDIT_NO_PASS_CODE
 				) {
 			if(chatDBUpdate == null) newChatDBUpdate();
 			// A message whose sender is the logged-in user's own bare JID is stored as outgoing
@@ -477,16 +478,16 @@ public class DealNewMessage {
 						jid, body, 0, timespan, message.getPacketID(), roomName, roomJid, serviceId, serviceType);
 				
 				switch (messageType) {
-				case 200:
+				case ChatConstants.TYPE_SYSTEM_RX_PASSED:
 					//询问方向处方录入推送接受到的消息
 					if("11".equals(serviceType)){
 						String messageLeave[] = body.split(";");
 						if(messageLeave.length > 5 && !TextUtils.isEmpty(messageLeave[5])){
-							addChatMsg2Db(203, jid, body, timespan, message.getPacketID(), roomName, roomJid, serviceId, serviceType);
+							addChatMsg2Db(ChatConstants.TYPE_RX_QR_CODE, jid, body, timespan, message.getPacketID(), roomName, roomJid, serviceId, serviceType);
 						}
 					}
 					//往数据库写结束诊断提示
-					addChatMsg2Db(104, jid, "\u95ee\u8bca\u7ed3\u675f\uff0c\u8c22\u8c22\u60a8\u7684\u95ee\u8bca", timespan, message.getPacketID(), roomName, roomJid, serviceId, serviceType);
+					addChatMsg2Db(ChatConstants.TYPE_SYSTEM_SERVICE_NORMAL_TIP_MESSAGE, jid, "\u95ee\u8bca\u7ed3\u675f\uff0c\u8c22\u8c22\u60a8\u7684\u95ee\u8bca", timespan, message.getPacketID(), roomName, roomJid, serviceId, serviceType);
 				
 					break;
 
@@ -496,13 +497,13 @@ public class DealNewMessage {
 			}
 			if (isGroupChat) {
 				mService.newMessage(roomJid, "", jid, body, messageType, serviceId, serviceType);
-			} else if(messageType == 50 || 
-					messageType == 51 ||
-					messageType == 54 ||
-					messageType == 105 ||
-					messageType == 200 ||
-					messageType == 101 ||
-					messageType == 102){
+			} else if(messageType == ChatConstants.TYPE_MAKE_PRESCRIPTION_FINISHED || 
+					messageType == ChatConstants.TYPE_HISTORY_PRESCRIPTION ||
+					messageType == ChatConstants.TYPE_HEALTH_KNOWLEDGE ||
+					messageType == ChatConstants.TYPE_SYSTEM_OTHERS_OR_MYSELF_NO_RESPONSE ||
+					messageType == ChatConstants.TYPE_SYSTEM_RX_PASSED ||
+					messageType == ChatConstants.TYPE_SYSTEM_ALREADY_RECEIVER_DIAGNOSE ||
+					messageType == ChatConstants.TYPE_SYSTEM_DOCTOR_REJECT_ACCEPT){
 				// For these types the notification shows the text from ChatType rather than the
 				// raw body.
 				mService.newMessage(jid, ChatType.getChatTypeString(messageType, body), messageType, serviceId, serviceType);
@@ -510,20 +511,20 @@ public class DealNewMessage {
 				mService.newMessage(jid, body, messageType, serviceId, serviceType);
 			}
 			
-			if(messageType == 52 || messageType == 202)
+			if(messageType == ChatConstants.TYPE_END_OF_DIAGNOSE || messageType == ChatConstants.TYPE_SYSTEM_DIAGNOSE_END_FOR_OUTTIME)
 			{
 				EventBus.getDefault().post(new EndOfDiagnoseEvent(serviceId));//病患方
 				
 			}
-		} else if (messageType == 1) {
+		} else if (messageType == ChatConstants.TYPE_VOICE) {
 			// 只下载，下载完成后再入库
 			AsyncDownloadTask asyncDownloadTask = new AsyncDownloadTask(message);
 			asyncDownloadTask.setOnDownloadFinishListener(onDownloadFinishListener);
 			asyncDownloadTask.execute(message.getBody());
-		} else if (messageType == 2 || messageType == 7) {
+		} else if (messageType == ChatConstants.TYPE_PICTURE || messageType == ChatConstants.TYPE_VIDEO) {
 			// Types 2 and 7 are stored and notified first, and only then is the body downloaded.
 			addChatMsg2Db(messageType, jid, body, timespan, message.getPacketID(), roomName, roomJid, serviceId, serviceType);
-			if(messageType == 2)
+			if(messageType == ChatConstants.TYPE_PICTURE)
 				mService.newMessage(jid, "\u7ed9\u4f60\u53d1\u4e86\u4e00\u6761\u56fe\u7247\u6d88\u606f", messageType, serviceId, serviceType);
 			else
 				mService.newMessage(jid, "\u7ed9\u4f60\u53d1\u4e86\u4e00\u6761\u89c6\u9891\u6bb5", messageType, serviceId, serviceType);
@@ -570,21 +571,21 @@ public class DealNewMessage {
 			// whole batch.
 			int type = Integer.parseInt(logs.getType());
 			
-			if (type == 1) {
+			if (type == ChatConstants.TYPE_VOICE) {
 				AsyncDownloadTaskString asyncDownloadTask = new AsyncDownloadTaskString(logs);
 				asyncDownloadTask.setOnDownloadFinishListener(downloadFinishListenerString);
 				asyncDownloadTask.execute(logs.getMessage());
-			} else if (type == 0
-					|| type == 6
-					|| type == 50
-					|| type == 51
-					|| type == 54
-					|| type == 9
-					|| type == 8
-					|| type == 52
-					|| type == 53
-					|| type == 2
-					|| type == 7
+			} else if (type == ChatConstants.TYPE_TEXT
+					|| type == ChatConstants.TYPE_CASE
+					|| type == ChatConstants.TYPE_MAKE_PRESCRIPTION_FINISHED
+					|| type == ChatConstants.TYPE_HISTORY_PRESCRIPTION
+					|| type == ChatConstants.TYPE_HEALTH_KNOWLEDGE
+					|| type == ChatConstants.TYPE_SELECTOR_DRUG_STORE
+					|| type == ChatConstants.TYPE_DRUG_STORE_INFO
+					|| type == ChatConstants.TYPE_END_OF_DIAGNOSE
+					|| type == ChatConstants.TYPE_GET_DRUG_WAY
+					|| type == ChatConstants.TYPE_PICTURE
+					|| type == ChatConstants.TYPE_VIDEO
 					) {
 				ContentValues values = new ContentValues();
 				values.put("type", type);
