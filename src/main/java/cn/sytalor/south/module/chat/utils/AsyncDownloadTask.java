@@ -3,6 +3,7 @@ package cn.sytalor.south.module.chat.utils;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import cn.sytalor.south.module.chat.db.ChatProvider.ChatConstants;
 import cn.sytalor.south.module.chat.listeners.OnDownloadFinishListener;
 
 import java.io.File;
@@ -34,13 +35,13 @@ public class AsyncDownloadTask extends AsyncTask<String, Void, Message> {
                 type = Integer.parseInt(PullPacket.getValue(msg.toXML().toString(), "type").toString());
             }
             // 1: 语音，2: 图片
-            if (type == 1) {
+            if (type == ChatConstants.TYPE_VOICE) {
                 url = this.msg.getBody();
                 if (url.indexOf(";") != -1) {
                     url = url.substring(0, url.indexOf(";"));
                 }
                 file = FileCache.getInstance().GenerateVoiceFile(getFileName());
-            } else if (type == 2) {
+            } else if (type == ChatConstants.TYPE_PICTURE) {
                 url = this.msg.getBody().split(";")[1];
                 file = FileCache.getInstance().GenerateImageFile(getFileName());
             }

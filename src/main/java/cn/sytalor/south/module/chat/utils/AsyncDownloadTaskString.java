@@ -3,6 +3,7 @@ package cn.sytalor.south.module.chat.utils;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import cn.sytalor.south.module.chat.db.ChatProvider.ChatConstants;
 import cn.sytalor.south.module.chat.db.entitys.Logs;
 import cn.sytalor.south.module.chat.listeners.OnDownloadFinishListenerString;
 
@@ -31,19 +32,19 @@ public class AsyncDownloadTaskString extends AsyncTask<String, Void, String> {
         int type = Integer.parseInt(logs.getType());
         this.logs = logs;
         // 1、7: 保存为语音文件，2: 图片
-        if (type == 1) {
+        if (type == ChatConstants.TYPE_VOICE) {
             url = this.msg;
             if (url.indexOf(";") != -1) {
                 url = url.substring(0, url.indexOf(";"));
             }
             file = FileCache.getInstance().GenerateVoiceFile(getFileName());
-        } else if (type == 7) {
+        } else if (type == ChatConstants.TYPE_VIDEO) {
             url = this.msg;
             if (url.indexOf(";") != -1) {
                 url = url.substring(0, url.indexOf(";"));
             }
             file = FileCache.getInstance().GenerateVoiceFile(getFileName());
-        } else if (type == 2) {
+        } else if (type == ChatConstants.TYPE_PICTURE) {
             url = this.msg.split(";")[1];
             file = FileCache.getInstance().GenerateImageFile(getFileName());
         }

@@ -10,6 +10,7 @@ import android.widget.PopupMenu;
 
 import cn.sytalor.core.util.CoreToastUtil;
 import cn.sytalor.south.module.chat.db.ChatProvider;
+import cn.sytalor.south.module.chat.db.ChatProvider.ChatConstants;
 import cn.sytalor.south.module.chat.feature.ChatActivity;
 import cn.sytalor.south.module.chat.services.XMPPService;
 import cn.sytalor.south.module.chat.widget.ChatAdapter2;
@@ -50,21 +51,21 @@ public class ChatUtil {
                                 String packetId, String serviceId, String serviceType) {
         String[] parts = msg.split(";");
         switch (type) {
-            case 0:
+            case ChatConstants.TYPE_TEXT:
                 mXmppService.sendTextMessage(jid, msg, roomName, roomJid, 2, packetId, serviceId, serviceType);
                 break;
-            case 1:
+            case ChatConstants.TYPE_VOICE:
                 mXmppService.sendVoiceMessage(jid, new File(parts[0]), Long.parseLong(parts[1]), roomName,
                         roomJid, 2, packetId, serviceId, serviceType);
                 break;
-            case 2:
+            case ChatConstants.TYPE_PICTURE:
                 mXmppService.sendPictureMessage(jid, new File(parts[0]), roomName, roomJid, 2, packetId,
                         serviceId, serviceType);
                 break;
-            case 6:
+            case ChatConstants.TYPE_CASE:
                 mXmppService.sendCaseMessage(jid, msg, roomName, roomJid, 2, packetId, serviceId, serviceType);
                 break;
-            case 7:
+            case ChatConstants.TYPE_VIDEO:
                 mXmppService.sendVideoMessage(jid, new File(parts[0]), Long.parseLong(parts[1]), roomName,
                         roomJid, 2, packetId, serviceId, serviceType);
                 break;
@@ -83,7 +84,7 @@ public class ChatUtil {
      */
     public void popView(final String msg, final String id, int type, View v, int mode) {
         PopupMenu popupMenu = new PopupMenu(mActivity, v);
-        if (type != 1 && type != 2 && type != 7) {
+        if (type != ChatConstants.TYPE_VOICE && type != ChatConstants.TYPE_PICTURE && type != ChatConstants.TYPE_VIDEO) {
             popupMenu.getMenu().add(0, MENU_COPY, 0, "复制");
         }
         popupMenu.getMenu().add(0, MENU_DELETE, 1, "删除");

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import cn.sytalor.south.module.chat.db.ChatDBUpdate;
 import cn.sytalor.south.module.chat.db.ChatProvider;
+import cn.sytalor.south.module.chat.db.ChatProvider.ChatConstants;
 import cn.sytalor.south.module.chat.extension.PropertyExtension;
 import cn.sytalor.south.module.chat.services.XMPPService;
 
@@ -84,7 +85,7 @@ public class SendMessage {
             }
 
             if (sendStatus == 0) {
-                chatDBUpdate.addChatMessageToDB(0, 1, to, msg,
+                chatDBUpdate.addChatMessageToDB(ChatConstants.TYPE_TEXT, 1, to, msg,
                         0,
                         System.currentTimeMillis(), message.getPacketID(), roomName,
                         roomJid, serviceLogId, serviceType);
@@ -92,7 +93,7 @@ public class SendMessage {
 
                 //如果已经登录，则将状态为发送中的消息删除，这里的发送中是指本地断网时的消息缓存到本地后的状态。
                 updateTypeMessage(packetID);
-                chatDBUpdate.addChatMessageToDB(0, 1, to, msg,
+                chatDBUpdate.addChatMessageToDB(ChatConstants.TYPE_TEXT, 1, to, msg,
                         0,
                         System.currentTimeMillis(), message.getPacketID(), roomName,
                         roomJid, serviceLogId, serviceType);
@@ -101,7 +102,7 @@ public class SendMessage {
 
             // The row is stored first. If the connection is not authenticated, sendMessage sends
             // nothing and reports nothing, so the row keeps its initial status.
-            sendMessage(message, 0, serviceLogId, serviceType);
+            sendMessage(message, ChatConstants.TYPE_TEXT, serviceLogId, serviceType);
         } catch (XmppStringprepException e) {
             e.printStackTrace();
         }
@@ -125,21 +126,21 @@ public class SendMessage {
             }
 
             if (sendStatus == 0) {
-                chatDBUpdate.addChatMessageToDB(6, 1, to, msg,
+                chatDBUpdate.addChatMessageToDB(ChatConstants.TYPE_CASE, 1, to, msg,
                         0, System.currentTimeMillis(),
                         message.getPacketID(), roomName, roomJid, serviceLogId, serviceType);
             } else if (sendStatus == 2 && isAuthenticated()) {
                 //如果已经登录，则将状态为发送中的消息删除，这里的发送中是指本地断网时的消息缓存到本地后的状态。
                 updateTypeMessage(packetID);
 
-                chatDBUpdate.addChatMessageToDB(6, 1, to, msg,
+                chatDBUpdate.addChatMessageToDB(ChatConstants.TYPE_CASE, 1, to, msg,
                         0,
                         System.currentTimeMillis(), message.getPacketID(), roomName,
                         roomJid, serviceLogId, serviceType);
 
             }
 
-            sendMessage(message, 6, serviceLogId, serviceType);
+            sendMessage(message, ChatConstants.TYPE_CASE, serviceLogId, serviceType);
         } catch (XmppStringprepException e) {
             e.printStackTrace();
         }
@@ -151,19 +152,19 @@ public class SendMessage {
      */
     public void SendPictureMessage(String packetID, String jobID, int status, String serviceLogId, String serviceType) {
 
-        sendTypeMessage(packetID, 2, jobID, status, serviceLogId, serviceType);
+        sendTypeMessage(packetID, ChatConstants.TYPE_PICTURE, jobID, status, serviceLogId, serviceType);
 
     }
 
     public void SendVoiceMessage(String packetID, String jobID, int status, String serviceLogId, String serviceType) {
 
-        sendTypeMessage(packetID, 1, jobID, status, serviceLogId, serviceType);
+        sendTypeMessage(packetID, ChatConstants.TYPE_VOICE, jobID, status, serviceLogId, serviceType);
 
     }
 
     public void SendVideoMessage(String packetID, String jobID, int status, String serviceLogId, String serviceType) {
 
-        sendTypeMessage(packetID, 7, jobID, status, serviceLogId, serviceType);
+        sendTypeMessage(packetID, ChatConstants.TYPE_VIDEO, jobID, status, serviceLogId, serviceType);
 
     }
 
