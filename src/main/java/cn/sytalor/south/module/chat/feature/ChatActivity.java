@@ -52,6 +52,7 @@ import cn.sytalor.http.lib.http.NetWorkOperationUtil;
 import cn.sytalor.photo.util.PhotoChooseUtil;
 import cn.sytalor.south.module.chat.R;
 import cn.sytalor.south.module.chat.db.ChatProvider;
+import cn.sytalor.south.module.chat.db.ChatProvider.ChatConstants;
 import cn.sytalor.south.module.chat.db.ContactProvider;
 import cn.sytalor.south.module.chat.db.entitys.TemporaryDB;
 import cn.sytalor.south.module.chat.services.XMPPService;
@@ -1314,7 +1315,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
                     // Each product goes out as its own message with code 66, carrying Base64 of
                     // its JSON. Base64.DEFAULT wraps lines every 76 characters, and getBytes uses
                     // the platform default charset.
-                    sendSpecialMsg(66
+                    sendSpecialMsg(ChatConstants.TYPE_RECOMMEND_COMMODITY
                             , new String(Base64.encode(CoreGsonUtil.bean2json(item).getBytes(), Base64.DEFAULT), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -1447,11 +1448,11 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
             // With the values inlined this reads " service_id = ? AND direction = '0' AND (type =
             // '0' OR type = '1' OR type = '2')". Only the order id is bound.
             String selection1 = String.format(" %s = ? AND %s = '%s' AND (%s = '%s' OR %s = '%s' OR %s = '%s')",
-                    "service_id",
-                    "direction", 0,
-                    "type", 0,
-                    "type", 1,
-                    "type", 2);
+                    ChatConstants.SERVICE_ID,
+                    ChatConstants.DIRECTION, ChatConstants.INCOMING,
+                    ChatConstants.TYPE, ChatConstants.TYPE_TEXT,
+                    ChatConstants.TYPE, ChatConstants.TYPE_VOICE,
+                    ChatConstants.TYPE, ChatConstants.TYPE_PICTURE);
             Cursor cursor = getContentResolver().query(ChatProvider.CONTENT_URI, null, selection1,
                     new String[]{mOrderId}, null);
             if (cursor != null) {
@@ -1716,7 +1717,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
 
         ContentValues values = new ContentValues();
 
-        values.put("voice_status", 1);
+        values.put("voice_status", ChatConstants.VOICE_READ);
 
         // Marks only incoming rows (direction 0) with this packet id. Group rows are matched by
         // room JID; others by peer JID with no room.
@@ -1724,12 +1725,12 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
             getContentResolver().update(ChatProvider.CONTENT_URI,
                     values,
                     "room_jid=? AND direction=? AND packet_id=?",
-                    new String[]{mWithJabberID, String.valueOf(0), packetID});
+                    new String[]{mWithJabberID, String.valueOf(ChatConstants.INCOMING), packetID});
         } else {
             getContentResolver().update(ChatProvider.CONTENT_URI,
                     values,
                     "jid=? AND room_jid IS NULL AND direction=? AND packet_id=?",
-                    new String[]{mWithJabberID, String.valueOf(0), packetID});
+                    new String[]{mWithJabberID, String.valueOf(ChatConstants.INCOMING), packetID});
         }
 
     }
