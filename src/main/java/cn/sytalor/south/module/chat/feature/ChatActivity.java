@@ -51,6 +51,7 @@ import cn.sytalor.http.lib.http.AbstractNetWorkOperationObserver;
 import cn.sytalor.http.lib.http.NetWorkOperationUtil;
 import cn.sytalor.photo.util.PhotoChooseUtil;
 import cn.sytalor.south.module.chat.R;
+import cn.sytalor.south.module.chat.consts.ChatEntrance;
 import cn.sytalor.south.module.chat.db.ChatProvider;
 import cn.sytalor.south.module.chat.db.ChatProvider.ChatConstants;
 import cn.sytalor.south.module.chat.db.ContactProvider;
@@ -514,7 +515,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
 
     public static void startPage(Context activity, String serviceId) {
         Intent intent = new Intent(activity, ChatActivity.class);
-        intent.putExtra("keyOrderId", serviceId); // 跳转传参不传jid
+        intent.putExtra(ChatEntrance.KEY_ORDER_ID, serviceId); // 跳转传参不传jid
         activity.startActivity(intent);
     }
 
@@ -522,7 +523,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
     public static void startAction(Context context, Uri uri, ChatParams params) {
         Intent intent = new Intent(context, ChatActivity.class);
         intent.setData(uri);
-        intent.putExtra("keyChatJid", uri.toString());
+        intent.putExtra(ChatEntrance.KEY_CHAT_JID, uri.toString());
         intent.putExtra(INTENT_PARAMS, params);
         context.startActivity(intent); // 废弃
     }
@@ -531,7 +532,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
     public static void startActionNewTask(Context context, Uri uri, ChatParams params) {
         Intent intent = new Intent(context, ChatActivity.class);
         intent.setData(uri);
-        intent.putExtra("keyChatJid", uri.toString());
+        intent.putExtra(ChatEntrance.KEY_CHAT_JID, uri.toString());
         intent.putExtra(INTENT_PARAMS, params);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent); // intent.setFlags，废弃
@@ -544,7 +545,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
         String orderId;
 
         if (intent.getExtras() != null) {
-            orderId = intent.getExtras().getString("keyOrderId");
+            orderId = intent.getExtras().getString(ChatEntrance.KEY_ORDER_ID);
 
             // Same order requested again: keep the current screen and its state.
             if (mOrderId.equals(orderId)) {
@@ -708,8 +709,8 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
     @Override
     public void getBundleData(@NotNull final Bundle bundle) {
         super.getBundleData(bundle);
-        mOrderId = bundle.getString("keyOrderId");
-        mWithJabberID = bundle.getString("keyDoctorId") + XmppAccountHelper.ACCOUNT_SUFFIX;
+        mOrderId = bundle.getString(ChatEntrance.KEY_ORDER_ID);
+        mWithJabberID = bundle.getString(ChatEntrance.KEY_DOCTOR_ID) + XmppAccountHelper.ACCOUNT_SUFFIX;
     }
 
     /**
@@ -719,7 +720,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
         Intent intent = getIntent();
         // startPage passes only keyOrderId, so this may be null. handleOrderStatus later sets the
         // JID from the order.
-        mWithJabberID = intent.getStringExtra("keyChatJid");
+        mWithJabberID = intent.getStringExtra(ChatEntrance.KEY_CHAT_JID);
         CoreLogUtil.i(TAG, "jid = " + mWithJabberID);
         Bundle bundle = intent.getExtras();
 
