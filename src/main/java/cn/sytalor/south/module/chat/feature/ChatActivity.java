@@ -462,9 +462,9 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
         // the peer JID. It is lowercased and cut at the first "@". Example: order "A12@x" gives
         // "a12", and no order with JID "Doc@host/r" gives "0doc". It must stay identical to the
         // key built in resumeChatting.
-        String status = !"0".equals(callOrderId) ? dealJIDDiff(callOrderId.toLowerCase())
+        String chatKey = !"0".equals(callOrderId) ? dealJIDDiff(callOrderId.toLowerCase())
                 : dealJIDDiff((callOrderId + jid).toLowerCase());
-        return CUR_CHAT_TAG.containsValue(status);
+        return CUR_CHAT_TAG.containsValue(chatKey);
     }
 
     /**
@@ -486,12 +486,12 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
 
         // Same key rule as isChatting. The two must change together, or isChatting stops matching
         // the entry stored here.
-        String status = !"0".equals(serviceId) ? dealJIDDiff(serviceId.toLowerCase())
+        String chatKey = !"0".equals(serviceId) ? dealJIDDiff(serviceId.toLowerCase())
                 : dealJIDDiff((serviceId + jid).toLowerCase());
         // Entries are keyed by instance hash, so two open chat screens keep separate entries. The
         // entry exists only between onResume and onPause, so isChatting is true only for a chat
         // that is on screen.
-        CUR_CHAT_TAG.put(activity.hashCode(), status);
+        CUR_CHAT_TAG.put(activity.hashCode(), chatKey);
     }
 
     /**
