@@ -173,13 +173,13 @@ public class ChatMessageHelper {
      * 查询还没有完成的服务单的数据
      */
     public static void queryContactListForServiceIsNotCompleted(QueryCallBack queryCallBack) {
-        String orderIsNotCompletedCode = IhOrderStateEnum.ALREADY_COMPLETED.code;
+        String orderCompletedCode = IhOrderStateEnum.ALREADY_COMPLETED.code;
         String orderHasClosedCode = IhOrderStateEnum.ORDER_CLOSED.code;
         // In SQL, comparing a NULL service_status with != yields NULL, so rows with no status are
         // left out as well as completed and closed ones.
         String selection = "service_id" + " IS NOT NULL AND "+
                 "service_id" + " !='0' AND "
-                + "service_status" + "!=" + orderIsNotCompletedCode + " AND "
+                + "service_status" + "!=" + orderCompletedCode + " AND "
                 + "service_status" + "!=" + orderHasClosedCode;
 
         myQueryHandler.startQuery(TOKEN_QUERY_CONTACTS_WITH_SERVICEID, queryCallBack,
@@ -194,15 +194,15 @@ public class ChatMessageHelper {
      * 查询已完成的服务单的数据
      */
     public static void queryContactListForServiceIsCompletedByUpdateTime(long updateTime, QueryCallBack queryCallBack) {
-        String code1 = IhOrderStateEnum.ALREADY_COMPLETED.code;
-        String code2 = IhOrderStateEnum.ORDER_CLOSED.code;
+        String completedCode = IhOrderStateEnum.ALREADY_COMPLETED.code;
+        String closedCode = IhOrderStateEnum.ORDER_CLOSED.code;
         // The bound is inclusive and matches the update_time that UpdateDbAsyncTask writes for
         // every order it stores.
         String time = " AND " + "update_time" + ">=" + updateTime;
         String selection = "service_id" + " IS NOT NULL AND "
                 + "service_id" + " !='0' AND "
-                + "(" + "service_status" + "=" + code1 + " OR "
-                + "service_status" + "=" + code2 + ")" + time;
+                + "(" + "service_status" + "=" + completedCode + " OR "
+                + "service_status" + "=" + closedCode + ")" + time;
 
         myQueryHandler.startQuery(TOKEN_QUERY_CONTACTS_WITH_SERVICEID, queryCallBack,
                 ContactProvider.CONTENT_URI,
