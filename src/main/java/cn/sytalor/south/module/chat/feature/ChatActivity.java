@@ -199,8 +199,8 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
     private AudioManager audioManager = null;
     private SensorManager sensorManager = null;
     private Sensor mSensor = null;
-    private PowerManager localPowerManager = null;
-    private PowerManager.WakeLock localWakeLock = null;
+    private PowerManager powerManager = null;
+    private PowerManager.WakeLock wakeLock = null;
     private boolean refreshStatus = false;
 
     ChatAdapter2 adapter = null;
@@ -380,8 +380,8 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-        localPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        localWakeLock = localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
+        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
         arrayListMessage = new ArrayList<TemporaryDB>();
 
         getIntentData();
@@ -1956,8 +1956,8 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
     public void sendMsg2Db(int type, String message, boolean direction, long date) {
         // Without a bound service nothing is written.
         if (xmppService != null) {
-            Message localMessage = new Message();
-            String packetID = localMessage.getPacketID();
+            Message stanza = new Message();
+            String packetID = stanza.getPacketID();
 
             // direction true stores direction 0 and passes 1 as the later status argument; false
             // stores 1 and passes 2. The new Message is used only for its packet id.
