@@ -51,7 +51,9 @@ import cn.sytalor.http.lib.http.AbstractNetWorkOperationObserver;
 import cn.sytalor.http.lib.http.NetWorkOperationUtil;
 import cn.sytalor.photo.util.PhotoChooseUtil;
 import cn.sytalor.south.module.chat.R;
+import cn.sytalor.south.module.chat.consts.ChatEntrance;
 import cn.sytalor.south.module.chat.db.ChatProvider;
+import cn.sytalor.south.module.chat.db.ChatProvider.ChatConstants;
 import cn.sytalor.south.module.chat.db.ContactProvider;
 import cn.sytalor.south.module.chat.db.entitys.TemporaryDB;
 import cn.sytalor.south.module.chat.services.XMPPService;
@@ -197,8 +199,8 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
     private AudioManager audioManager = null;
     private SensorManager sensorManager = null;
     private Sensor mSensor = null;
-    private PowerManager localPowerManager = null;
-    private PowerManager.WakeLock localWakeLock = null;
+    private PowerManager powerManager = null;
+    private PowerManager.WakeLock wakeLock = null;
     private boolean refreshStatus = false;
 
     ChatAdapter2 adapter = null;
@@ -374,12 +376,12 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
         CUR_CHAT = this;
         fxxkFindViewById();
         this.inputMethodManager = ((InputMethodManager) this.chatTextEt.getContext().getSystemService(
-                "input_method"));
+                Context.INPUT_METHOD_SERVICE));
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-        localPowerManager = (PowerManager) getSystemService("power");
-        localWakeLock = localPowerManager.newWakeLock(32, "MyPower");
+        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
         arrayListMessage = new ArrayList<TemporaryDB>();
 
         getIntentData();
@@ -460,9 +462,9 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
         // the peer JID. It is lowercased and cut at the first "@". Example: order "A12@x" gives
         // "a12", and no order with JID "Doc@host/r" gives "0doc". It must stay identical to the
         // key built in resumeChatting.
-        String status = !"0".equals(callOrderId) ? dealJIDDiff(callOrderId.toLowerCase())
+        String chatKey = !"0".equals(callOrderId) ? dealJIDDiff(callOrderId.toLowerCase())
                 : dealJIDDiff((callOrderId + jid).toLowerCase());
-        return CUR_CHAT_TAG.containsValue(status);
+        return CUR_CHAT_TAG.containsValue(chatKey);
     }
 
     /**
@@ -484,12 +486,12 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
 
         // Same key rule as isChatting. The two must change together, or isChatting stops matching
         // the entry stored here.
-        String status = !"0".equals(serviceId) ? dealJIDDiff(serviceId.toLowerCase())
+        String chatKey = !"0".equals(serviceId) ? dealJIDDiff(serviceId.toLowerCase())
                 : dealJIDDiff((serviceId + jid).toLowerCase());
         // Entries are keyed by instance hash, so two open chat screens keep separate entries. The
         // entry exists only between onResume and onPause, so isChatting is true only for a chat
         // that is on screen.
-        CUR_CHAT_TAG.put(activity.hashCode(), status);
+        CUR_CHAT_TAG.put(activity.hashCode(), chatKey);
     }
 
     /**
@@ -513,7 +515,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
 
     public static void startPage(Context activity, String serviceId) {
         Intent intent = new Intent(activity, ChatActivity.class);
-        intent.putExtra("keyOrderId", serviceId); // 跳转传参不传jid
+        intent.putExtra(ChatEntrance.KEY_ORDER_ID, serviceId); // 跳转传参不传jid
         activity.startActivity(intent);
     }
 
@@ -521,7 +523,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
     public static void startAction(Context context, Uri uri, ChatParams params) {
         Intent intent = new Intent(context, ChatActivity.class);
         intent.setData(uri);
-        intent.putExtra("keyChatJid", uri.toString());
+        intent.putExtra(ChatEntrance.KEY_CHAT_JID, uri.toString());
         intent.putExtra(INTENT_PARAMS, params);
         context.startActivity(intent); // 废弃
     }
@@ -530,7 +532,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
     public static void startActionNewTask(Context context, Uri uri, ChatParams params) {
         Intent intent = new Intent(context, ChatActivity.class);
         intent.setData(uri);
-        intent.putExtra("keyChatJid", uri.toString());
+        intent.putExtra(ChatEntrance.KEY_CHAT_JID, uri.toString());
         intent.putExtra(INTENT_PARAMS, params);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent); // intent.setFlags，废弃
@@ -543,7 +545,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
         String orderId;
 
         if (intent.getExtras() != null) {
-            orderId = intent.getExtras().getString("keyOrderId");
+            orderId = intent.getExtras().getString(ChatEntrance.KEY_ORDER_ID);
 
             // Same order requested again: keep the current screen and its state.
             if (mOrderId.equals(orderId)) {
@@ -603,7 +605,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
      */
     @Override
     protected void bindXMPPService() {
-        bindService(new Intent(this, XMPPService.class), mServiceConnection, 1);
+        bindService(new Intent(this, XMPPService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -707,8 +709,8 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
     @Override
     public void getBundleData(@NotNull final Bundle bundle) {
         super.getBundleData(bundle);
-        mOrderId = bundle.getString("keyOrderId");
-        mWithJabberID = bundle.getString("keyDoctorId") + XmppAccountHelper.ACCOUNT_SUFFIX;
+        mOrderId = bundle.getString(ChatEntrance.KEY_ORDER_ID);
+        mWithJabberID = bundle.getString(ChatEntrance.KEY_DOCTOR_ID) + XmppAccountHelper.ACCOUNT_SUFFIX;
     }
 
     /**
@@ -718,7 +720,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
         Intent intent = getIntent();
         // startPage passes only keyOrderId, so this may be null. handleOrderStatus later sets the
         // JID from the order.
-        mWithJabberID = intent.getStringExtra("keyChatJid");
+        mWithJabberID = intent.getStringExtra(ChatEntrance.KEY_CHAT_JID);
         CoreLogUtil.i(TAG, "jid = " + mWithJabberID);
         Bundle bundle = intent.getExtras();
 
@@ -1314,7 +1316,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
                     // Each product goes out as its own message with code 66, carrying Base64 of
                     // its JSON. Base64.DEFAULT wraps lines every 76 characters, and getBytes uses
                     // the platform default charset.
-                    sendSpecialMsg(66
+                    sendSpecialMsg(ChatConstants.TYPE_RECOMMEND_COMMODITY
                             , new String(Base64.encode(CoreGsonUtil.bean2json(item).getBytes(), Base64.DEFAULT), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -1447,11 +1449,11 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
             // With the values inlined this reads " service_id = ? AND direction = '0' AND (type =
             // '0' OR type = '1' OR type = '2')". Only the order id is bound.
             String selection1 = String.format(" %s = ? AND %s = '%s' AND (%s = '%s' OR %s = '%s' OR %s = '%s')",
-                    "service_id",
-                    "direction", 0,
-                    "type", 0,
-                    "type", 1,
-                    "type", 2);
+                    ChatConstants.SERVICE_ID,
+                    ChatConstants.DIRECTION, ChatConstants.INCOMING,
+                    ChatConstants.TYPE, ChatConstants.TYPE_TEXT,
+                    ChatConstants.TYPE, ChatConstants.TYPE_VOICE,
+                    ChatConstants.TYPE, ChatConstants.TYPE_PICTURE);
             Cursor cursor = getContentResolver().query(ChatProvider.CONTENT_URI, null, selection1,
                     new String[]{mOrderId}, null);
             if (cursor != null) {
@@ -1716,7 +1718,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
 
         ContentValues values = new ContentValues();
 
-        values.put("voice_status", 1);
+        values.put("voice_status", ChatConstants.VOICE_READ);
 
         // Marks only incoming rows (direction 0) with this packet id. Group rows are matched by
         // room JID; others by peer JID with no room.
@@ -1724,12 +1726,12 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
             getContentResolver().update(ChatProvider.CONTENT_URI,
                     values,
                     "room_jid=? AND direction=? AND packet_id=?",
-                    new String[]{mWithJabberID, String.valueOf(0), packetID});
+                    new String[]{mWithJabberID, String.valueOf(ChatConstants.INCOMING), packetID});
         } else {
             getContentResolver().update(ChatProvider.CONTENT_URI,
                     values,
                     "jid=? AND room_jid IS NULL AND direction=? AND packet_id=?",
-                    new String[]{mWithJabberID, String.valueOf(0), packetID});
+                    new String[]{mWithJabberID, String.valueOf(ChatConstants.INCOMING), packetID});
         }
 
     }
@@ -1879,7 +1881,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
         // Older history is requested from the time of the oldest loaded row; an empty or not yet
         // loaded list uses the current time.
         Long sentDate = System.currentTimeMillis();
-        sentDate = adapter != null && adapter.getCount() > 0 ? (Long) adapter.getItemTime(0) : sentDate;
+        sentDate = adapter != null && adapter.getCount() > 0 ? adapter.getItemTime(0) : sentDate;
 
         refreshStatus = true;
         getChatLogs(sentDate);
@@ -1954,8 +1956,8 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
     public void sendMsg2Db(int type, String message, boolean direction, long date) {
         // Without a bound service nothing is written.
         if (xmppService != null) {
-            Message localMessage = new Message();
-            String packetID = localMessage.getPacketID();
+            Message stanza = new Message();
+            String packetID = stanza.getPacketID();
 
             // direction true stores direction 0 and passes 1 as the later status argument; false
             // stores 1 and passes 2. The new Message is used only for its packet id.

@@ -30,6 +30,7 @@ import cn.sytalor.photo.util.PhotoGlideUtil;
 import cn.sytalor.south.module.chat.R;
 import cn.sytalor.south.module.chat.bean.ItemBtnModel;
 import cn.sytalor.south.module.chat.bean.MakePrescriptionMsgBean;
+import cn.sytalor.south.module.chat.db.ChatProvider.ChatConstants;
 import cn.sytalor.south.module.chat.db.ChatRoomContactProvider;
 import cn.sytalor.south.module.chat.db.ContactProvider;
 import cn.sytalor.south.module.chat.db.entitys.Contact;
@@ -147,15 +148,15 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                     .getColumnIndex("message"));
             int direction = cursor.getInt(cursor
                     .getColumnIndex("direction"));
-            boolean isCome = (direction == 1);
+            boolean isFromMe = (direction == ChatConstants.OUTGOING);
             int type = cursor.getInt(cursor
                     .getColumnIndex("type"));
-            if (type == 2) {
+            if (type == ChatConstants.TYPE_PICTURE) {
                 String fromPath = null;
                 String pic_thumb_url = null;
                 String pic_source_url = null;
                 String[] array = content.split(";");
-                if (isCome) {
+                if (isFromMe) {
                     if (array.length == 1) {
                         fromPath = array[0];
                     } else if (array.length == 2) {
@@ -201,7 +202,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
             cursor.moveToPosition(i);
             int type = cursor.getInt(cursor
                     .getColumnIndex("type"));
-            if(type != 2){
+            if(type != ChatConstants.TYPE_PICTURE){
                 count += 1;
             }
         }
@@ -231,7 +232,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
         final int direction = cursor
                 .getInt(cursor
                         .getColumnIndex("direction"));
-        final boolean isCome = (direction == 1);
+        final boolean isFromMe = (direction == ChatConstants.OUTGOING);
         String jid = cursor
                 .getString(cursor
                         .getColumnIndex("jid"));
@@ -283,7 +284,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
         // Cleared on every bind because recommendCommodityCustomView sets it to true, and a
         // recycled view would otherwise keep that state.
         holder.container.setSelected(false);
-        bindViewData(position, holder, date, isCome, type, jid, room_name, room_jid, message, status, packetId, id + "",voiceStatus);
+        bindViewData(position, holder, date, isFromMe, type, jid, room_name, room_jid, message, status, packetId, id + "",voiceStatus);
         return view;
     }
 
@@ -293,18 +294,18 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
      * and the final visibility block. All other types get one card added to the container, then
      * the time, then visibility.
      */
-    private void bindViewData(final int position, final ViewHolder holder, final long date, final boolean isCome,
+    private void bindViewData(final int position, final ViewHolder holder, final long date, final boolean isFromMe,
                               final int type, final String jid, final String room_name, final String room_jid,
                               final String message, final int status, final String packetId, final String id,final int voiceStatus) {
         int bubbleResId = 0;
-        if (isCome) {
-            bubbleResId = (2 == type) ? 0
+        if (isFromMe) {
+            bubbleResId = (ChatConstants.TYPE_PICTURE == type) ? 0
                     : R.drawable.selector_chat_dialog_right;
             // Delivery status 3 shows the retry icon, except for types 4 and 5, which hide both
             // the icon and the spinner.
             if (status == 3) {// 消息发送失败,上传成功但发送失败也算失败
                 holder.chat_pb.setVisibility(View.GONE);
-                if (type == 4 || type == 5) {
+                if (type == ChatConstants.TYPE_REALTIME_VOICE || type == ChatConstants.TYPE_REALTIME_VIDEO) {
                     holder.chat_pb.setVisibility(View.GONE);
                     holder.sendFailPic.setVisibility(View.GONE);
                 } else {
@@ -386,17 +387,17 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
             if (type >= 100 &&
                     type < 200) {
                 showTime(position, holder, date);
-                if (156 == type) {
+                if (ChatConstants.TYPE_PATIENT_INFO == type) {
                     holder.time.setVisibility(View.GONE);
                     holder.tvSystemMsg.setVisibility(View.GONE);
 
                     ChatItemPatientInfoLayout chatItemPatientInfoLayout = new ChatItemPatientInfoLayout(mActivity);
                     chatItemPatientInfoLayout.setMessage(mActivity, message, mWithServiceId);
                     holder.container.addView(chatItemPatientInfoLayout);
-                } else if (106 == type ||
-                        101 == type) {
+                } else if (ChatConstants.TYPE_ADVANCE_SEND_ORDERS_FINISH == type ||
+                        ChatConstants.TYPE_SYSTEM_ALREADY_RECEIVER_DIAGNOSE == type) {
                     holder.tvSystemMsg.setVisibility(View.GONE);
-                    if (101 == type) {
+                    if (ChatConstants.TYPE_SYSTEM_ALREADY_RECEIVER_DIAGNOSE == type) {
                         holder.tvSystemMsg.setVisibility(View.VISIBLE);
                         String[] tmpInfo = message.split(";");
                         if(tmpInfo.length >= 10){
@@ -406,7 +407,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                     ChatItemDoctorInfoLayout chatItemDoctorInfoLayout = new ChatItemDoctorInfoLayout(mActivity);
                     chatItemDoctorInfoLayout.setMessage(mActivity, message);
                     holder.container.addView(chatItemDoctorInfoLayout);
-                } else if (102 == type) {
+                } else if (ChatConstants.TYPE_SYSTEM_DOCTOR_REJECT_ACCEPT == type) {
                     String info[] = message.split(";");
                     if (info != null) {
                         if (info.length >= 5) {
@@ -426,7 +427,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                             holder.container.removeAllViews();
                         }
                     }
-                } else if (105 == type) {
+                } else if (ChatConstants.TYPE_SYSTEM_OTHERS_OR_MYSELF_NO_RESPONSE == type) {
                     String info[] = message.split(";");
                     if (info != null && info.length >= 5) {
                         holder.tvSystemMsg.setText(info[3]);
@@ -448,13 +449,13 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
             }
 
             //处方审核通过消息
-            if (type == 500) {
+            if (type == ChatConstants.TYPE_SYSTEM_DRUG_AUDIT_PASS_CODE) {
                 showTime(position, holder, date);
                 drugAuditPassCustomView(holder, message);
                 return;
             }
             //处方审核不通过消息
-            if (type == 502) {
+            if (type == ChatConstants.TYPE_SYSTEM_DRUG_AUDIT_NO_PASS_CODE) {
                 showTime(position, holder, date);
                 ChatItemDrugAuditNoPassLayout chatItemDrugAuditNoPassLayout = new ChatItemDrugAuditNoPassLayout(mActivity);
                 chatItemDrugAuditNoPassLayout.setMsg(message);
@@ -462,7 +463,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                 holder.tvSystemMsg.setVisibility(View.GONE);
                 return;
             }
-            bubbleResId = (2 == type) ? 0
+            bubbleResId = (ChatConstants.TYPE_PICTURE == type) ? 0
                     : R.drawable.dialog_chat_left_white;
 
             // Group chats show each sender's name and avatar looked up by jid. Single chats show
@@ -470,7 +471,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
             if (isGroupChat) {
                 dealGroupChat(holder, jid);
             }else{
-                holder.ivVoiceUnread.setVisibility(1 == type && voiceStatus == 0? View.VISIBLE : View.GONE);
+                holder.ivVoiceUnread.setVisibility(ChatConstants.TYPE_VOICE == type && voiceStatus == ChatConstants.VOICE_UNREAD? View.VISIBLE : View.GONE);
                 showAvatar(holder);
             }
 
@@ -479,8 +480,8 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
         // A resource id of 0 gives image rows no bubble background.
         holder.container.setBackgroundResource(bubbleResId);
 
-        if (type == 2) {
-            ChatItemLayout_PicMsg chatItemLayout_PicMsg = new ChatItemLayout_PicMsg(mActivity, isCome);
+        if (type == ChatConstants.TYPE_PICTURE) {
+            ChatItemLayout_PicMsg chatItemLayout_PicMsg = new ChatItemLayout_PicMsg(mActivity, isFromMe);
             chatItemLayout_PicMsg.setMessage(mActivity, message);
             chatItemLayout_PicMsg.setOnClickListener(new OnClickListener() {
                 @Override
@@ -511,7 +512,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                         @Override
                         public boolean onLongClick(View v) {
                             // 检测有木有文字需要拷贝
-                            if (isCome) {
+                            if (isFromMe) {
                                 chatUtil.popView(message, id, type, v, 0);
                             } else {
                                 chatUtil.popView(message, id, type, v, 1);
@@ -523,33 +524,33 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
 
             holder.container.addView(chatItemLayout_PicMsg);
 
-        } else if(type == 1) {
-            final ChatItemLayout_NormalMsg chatItemLayout_NormalMsg = new ChatItemLayout_NormalMsg(mActivity, isCome);
+        } else if(type == ChatConstants.TYPE_VOICE) {
+            final ChatItemLayout_NormalMsg chatItemLayout_NormalMsg = new ChatItemLayout_NormalMsg(mActivity, isFromMe);
             holder.voiceTime.setVisibility(View.VISIBLE);
 
             // Only the row whose packet id matches playingVoicePacketId shows the animated icon;
             // the others show the still frame.
             if (packetId.equals(playingVoicePacketId)) {
-                chatItemLayout_NormalMsg.setImageViewResource(isCome ? R.drawable.voice_playing_r : R.drawable.voice_playing_l);
+                chatItemLayout_NormalMsg.setImageViewResource(isFromMe ? R.drawable.voice_playing_r : R.drawable.voice_playing_l);
                 AnimationDrawable aniDrawable = (AnimationDrawable) chatItemLayout_NormalMsg.getImageViewDrawable();
                 aniDrawable.start();
             } else {
                 chatItemLayout_NormalMsg.setImageViewResource(
-                        isCome ? R.drawable.chat_right_voice_playing_0 : R.drawable.chat_left_voice_playing_0);
+                        isFromMe ? R.drawable.chat_right_voice_playing_0 : R.drawable.chat_left_voice_playing_0);
             }
-            String[] imageMessage = message.split(";");
+            String[] voiceParts = message.split(";");
             String voiceLength = "0";
-            if(imageMessage.length >= 3){
-                voiceLength = imageMessage[2];
-            }else if(isCome && imageMessage.length >= 2){
-                voiceLength = imageMessage[1];
+            if(voiceParts.length >= 3){
+                voiceLength = voiceParts[2];
+            }else if(isFromMe && voiceParts.length >= 2){
+                voiceLength = voiceParts[1];
             }
             holder.voiceTime.setText(voiceLength + "\"");
             // The length must parse as an integer; getVoiceLengthString throws
             // NumberFormatException otherwise.
             chatItemLayout_NormalMsg.setContent(getVoiceLengthString(voiceLength));
-            holder.container.setTag(imageMessage[0]);
-            chatItemLayout_NormalMsg.setTag(imageMessage[0]);
+            holder.container.setTag(voiceParts[0]);
+            chatItemLayout_NormalMsg.setTag(voiceParts[0]);
             View.OnClickListener onClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -557,8 +558,8 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                     // Tapping a received voice (direction not 1) marks it read and hides its
                     // unread dot. Tapping the playing row stops it. Tapping another row stops any
                     // current clip first, then refreshes before playing, so the icons swap.
-                    currentPlayIsUnreadVoice = (voiceStatus == 0);
-                    if (!isCome) {
+                    currentPlayIsUnreadVoice = (voiceStatus == ChatConstants.VOICE_UNREAD);
+                    if (!isFromMe) {
                         mActivity.voiceStatusSetRead(packetId);
                         holder.ivVoiceUnread.setVisibility(View.GONE);
                     }
@@ -607,34 +608,34 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
             holder.container.setOnLongClickListener(onLongClickListener);
 
             holder.container.addView(chatItemLayout_NormalMsg);
-        } else if (type == 50) {
+        } else if (type == ChatConstants.TYPE_MAKE_PRESCRIPTION_FINISHED) {
             setMakePrescriptionCompletedMsg(holder, message);
-        } else if (type == 51) {
+        } else if (type == ChatConstants.TYPE_HISTORY_PRESCRIPTION) {
             setHistoryPrescriptionMsg(holder, message);
-        } else if (type == 52) {
-            setTextV(holder, message, id, type, isCome);
-        } else if (type == 53) {
-            setTextV(holder, message, id, type, isCome);
-        } else if (type == 54) {
+        } else if (type == ChatConstants.TYPE_END_OF_DIAGNOSE) {
+            setTextV(holder, message, id, type, isFromMe);
+        } else if (type == ChatConstants.TYPE_GET_DRUG_WAY) {
+            setTextV(holder, message, id, type, isFromMe);
+        } else if (type == ChatConstants.TYPE_HEALTH_KNOWLEDGE) {
             healthKnowledgeCustomView(holder, message);
-        } else if (type == 66) {
+        } else if (type == ChatConstants.TYPE_RECOMMEND_COMMODITY) {
             recommendCommodityCustomView(holder, message);
-        } else if (type == 9) {
+        } else if (type == ChatConstants.TYPE_SELECTOR_DRUG_STORE) {
             setSelectDrugstoreMsg(holder, message);
-        } else if (type == 8) {
+        } else if (type == ChatConstants.TYPE_DRUG_STORE_INFO) {
             setDrugstoreInfoMsg(holder, message);
-        } else if (type == 200) {
+        } else if (type == ChatConstants.TYPE_SYSTEM_RX_PASSED) {
             setRxAuditPassView(holder, message);
-        } else if (type == 203) {
+        } else if (type == ChatConstants.TYPE_RX_QR_CODE) {
             ChatItemRxQrcodeLayout chatItemRxQrcodeLayout = new ChatItemRxQrcodeLayout(mActivity);
             chatItemRxQrcodeLayout.setMessage(mActivity,message);
             holder.container.addView(chatItemRxQrcodeLayout);
         } else if (type == 10) {
             healthManagerGreetingsCustomView(holder, message);
-        }else if(type == 202){
-            setTextV(holder, message, id, type, isCome);
+        }else if(type == ChatConstants.TYPE_SYSTEM_DIAGNOSE_END_FOR_OUTTIME){
+            setTextV(holder, message, id, type, isFromMe);
         }else {
-            setTextV(holder, message, id, type, isCome);
+            setTextV(holder, message, id, type, isFromMe);
         }
 
         // 聊天时间
@@ -738,11 +739,11 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                                     playingVoicePacketId = cursor.getString(cursor.getColumnIndex("packet_id"));
                                     String message = cursor.getString(cursor
                                             .getColumnIndex("message"));
-                                    String[] imageMessage = message.split(";");
+                                    String[] voiceParts = message.split(";");
                                     mActivity.voiceStatusSetRead(playingVoicePacketId);
                                     notifyDataSetChanged();
                                     // Voice messages keep the file path as the first ';' field.
-                                    playVoice(i, imageMessage[0]);
+                                    playVoice(i, voiceParts[0]);
                                 }
                             } else {
                                 playingVoicePacketId = "";
@@ -796,13 +797,13 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
             Cursor cursor1 = (Cursor) getItem(i);
             int direction = cursor1.getInt(cursor1
                     .getColumnIndex("direction"));
-            boolean isCome = direction == 1;
+            boolean isFromMe = direction == ChatConstants.OUTGOING;
             int type = cursor1
                     .getInt(cursor1.getColumnIndex("type"));
             int voiceStatus = cursor1.getInt(cursor1.getColumnIndex("voice_status"));
-            if (!isCome
-                    && 1 == type
-                    && 0 == voiceStatus) {
+            if (!isFromMe
+                    && ChatConstants.TYPE_VOICE == type
+                    && ChatConstants.VOICE_UNREAD == voiceStatus) {
                 return i;
             }
         }
@@ -839,7 +840,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
      * @param message
      */
     private void drugAuditPassCustomView(ViewHolder holder, String message) {
-        ChatItemDrugAuditPassLayout healthKnowledge = new ChatItemDrugAuditPassLayout(mActivity);
+        ChatItemDrugAuditPassLayout drugAuditPass = new ChatItemDrugAuditPassLayout(mActivity);
         holder.container.setVisibility(View.GONE);
         holder.tvSystemMsg.setText(message);
     }
@@ -897,7 +898,7 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
             public void onClick(View v) {
                 MakePrescriptionMsgBean makePrescriptionMsgBean = (MakePrescriptionMsgBean) v.getTag();
                 if (TextUtils.isEmpty(makePrescriptionMsgBean.getVisitId())) {
-                    MedicalRecordActivity.startAction(mActivity, 2);
+                    MedicalRecordActivity.startAction(mActivity, MedicalRecordActivity.TYPE_RX);
                 } else {
                     RxJumper.startAction(mActivity, makePrescriptionMsgBean.getVisitId());
                 }
@@ -963,9 +964,9 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
      * @param message
      */
     private void setDrugstoreInfoMsg(ViewHolder holder, String message) {
-        ChatItemLayout_MapMsg chatItemPicturesLayout = new ChatItemLayout_MapMsg(mActivity);
-        chatItemPicturesLayout.setMessage(mActivity, message);
-        holder.container.addView(chatItemPicturesLayout);
+        ChatItemLayout_MapMsg chatItemLayout_mapMsg = new ChatItemLayout_MapMsg(mActivity);
+        chatItemLayout_mapMsg.setMessage(mActivity, message);
+        holder.container.addView(chatItemLayout_mapMsg);
     }
 
     /**
@@ -975,10 +976,10 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
      * @param message
      * @param id
      * @param type
-     * @param isCome
+     * @param isFromMe
      */
-    private void setTextV(final ViewHolder holder, final String message, final String id, final int type, boolean isCome) {
-        ChatItemLayout_NormalMsg normalMsgLayout = new ChatItemLayout_NormalMsg(mActivity, isCome);
+    private void setTextV(final ViewHolder holder, final String message, final String id, final int type, boolean isFromMe) {
+        ChatItemLayout_NormalMsg normalMsgLayout = new ChatItemLayout_NormalMsg(mActivity, isFromMe);
         normalMsgLayout.setContent(
                 XMPPHelper.convertNormalStringToSpannableString(mActivity,
                         message, false));
@@ -1095,12 +1096,12 @@ public class ChatAdapter2 extends SimpleCursorAdapter {
                 .getColumnIndex("direction"));
         int type = cursor.getInt(cursor
                 .getColumnIndex("type"));
-        if (direction == 0) {
-            if (!(type == 100 || type == 156
-                    || type == -1 || type == 106 || type == 103
-                    || type == 101 || type == 102
-                    || type == 104 || type == 105
-                    || type == 500 || type == 502)) {
+        if (direction == ChatConstants.INCOMING) {
+            if (!(type == ChatConstants.TYPE_SYSTEM_WAITING_DIAGNOSE || type == ChatConstants.TYPE_PATIENT_INFO
+                    || type == -1 || type == ChatConstants.TYPE_ADVANCE_SEND_ORDERS_FINISH || type == ChatConstants.TYPE_SYSTEM_DOCTOR_IS_WRITING_RX
+                    || type == ChatConstants.TYPE_SYSTEM_ALREADY_RECEIVER_DIAGNOSE || type == ChatConstants.TYPE_SYSTEM_DOCTOR_REJECT_ACCEPT
+                    || type == ChatConstants.TYPE_SYSTEM_SERVICE_NORMAL_TIP_MESSAGE || type == ChatConstants.TYPE_SYSTEM_OTHERS_OR_MYSELF_NO_RESPONSE
+                    || type == ChatConstants.TYPE_SYSTEM_DRUG_AUDIT_PASS_CODE || type == ChatConstants.TYPE_SYSTEM_DRUG_AUDIT_NO_PASS_CODE)) {
                 return 0;
             } else {
                 return 2;
