@@ -48,7 +48,7 @@ public class SmackConnectHelper {
      */
     public static void setPingAlarm(AlarmManager alarmManager,
                                     PendingIntent mPingAlarmPendIntent) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setWindow(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() +
                             SmackConnectHelper.PING_INTERVAL, SmackConnectHelper.PING_INTERVAL,
                     mPingAlarmPendIntent);
