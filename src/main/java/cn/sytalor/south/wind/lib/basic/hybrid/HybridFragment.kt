@@ -136,7 +136,7 @@ class HybridFragment : BaseMvpFragment() {
         webSettings.setAppCacheMaxSize(java.lang.Long.MAX_VALUE)//AppCache缓存文件的最大尺寸
         webSettings.cacheMode = WebSettings.LOAD_DEFAULT
         //设置混合内容模式
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW//安全页面不加载http内容
         }
         requireView().findViewById<WebView>(R.id.webView)!!.webViewClient = obtainWebViewClient()
@@ -195,7 +195,7 @@ class HybridFragment : BaseMvpFragment() {
                 super.onReceivedError(view, errorCode, description, failingUrl)
                 CoreLogUtil.e(TAG, "onReceivedError(view, errorCode, description, failingUrl)")
                 // API 23+ reports errors through the WebResourceRequest overload
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return
                 }
                 isLoadError = true
