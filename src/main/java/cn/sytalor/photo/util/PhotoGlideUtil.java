@@ -2,13 +2,12 @@ package cn.sytalor.photo.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.DrawableRes;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.widget.ImageView;
 
+import cn.sytalor.core.util.CoreMainHandler;
 import cn.sytalor.photo.R;
 
 import com.bumptech.glide.BitmapRequestBuilder;
@@ -246,7 +245,7 @@ public class PhotoGlideUtil {
                 Glide.get(c).clearDiskCache();
             }
         }).start();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        CoreMainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 Glide.get(c).clearMemory();
